@@ -1,0 +1,477 @@
+package unnamed;
+
+import hg.HG;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class PathFinder {
+    IntList openNodes;
+    IntList closedNodes;
+
+    private int cost;
+    int steps;
+
+    private int lastUsed;
+
+    private static int curI;
+    private static int curJ;
+
+    private static boolean[][] open;
+    private static byte[][] dir;
+    private static int[][] gCost;
+    private static int[][] fCost;
+
+    private static Hashtable cache;
+
+    public static void evictStale() {
+        Enumeration keys = PathFinder.cache.keys();
+
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            PathFinder route = (PathFinder) PathFinder.cache.get(key);
+
+            if (HG.time - route.lastUsed > 120000) {
+                PathFinder.cache.remove(key);
+            }
+        }
+    }
+
+    public static void clearCache() {
+        PathFinder.cache.clear();
+    }
+
+    public static Block findBestTile(Army unit) {
+        Block best = null;
+
+        for (int i = 0; i < Block.growingBlocks.size(); i++) {
+            Block candidate = (Block) Block.growingBlocks.elementAt(i);
+
+            if (isCloser(unit, candidate, best) && candidate.timer > 15) {
+                best = candidate;
+            }
+        }
+
+        return best;
+    }
+
+    public static Army findNearestCreature(Army unit) {
+        Army best = null;
+
+        for (int i = 0; i < Army.creatures.size(); i++) {
+            Army candidate = (Army) Army.creatures.elementAt(i);
+
+            if (isCloser(unit, candidate, best)) {
+                best = candidate;
+            }
+        }
+
+        return best;
+    }
+
+    public static Army findNearestTarget(Army unit) {
+        if (Army.targets.size() == 0) {
+            return Army.defaultTarget;
+        }
+
+        Army best = null;
+
+        for (int i = 0; i < Army.targets.size(); i++) {
+            Army candidate = (Army) Army.targets.elementAt(i);
+
+            if (isCloser(unit, candidate, best)) {
+                best = candidate;
+            }
+        }
+
+        return best;
+    }
+
+    public static PathFinder findPath(int startI, int startJ, int endI, int endJ) {
+        if (startI == endI && startJ == endJ) {
+            return null;
+        }
+
+        if (startI > endI || (startI == endI && startJ > endJ)) {
+            int swap = startI;
+            startI = endI;
+            endI = swap;
+
+            swap = startJ;
+            startJ = endJ;
+            endJ = swap;
+        }
+
+        // Both endpoints packed into one key, one byte per coordinate
+        Integer key = new Integer((startI << 24) | (startJ << 16) | (endI << 8) | endJ);
+        PathFinder route = (PathFinder) PathFinder.cache.get(key);
+
+        if (route == null) {
+            route = search(startI, startJ, endI, endJ);
+
+            if (route != null) {
+                PathFinder.cache.put(key, route);
+            }
+        } else {
+            route.lastUsed = HG.time;
+        }
+
+        return route;
+    }
+
+    public static void chooseExit(Army unit) {
+        int bestI = -1;
+        int bestJ = -1;
+        int bestDistance = Integer.MAX_VALUE;
+
+        int startI = Math.max(0, unit.tileX - 2);
+        int startJ = Math.max(0, unit.tileY - 2);
+
+        int endI = Math.min(GameSession.saveData.mapWidth, startI + 5);
+        int endJ = Math.min(GameSession.saveData.mapHeight, startJ + 5);
+
+        for (int i = startI; i < endI; i++) {
+            for (int j = startJ; j < endJ; j++) {
+                if (GameSession.saveData.tiles[i][j].isSolid() && GameSession.saveData.blocks[i][j] == null && GameSession.saveData.occupants[i][j] == null) {
+                    int distance;
+
+                    if ((distance = manhattan(unit.tileX, unit.tileY, i, j)) < bestDistance) {
+                        bestDistance = distance;
+                        bestI = i;
+                        bestJ = j;
+                    }
+                }
+            }
+        }
+
+        unit.waypoints[0].column = bestI;
+        unit.waypoints[0].row = bestJ;
+    }
+
+    private static boolean isCloser(Locatable origin, Locatable candidate, Locatable currentBest) {
+        if (candidate == null) {
+            return false;
+        }
+
+        if (currentBest == null) {
+            return true;
+        }
+
+        if (manhattan(candidate.getTileX(), candidate.getTileY(), origin.getTileX(), origin.getTileY()) < manhattan(currentBest.getTileX(), currentBest.getTileY(), origin.getTileX(), origin.getTileY())) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public static final int distanceBetween(Locatable start, Locatable end) {
+        int startX = start.getTileX();
+        int startY = start.getTileY();
+        int endX = end.getTileX();
+        int endY = end.getTileY();
+
+        return findPath(startX, startY, endX, endY).cost;
+    }
+
+    private static int manhattan(int startX, int startY, int endX, int endY) {
+        return Math.abs(startX - endX) + Math.abs(startY - endY);
+    }
+
+    public static void clearAll() {
+        PathFinder.cache.clear();
+
+        PathFinder.open = null;
+        PathFinder.dir = null;
+        PathFinder.gCost = null;
+        PathFinder.fCost = null;
+    }
+
+    private PathFinder() {
+        this.openNodes = new IntList();
+        this.closedNodes = new IntList();
+
+        this.lastUsed = HG.time;
+    }
+
+    private static boolean canCrossRow(int fromI, int toI, int j) {
+        int topI = Math.min(fromI, toI);
+
+        Block block = GameSession.saveData.blocks[topI][j];
+
+        if (block != null && block.isLocked()) {
+            return false;
+        }
+
+        block = GameSession.saveData.blocks[fromI][j];
+        if (block != null && block.type == 48) {
+            if (!block.isLocked()) {
+                return true;
+            }
+            return false;
+        }
+
+        block = GameSession.saveData.blocks[toI][j];
+        if (block != null && block.type == 48) {
+            if (!block.isLocked()) {
+                return true;
+            }
+            return false;
+        }
+
+        if (GameSession.saveData.tiles[toI][j].isSolid()) {
+            return false;
+        }
+
+        return true;
+    }
+
+    private static boolean canCrossColumn(int fromJ, int toJ, int i) {
+        int rightJ = Math.max(fromJ, toJ);
+
+        Block block = GameSession.saveData.blocks[i][rightJ];
+
+        if (block != null && block.isReady()) {
+            return false;
+        }
+
+        block = GameSession.saveData.blocks[i][fromJ];
+        if (block != null && block.type == 48) {
+            if (!block.isReady()) {
+                return true;
+            }
+            return false;
+        }
+
+        block = GameSession.saveData.blocks[i][toJ];
+        if (block != null && block.type == 48) {
+            if (!block.isReady()) {
+                return true;
+            }
+            return false;
+        }
+
+        if (GameSession.saveData.tiles[i][toJ].isSolid()) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public static boolean isOpenTile(int i, int j) {
+        Block block;
+
+        if ((block = GameSession.saveData.blocks[i][j]) == null) {
+            if (!GameSession.saveData.tiles[i][j].isDead()) {
+                return true;
+            }
+
+            return false;
+        }
+
+        if (block.isVisible()) {
+            return false;
+        }
+
+        return true;
+    }
+
+    private static PathFinder search(int startI, int startJ, int endI, int endJ) {
+        System.currentTimeMillis();
+
+        if (PathFinder.open == null) {
+            int arrayI = GameSession.saveData.mapWidth;
+            int arrayJ = GameSession.saveData.mapHeight;
+
+            PathFinder.open = new boolean[arrayI][arrayJ];
+            PathFinder.dir = new byte[arrayI][arrayJ];
+            PathFinder.gCost = new int[arrayI][arrayJ];
+            PathFinder.fCost = new int[arrayI][arrayJ];
+        }
+
+        for (int i = 0; i < PathFinder.open.length; i++) {
+            for (int j = 0; j < PathFinder.open[i].length; j++) {
+                PathFinder.open[i][j] = false;
+                PathFinder.dir[i][j] = 0;
+                PathFinder.fCost[i][j] = Integer.MAX_VALUE;
+            }
+        }
+
+        PathFinder.gCost[startI][startJ] = 0;
+        PathFinder.fCost[startI][startJ] = PathFinder.gCost[startI][startJ];
+
+        // -128 marks the start tile; closed tiles hold negative directions
+        PathFinder.dir[startI][startJ] = -128;
+
+        int steps = 0;
+
+        PathFinder.curI = startI;
+        PathFinder.curJ = startJ;
+
+        boolean icallmetil = false;
+
+        do {
+            icallmetil = false;
+
+            int i = PathFinder.curI;
+            int j = PathFinder.curJ;
+
+            if (i == endI && j == endJ) {
+                System.currentTimeMillis();
+
+                int fromJ = j;
+                int fromI = i;
+
+                if (PathFinder.dir[fromI][fromJ] == -128) {
+                    return null;
+                }
+
+                PathFinder instance = new PathFinder();
+
+                // Walk back along the stored directions to the start tile
+                do {
+                    instance.openNodes.add(fromI);
+                    instance.closedNodes.add(fromJ);
+
+                    switch (Math.abs(PathFinder.dir[fromI][fromJ])) {
+                    case 4:
+                        instance.cost++;
+
+                        fromI--;
+
+                        break;
+
+                    case 3:
+                        instance.cost++;
+
+                        fromI++;
+
+                        break;
+
+                    case 2:
+                        instance.cost++;
+
+                        fromJ++;
+
+                        break;
+
+                    case 1:
+                        instance.cost++;
+
+                        fromJ--;
+                    }
+                } while (PathFinder.dir[fromI][fromJ] != -128);
+
+                instance.openNodes.add(fromI);
+                instance.closedNodes.add(fromJ);
+
+                instance.steps = instance.openNodes.size;
+
+                return instance;
+            }
+
+            int target = i;
+            int x = j;
+            int y = endI;
+
+            int y2 = endJ;
+
+            if (target + 1 < PathFinder.open.length && !isClosedTile(target + 1, x) && canCrossRow(target, target + 1, x)) {
+                int cost = PathFinder.gCost[target][x] + 1;
+
+                if (PathFinder.dir[target][x] != 4) {
+                    cost = cost + 2;
+                }
+
+                if (GameSession.saveData.tiles[target + 1][x].isDead()) {
+                    cost = cost + 3;
+                }
+
+                relax(target + 1, x, (byte) 4, PathFinder.gCost[target][x] + manhattan(target + 1, x, y, y2), cost);
+            }
+
+            if (x - 1 >= 0 && !isClosedTile(target, x - 1) && canCrossColumn(x, x - 1, target)) {
+                int cost = PathFinder.gCost[target][x] + 1;
+
+                if (PathFinder.dir[target][x] != 2) {
+                    cost = cost + 2;
+                }
+
+                if (GameSession.saveData.tiles[target][x - 1].isDead()) {
+                    cost = cost + 3;
+                }
+
+                relax(target, x - 1, (byte) 2, PathFinder.gCost[target][x] + manhattan(target, x - 1, y, y2), cost);
+            }
+
+            if (target - 1 >= 0 && !isClosedTile(target - 1, x) && canCrossRow(target, target - 1, x)) {
+                int cost = PathFinder.gCost[target][x] + 1;
+
+                if (PathFinder.dir[target][x] != 3) {
+                    cost = cost + 2;
+                }
+
+                if (GameSession.saveData.tiles[target - 1][x].isDead()) {
+                    cost = cost + 3;
+                }
+
+                relax(target - 1, x, (byte) 3, PathFinder.gCost[target][x] + manhattan(target - 1, x, y, y2), cost);
+            }
+
+            if (x + 1 < PathFinder.open[0].length && !isClosedTile(target, x + 1) && canCrossColumn(x, x + 1, target)) {
+                int cost = PathFinder.gCost[target][x] + 1;
+
+                if (PathFinder.dir[target][x] != 1) {
+                    cost = cost + 2;
+                }
+
+                if (GameSession.saveData.tiles[target][x + 1].isDead()) {
+                    cost = cost + 3;
+                }
+
+                relax(target, x + 1, (byte) 1, PathFinder.gCost[target][x] + manhattan(target, x + 1, y, y2), cost);
+            }
+
+            int minCost = Integer.MAX_VALUE;
+
+            for (int m = 0; m < PathFinder.open.length; m++) {
+                for (int n = 0; n < PathFinder.open[0].length; n++) {
+                    if (PathFinder.open[m][n] && PathFinder.fCost[m][n] < minCost) {
+                        PathFinder.curI = m;
+                        PathFinder.curJ = n;
+
+                        minCost = PathFinder.fCost[m][n];
+                    }
+                }
+            }
+
+            if (minCost < Integer.MAX_VALUE) {
+                PathFinder.open[PathFinder.curI][PathFinder.curJ] = false;
+
+                PathFinder.dir[PathFinder.curI][PathFinder.curJ] = (byte) (-Math.abs(PathFinder.dir[PathFinder.curI][PathFinder.curJ]));
+
+                icallmetil = true;
+            }
+        } while (icallmetil);
+
+        System.currentTimeMillis();
+
+        return null;
+    }
+
+    private static void relax(int i, int j, byte dir, int f, int g) {
+        if (!PathFinder.open[i][j] || PathFinder.fCost[i][j] >= f) {
+            PathFinder.open[i][j] = true;
+            PathFinder.dir[i][j] = dir;
+            PathFinder.fCost[i][j] = f;
+            PathFinder.gCost[i][j] = g;
+        }
+    }
+
+    private static boolean isClosedTile(int i, int j) {
+        return PathFinder.dir[i][j] < 0;
+    }
+
+    static {
+        PathFinder.cache = new Hashtable(100);
+    }
+}
