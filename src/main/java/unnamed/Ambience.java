@@ -33,8 +33,8 @@ public final  class Ambience {
 	 * Schedules the next lightning flash.
 	 */
 	public static void reset() {
-		nextFlashTime = HG.time + GameUtil.randomRange(10000,20000);
-		flashDuration = GameUtil.randomRange(150,550);
+		nextFlashTime = HG.time + GameUtil.random(10000,20000);
+		flashDuration = GameUtil.random(150,550);
 		flashing = false;
 	}
 	
@@ -42,20 +42,20 @@ public final  class Ambience {
 		switch ( GameSession.state ) {
 		case 1:
 			// Create an infinite faux perspective effect between two sprite layers		
-			int offsetX = 65536 + (Integer.MAX_VALUE - HG.time)/10 + GameUtil.cos(HG.time/113)*GameUtil.spriteWidth(14)/65536 - GameController.scrollX*11/9;
-			int offsetY = 65536 + HG.time/7 + GameUtil.sin(HG.time/89)*GameUtil.spriteHeight(14)/65536 - GameController.scrollY*11/9;
+			int offsetX = 65536 + (Integer.MAX_VALUE - HG.time)/10 + GameUtil.cos(HG.time/113)*GameUtil.spriteWidth(14)/65536 - GameController.cameraX*11/9;
+			int offsetY = 65536 + HG.time/7 + GameUtil.sin(HG.time/89)*GameUtil.spriteHeight(14)/65536 - GameController.cameraY*11/9;
 			int mOffsetX = offsetX % GameUtil.spriteWidth(14);
 			int mOffsetY = offsetY % GameUtil.spriteHeight(14);
 			for( int x = -GameUtil.spriteWidth(14); x < GameUtil.screenWidth; x += GameUtil.spriteWidth(14) ) 
 				for( int y = -GameUtil.spriteHeight(14); y < GameUtil.screenHeight; y += GameUtil.spriteHeight(14) ) 
-					GameUtil.drawSprite(g,x+mOffsetX,y+mOffsetY,14,0);		
-			offsetX = 65536 + (Integer.MAX_VALUE - HG.time)/14 + GameUtil.cos(HG.time/43)*GameUtil.spriteWidth(14)/65536 - GameController.scrollX*10/9;
-			offsetY = 65536 + HG.time/5 + GameUtil.sin(HG.time/79)*GameUtil.spriteHeight(14)/65536 - GameController.scrollY*10/9;
+					GameUtil.drawFrame(g,x+mOffsetX,y+mOffsetY,14,0);		
+			offsetX = 65536 + (Integer.MAX_VALUE - HG.time)/14 + GameUtil.cos(HG.time/43)*GameUtil.spriteWidth(14)/65536 - GameController.cameraX*10/9;
+			offsetY = 65536 + HG.time/5 + GameUtil.sin(HG.time/79)*GameUtil.spriteHeight(14)/65536 - GameController.cameraY*10/9;
 			mOffsetX = offsetX % GameUtil.spriteWidth(14);
 			mOffsetY = offsetY % GameUtil.spriteHeight(14);
 			for( int x = -GameUtil.spriteWidth(14); x < GameUtil.screenWidth; x += GameUtil.spriteWidth(14) ) 
 				for( int y = -GameUtil.spriteHeight(14); y < GameUtil.screenHeight; y += GameUtil.spriteHeight(14) ) 
-					GameUtil.drawSprite(g,x+mOffsetX,y+mOffsetY,14,1);            
+					GameUtil.drawFrame(g,x+mOffsetX,y+mOffsetY,14,1);            
 			break;
 		case 2:		
 			// Periodically flash the background
@@ -63,10 +63,10 @@ public final  class Ambience {
 				
 				// Reset counters
 				if( HG.time > nextFlashTime + flashDuration ) {
-					nextFlashTime = HG.time + GameUtil.randomRange(10000,20000);
-					flashDuration = GameUtil.randomRange(150,550);
+					nextFlashTime = HG.time + GameUtil.random(10000,20000);
+					flashDuration = GameUtil.random(150,550);
 					flashing = false;
-					schedule(HG.time + GameUtil.randomRange(350,1000),8);
+					schedule(HG.time + GameUtil.random(350,1000),8);
 				}
 				// White flicker effect
 				if( !GameUtil.randomBoolean() )
@@ -86,20 +86,20 @@ public final  class Ambience {
 
 			// Finally, draw the background tile over the fill				
 			// Create an infinite faux perspective effect between two sprite layers		
-			offsetX = 65536 + (Integer.MAX_VALUE - HG.time)/10 + GameUtil.cos(HG.time/113)*GameUtil.spriteWidth(14)/65536 - GameController.scrollX*11/9;
-			offsetY = 65536 + HG.time/7 + GameUtil.sin(HG.time/89)*GameUtil.spriteHeight(14)/65536 - GameController.scrollY*11/9;
+			offsetX = 65536 + (Integer.MAX_VALUE - HG.time)/10 + GameUtil.cos(HG.time/113)*GameUtil.spriteWidth(14)/65536 - GameController.cameraX*11/9;
+			offsetY = 65536 + HG.time/7 + GameUtil.sin(HG.time/89)*GameUtil.spriteHeight(14)/65536 - GameController.cameraY*11/9;
 			mOffsetX = offsetX % GameUtil.spriteWidth(14);
 			mOffsetY = offsetY % GameUtil.spriteHeight(14);
 			for( int x = -GameUtil.spriteWidth(14); x < GameUtil.screenWidth; x += GameUtil.spriteWidth(14) ) 
 				for( int y = -GameUtil.spriteHeight(14); y < GameUtil.screenHeight; y += GameUtil.spriteHeight(14) ) 
-					GameUtil.drawSprite(g,x+mOffsetX,y+mOffsetY,14,0);
-			offsetX = 65536 + (Integer.MAX_VALUE - HG.time)/8 + GameUtil.cos(HG.time/13)*GameUtil.spriteWidth(14)/65536 - GameController.scrollX*10/9;
-			offsetY = 65536 + HG.time/4 + GameUtil.sin(HG.time/79)*GameUtil.spriteHeight(14)/65536 - GameController.scrollY*10/9;
+					GameUtil.drawFrame(g,x+mOffsetX,y+mOffsetY,14,0);
+			offsetX = 65536 + (Integer.MAX_VALUE - HG.time)/8 + GameUtil.cos(HG.time/13)*GameUtil.spriteWidth(14)/65536 - GameController.cameraX*10/9;
+			offsetY = 65536 + HG.time/4 + GameUtil.sin(HG.time/79)*GameUtil.spriteHeight(14)/65536 - GameController.cameraY*10/9;
 			mOffsetX = offsetX % GameUtil.spriteWidth(14);
 			mOffsetY = offsetY % GameUtil.spriteHeight(14);
 			for( int x = -GameUtil.spriteWidth(14); x < GameUtil.screenWidth; x += GameUtil.spriteWidth(14) ) 
 				for( int y = -GameUtil.spriteHeight(14); y < GameUtil.screenHeight; y += GameUtil.spriteHeight(14) ) 
-					GameUtil.drawSprite(g,x+mOffsetX,y+mOffsetY,14,2);					
+					GameUtil.drawFrame(g,x+mOffsetX,y+mOffsetY,14,2);					
 			break;
 		default:
 			break;
@@ -128,13 +128,13 @@ public final  class Ambience {
     		}
     		// Choose a sound from a random army in play,
     		// checking at most 1000 armies.
-    		int maxArmies = Math.min(1000,Army.armies.size());
-    		int startingArmyIndex = GameUtil.randomInt(Army.armies.size());
+    		int maxArmies = Math.min(1000,Army.all.size());
+    		int startingArmyIndex = GameUtil.randomInt(Army.all.size());
     		for ( int i = 0; i < maxArmies; ++i ) {
-    			Army a = (Army) Army.armies.elementAt((i+startingArmyIndex)%Army.armies.size());
+    			Army a = (Army) Army.all.elementAt((i+startingArmyIndex)%Army.all.size());
     			// Only drawn, populated and active armies are eligible.
     			if( a.wasDrawn && a.getCount() > 0 && a.isActive() ) {
-    				int soundSource = Army.eventFor(a.kind);
+    				int soundSource = Army.eventFor(a.type);
     				if( soundSource != -1 ) {
     					schedule(HG.time,soundSource);
     					return;

@@ -83,7 +83,7 @@ public final  class Block implements Locatable {
 			}
 			else
 				frame = altIcon;
-			GameUtil.drawSprite(g,x,y,icon,frame);
+			GameUtil.drawFrame(g,x,y,icon,frame);
 			break;
 		}
 		case 80: // road
@@ -91,68 +91,68 @@ public final  class Block implements Locatable {
 		case 160: // fence
 			break;
 		case 96: // spawner
-			GameUtil.drawSprite(g,x,y,icon,effect.frame);
+			GameUtil.drawFrame(g,x,y,icon,effect.frame);
 			return;
 		case 112: { // turret
 			if( timer < 0 ) {
 				frame = 16413 + Math.min(1, Math.abs(timer<<1) / 10);
 				icon = 33;		
-				GameUtil.drawSprite(g,x,y,icon,frame);
+				GameUtil.drawFrame(g,x,y,icon,frame);
 				return;
 			}
 			else
 			if( timer > 0 ) {		
 				frame = 16410 + Math.min(2, timer*3 / 10);
 				icon = 32;
-				GameUtil.drawSprite(g,x,y,icon,frame);				
+				GameUtil.drawFrame(g,x,y,icon,frame);				
 				return;
 			}
 			icon = 32;
 			frame = 16409;		
-			GameUtil.drawSprite(g,x,y,icon,frame);
+			GameUtil.drawFrame(g,x,y,icon,frame);
 			return;
 		}
 		case 144: // gate
-			GameUtil.drawIcon(g,x,y,25);
+			GameUtil.drawSprite(g,x,y,25);
 			break;
 		case 176: // trap
-			GameUtil.drawIcon(g,x,y,43);
+			GameUtil.drawSprite(g,x,y,43);
 			break;
 		case 192: { // house
-			GameUtil.drawSprite(g,x,y,icon,frame);
+			GameUtil.drawFrame(g,x,y,icon,frame);
 			if( effect != null ) {
 				if( effect.frame == -1 ) {
 					effect.finish();
 					effect = null;
 					return;
 				}
-				GameUtil.drawSprite(g,x,y,timer,effect.frame);
+				GameUtil.drawFrame(g,x,y,timer,effect.frame);
 			}
 			return;
 		}
 		default:
 			if( effect != null ) {
-				GameUtil.drawSprite(g,x,y,icon,effect.frame);
+				GameUtil.drawFrame(g,x,y,icon,effect.frame);
 				break;
 			}
-			GameUtil.drawSprite(g,x,y,icon,frame);
+			GameUtil.drawFrame(g,x,y,icon,frame);
 			break;
 		}		
 		if( owner!= null ) {
 			owner.wasDrawn = true;
 			if( !owner.isActive() ) 	
-				GameUtil.drawSprite(g,x,y,timer,altIcon);
+				GameUtil.drawFrame(g,x,y,timer,altIcon);
 			else 			
 			if( effect != null ) {
 				if( owner.selected ) {
-					GameUtil.drawSprite(g,x,y,icon,frame);
+					GameUtil.drawFrame(g,x,y,icon,frame);
 					owner.draw(g,x,y);
 				}
 				else
-					GameUtil.drawSprite(g,x,y,icon,frame+effect.frame);
+					GameUtil.drawFrame(g,x,y,icon,frame+effect.frame);
 			}
 			else
-				GameUtil.drawSprite(g,x,y,icon,frame);
+				GameUtil.drawFrame(g,x,y,icon,frame);
 		}	
 	}
 	
@@ -163,16 +163,16 @@ public final  class Block implements Locatable {
 		
 		// Draw highlight above terrain.			
 		int s = 22;
-		int x = (getGridX() * (s*2) + getGridY() * (s*2)) - GameController.scrollX;
-		int y = (getGridY() * s - getGridX() * s) - GameController.scrollY;	
+		int x = (getGridX() * (s*2) + getGridY() * (s*2)) - GameController.cameraX;
+		int y = (getGridY() * s - getGridX() * s) - GameController.cameraY;	
 		if( getGridX() < -1 || getGridY() < -1 || 
 			getGridX() >= GameSession.saveData.width+1 || getGridY() >= GameSession.saveData.height+1 )
 			return;
 		
 		if( canBuildAt(getGridX(),getGridY()) )
-			GameUtil.drawSprite(g,x,y,26,0);
+			GameUtil.drawFrame(g,x,y,26,0);
 		else 
-			GameUtil.drawSprite(g,x,y,26,16);
+			GameUtil.drawFrame(g,x,y,26,16);
 	}
 	
 	////////////////////////////////////////////////////////////////
@@ -188,8 +188,8 @@ public final  class Block implements Locatable {
 			break;
 		case 80: // road
 		case 128: // wall
-			if( GameSession.saveData.terrain[gridX][gridY].isClearable() )
-				GameSession.saveData.terrain[gridX][gridY] = Board.terrainTypes[GameUtil.randomInt(Board.terrainTypes.length)];
+			if( GameSession.saveData.tiles[gridX][gridY].isClearable() )
+				GameSession.saveData.tiles[gridX][gridY] = Board.terrainTypes[GameUtil.randomInt(Board.terrainTypes.length)];
 			break;
 		case 96: // spawner
 			return owner.accept(this);
@@ -227,7 +227,7 @@ public final  class Block implements Locatable {
 			gridX >= GameSession.saveData.width ||
 			gridY >= GameSession.saveData.height ) return false;
 		
-		if( GameSession.saveData.paused )
+		if( !GameSession.saveData.running )
 			;
 		else
 		switch ( type ) {
@@ -268,7 +268,7 @@ public final  class Block implements Locatable {
 		
 		switch ( type ) {
 	  		case 128: { // wall
-	  			if( canBuild && GameSession.saveData.terrain[gridX][gridY].isClearable() )
+	  			if( canBuild && GameSession.saveData.tiles[gridX][gridY].isClearable() )
 	  				return true;
 				return false;
 	  		}
@@ -280,7 +280,7 @@ public final  class Block implements Locatable {
 	  			return false;
 	  		}
 	  		default:
-	  			if( canBuild && GameSession.saveData.terrain[gridX][gridY].isBuildable() && !GameSession.saveData.terrain[gridX][gridY].isClearable() ) return true;
+	  			if( canBuild && GameSession.saveData.tiles[gridX][gridY].isBuildable() && !GameSession.saveData.tiles[gridX][gridY].isClearable() ) return true;
 	  			return false;
 		}		
 	}
@@ -479,7 +479,7 @@ public final  class Block implements Locatable {
 		Block block = new Block();
 		block.type = 80;
 		block.owner = owner;
-		switch ( owner.kind ) {
+		switch ( owner.type ) {
 			case 0:
 			case 12:
 				block.flags |= 0x0001;

@@ -351,13 +351,13 @@ public final class GameController {
                             && cursorY < Sprites.height(107) + Sprites.height(112)) {
                         setMessage(Sprites.text(68));
                         changed = true;
-                    } else if (Unit.citizens.size() > 0
+                    } else if (Unit.workers.size() > 0
                             && cursorX > Sprites.screenWidth - Sprites.width(108) - Sprites.width(112)
                             && cursorY < Sprites.height(112)) {
-                        if (ItemData.percentage < 30) {
+                        if (ItemData.percent < 30) {
                             setMessage(Sprites.text(70));
                             changed = true;
-                        } else if (ItemData.percentage >= 90) {
+                        } else if (ItemData.percent >= 90) {
                             setMessage(Sprites.text(66));
                             changed = true;
                         }
@@ -365,7 +365,7 @@ public final class GameController {
                         if (cursorX > Sprites.screenWidth - Sprites.width(112)
                                 && cursorY > Sprites.height(108)
                                 && cursorY < Sprites.height(108) + Sprites.height(112)) {
-                            if (Unit.notices.size() > 0) {
+                            if (Unit.homeless.size() > 0) {
                                 setMessage(Sprites.text(67));
                                 changed = true;
                             } else if (Army.constructions.size() == 0) {
@@ -609,7 +609,7 @@ public final class GameController {
                 int fleetCount = 1245184 | inspected.queue.getFleetCount();
                 SlotPainter.drawSlot(g, cursorX - 26, cursorY - 72, shipCount, false, 2);
                 SlotPainter.drawSlot(g, cursorX - 26, cursorY - 72 + 24, unitCount, false, 2);
-                SlotPainter.drawWideSlot(g, cursorX - 26, cursorY - 72 + (24 << 1), fleetCount, false, 2);
+                SlotPainter.drawThreeCells(g, cursorX - 26, cursorY - 72 + (24 << 1), fleetCount, false, 2);
             } else if (inspected.state == 0) {
                 if (inspected.isComplete()) {
                     switch (inspected.type) {
@@ -635,7 +635,7 @@ public final class GameController {
                         switch (hoveredBlock.type) {
                         case 160:
                             if (inspected.firstCount() > 0 && inspected.secondCount() > 0) {
-                                SlotPainter.drawDualBadge(g, cursorX, cursorY, 1179648 | inspected.workers(),
+                                SlotPainter.drawThreeItems(g, cursorX, cursorY, 1179648 | inspected.workers(),
                                         inspected.firstKind(), inspected.secondKind());
                             } else if (inspected.firstCount() > 0) {
                                 SlotPainter.drawKindBadge(g, cursorX, cursorY, 1179648 | inspected.workers(),
@@ -651,7 +651,7 @@ public final class GameController {
                             SlotPainter.drawMarker(g, cursorX, cursorY, 262145);
                             break;
                         case 112:
-                            SlotPainter.drawBadge(g, cursorX, cursorY, 196608 | Math.max(0, hoveredBlock.amount), 2);
+                            SlotPainter.drawBadge(g, cursorX, cursorY, 196608 | Math.max(0, hoveredBlock.timer), 2);
                             break;
                         default:
                             break;
@@ -661,7 +661,7 @@ public final class GameController {
                     case 7:
                     case 10:
                         if (inspected.firstCount() > 0 && inspected.secondCount() > 0) {
-                            SlotPainter.drawDualBadge(g, cursorX, cursorY, 1179648 | inspected.workers(),
+                            SlotPainter.drawThreeItems(g, cursorX, cursorY, 1179648 | inspected.workers(),
                                     inspected.firstKind(), inspected.secondKind());
                         } else if (inspected.firstCount() > 0) {
                             SlotPainter.drawKindBadge(g, cursorX, cursorY, 1179648 | inspected.workers(),
@@ -674,10 +674,10 @@ public final class GameController {
                         }
                         break;
                     case 13:
-                        SlotPainter.drawBadge(g, cursorX, cursorY, 786432 | inspected.amount, 1);
+                        SlotPainter.drawBadge(g, cursorX, cursorY, 786432 | inspected.occupants, 1);
                         break;
                     case 14:
-                        SlotPainter.drawBadge(g, cursorX, cursorY, 851968 | inspected.amount, 1);
+                        SlotPainter.drawBadge(g, cursorX, cursorY, 851968 | inspected.occupants, 1);
                         break;
                     default:
                         break;
@@ -695,7 +695,7 @@ public final class GameController {
         } else if (hoveredBlock != null) {
             switch (hoveredBlock.type) {
             case 16:
-                SlotPainter.drawBadge(g, cursorX, cursorY, hoveredBlock.amount, 2);
+                SlotPainter.drawBadge(g, cursorX, cursorY, hoveredBlock.timer, 2);
                 break;
             case 32:
                 SlotPainter.drawIconSlot(g, cursorX - 24, cursorY - 24, 65537, false);
@@ -726,25 +726,25 @@ public final class GameController {
             int dy5 = slotY;
             slotY += SlotPainter.row(g, panelX, slotY, panelWidth);
             slotY += SlotPainter.footerRow(g, panelX, slotY, panelWidth);
-            SlotPainter.drawSlot(g, slotX, dy4, 786432 | Unit.ships.size(), false, 2);
-            SlotPainter.drawSlot(g, slotX, dy5, 851968 | Unit.units.size(), false, 2);
-            SlotPainter.drawWideSlot(g, slotX + 24 + 28 + 2, dy4 + (dy5 - dy4) / 2,
-                    1245184 | Unit.fleets.size(), false, 2);
+            SlotPainter.drawSlot(g, slotX, dy4, 786432 | Unit.kind3Units.size(), false, 2);
+            SlotPainter.drawSlot(g, slotX, dy5, 851968 | Unit.kind2Units.size(), false, 2);
+            SlotPainter.drawThreeCells(g, slotX + 24 + 28 + 2, dy4 + (dy5 - dy4) / 2,
+                    1245184 | Unit.kind4Units.size(), false, 2);
         } else {
             slotY += SlotPainter.footerRow(g, panelX, slotY, panelWidth);
         }
 
         SlotPainter.drawTitle(g, panelX, panelY, panelWidth, 48);
-        SlotPainter.drawLevel(g, panelX + panelWidth - 6, panelY, Army.headquarters.level, LabelText.maxLevel(0));
-        SlotPainter.drawSlot(g, slotX, dy1, 1179648 | Unit.citizens.size(), false, 2);
-        SlotPainter.drawLimitedSlot(g, slotX, dy2, 1179648 | Unit.idleCitizens.size(), false, 2, 16, false);
-        SlotPainter.drawSymbolSlot(g, slotX, dy3, 1048576, false, 16487, true);
+        SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, panelY, Army.headquarters.level, LabelText.maxLevel(0));
+        SlotPainter.drawSlot(g, slotX, dy1, 1179648 | Unit.workers.size(), false, 2);
+        SlotPainter.drawLimitedSlot(g, slotX, dy2, 1179648 | Unit.jobless.size(), false, 2, 16, false);
+        SlotPainter.drawMarkedSlot(g, slotX, dy3, 1048576, false, 16487, true);
 
         slotX += 54;
-        SlotPainter.drawSlot(g, slotX, dy1, 1310720 | Unit.goods.size(), false, 2);
+        SlotPainter.drawSlot(g, slotX, dy1, 1310720 | Unit.kind1Units.size(), false, 2);
         SlotPainter.drawLimitedSlot(g, slotX, dy2, 983040 | Army.damaged.size(), false, 2, 16, false);
         slotX = panelX + 10 + 2 + 24;
-        SlotPainter.drawValueBar(g, slotX, dy3, 1048576 | ItemData.percentage, 100, false,
+        SlotPainter.drawValueBar(g, slotX, dy3, 1048576 | ItemData.percent, 100, false,
                 panelWidth - (slotX - panelX) - 6);
 
         drawRows(g, slotY);
@@ -775,7 +775,7 @@ public final class GameController {
 
         SlotPainter.drawTitle(g, panelX, dy1, panelWidth, 158);
         if (inspected != null) {
-            SlotPainter.drawLevel(g, panelX + panelWidth - 6, dy1, inspected.level,
+            SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, dy1, inspected.level,
                     LabelText.maxLevel(inspected.type));
         }
 
@@ -799,7 +799,7 @@ public final class GameController {
                     panelWidth - (slotX - panelX) - 6);
         }
         Sprites.restoreClip(g);
-        SlotPainter.drawScrollBar(g, panelX + panelWidth, listTop, dy3 - listTop, scrollOffset, maxScroll);
+        SlotPainter.drawScrollTrack(g, panelX + panelWidth, listTop, dy3 - listTop, scrollOffset, maxScroll);
 
         drawRows(g, listY);
     }
@@ -862,7 +862,7 @@ public final class GameController {
             }
         }
         Sprites.restoreClip(g);
-        SlotPainter.drawScrollBar(g, panelX + panelWidth, listTop, dy3 - listTop, scrollOffset, maxScroll);
+        SlotPainter.drawScrollTrack(g, panelX + panelWidth, listTop, dy3 - listTop, scrollOffset, maxScroll);
         if (panelWidth > 164) {
             SlotPainter.drawSlot(g, panelX + panelWidth - 66 - 6, dy1, ItemData.encode(1114112), false, 3);
             if (rate != 0) {
@@ -870,7 +870,7 @@ public final class GameController {
                 SlotPainter.drawIconSlot(g, slotX, dy1, kind | amount, false);
                 slotX += 26;
                 Sprites.drawFrame(g, slotX, dy1 + 12, 152, 0);
-                SlotPainter.drawRateSlot(g, slotX + (Sprites.width(152) + 2), dy1, kind | rate, false, 2);
+                SlotPainter.drawThreeCellsAlt(g, slotX + (Sprites.width(152) + 2), dy1, kind | rate, false, 2);
             } else {
                 slotX = panelX + 10;
                 SlotPainter.drawEmptySlot(g, slotX, dy1, false, 0);
@@ -881,7 +881,7 @@ public final class GameController {
         } else {
             SlotPainter.drawSlot(g, panelX + panelWidth - 52 - 6, dy1, ItemData.encode(1114112), false, 2);
             if (rate != 0) {
-                SlotPainter.drawRateSlot(g, panelX + 10, dy1, kind | rate, false, 2);
+                SlotPainter.drawThreeCellsAlt(g, panelX + 10, dy1, kind | rate, false, 2);
             } else {
                 SlotPainter.drawEmptySlot(g, panelX + 10, dy1, false, 2);
             }
@@ -889,7 +889,7 @@ public final class GameController {
 
         SlotPainter.drawTitle(g, panelX, panelY, panelWidth, 157);
         if (inspected != null) {
-            SlotPainter.drawLevel(g, panelX + panelWidth - 6, panelY, inspected.level,
+            SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, panelY, inspected.level,
                     LabelText.maxLevel(inspected.type));
         }
 
@@ -921,7 +921,7 @@ public final class GameController {
         SlotPainter.drawTitle(g, panelX, dy1, panelWidth, titleIcon(inspected.type));
 
         if (inspected != null) {
-            SlotPainter.drawLevel(g, panelX + panelWidth - 6, dy1, inspected.level,
+            SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, dy1, inspected.level,
                     LabelText.maxLevel(inspected.type));
         }
 
@@ -949,24 +949,24 @@ public final class GameController {
             width -= 4;
 
             if (live == total) {
-                SlotPainter.fillBar(g, slotX, barY, width, pos);
+                SlotPainter.drawStripe(g, slotX, barY, width, pos);
                 for (int i = 1; i < live; i++) {
                     Sprites.drawFrame(g, slotX + i * (width / live), barY, pos, 16476);
                 }
             } else if (live > 0) {
                 int prefix = live * width / total / live * live;
-                SlotPainter.fillBar(g, slotX, barY, prefix, pos);
+                SlotPainter.drawStripe(g, slotX, barY, prefix, pos);
                 for (int i = 1; i < live; i++) {
                     Sprites.drawFrame(g, slotX + i * (prefix / live), barY, pos, 16476);
                 }
                 if (width - prefix - 2 > 0) {
-                    SlotPainter.fillBar(g, slotX + prefix + 2, barY, width - prefix - 2, neg);
+                    SlotPainter.drawStripe(g, slotX + prefix + 2, barY, width - prefix - 2, neg);
                 }
                 for (int i = 1; i < total - live; i++) {
                     Sprites.drawFrame(g, slotX + prefix + i * (width / total), barY, neg, 16476);
                 }
             } else {
-                SlotPainter.fillBar(g, slotX, barY, width, neg);
+                SlotPainter.drawStripe(g, slotX, barY, width, neg);
                 for (int i = 1; i < total; i++) {
                     Sprites.drawFrame(g, slotX + i * (width / total), barY, neg, 16476);
                 }
@@ -1016,7 +1016,7 @@ public final class GameController {
         SlotPainter.drawTitle(g, panelX, dy1, panelWidth, titleIcon(inspected.type));
 
         if (inspected != null) {
-            SlotPainter.drawLevel(g, panelX + panelWidth - 6, dy1, inspected.level,
+            SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, dy1, inspected.level,
                     LabelText.maxLevel(inspected.type));
         }
 
@@ -1029,11 +1029,11 @@ public final class GameController {
         slotX = panelX + 10;
         SlotPainter.drawIconSlot(g, slotX, dy3, 983040 | hp, false);
         slotX += 26;
-        int repl = Unit.idleCitizens.size() >= 10 ? 2 : 1;
+        int repl = Unit.jobless.size() >= 10 ? 2 : 1;
         SlotPainter.drawValueBar(g, slotX, dy3, 983040 | hp, inspected.health, false,
                 panelWidth - (slotX - panelX) - 6 - 24 - repl * 14 - 2);
         SlotPainter.drawLimitedSlot(g, panelX + panelWidth - 6 - 24 - repl * 14, dy3,
-                1179648 | Unit.idleCitizens.size(), false, repl, 16, false);
+                1179648 | Unit.jobless.size(), false, repl, 16, false);
 
         drawRows(g, slotY);
 
@@ -1092,24 +1092,24 @@ public final class GameController {
         w -= 4;
 
         if (live == 5) {
-            SlotPainter.fillBar(g, x, y, w, pos);
+            SlotPainter.drawStripe(g, x, y, w, pos);
             for (int j = 1; j < live; j++) {
                 Sprites.drawFrame(g, x + j * (w / live), y, pos, 16476);
             }
         } else if (live > 0) {
             int prefix = live * w / total / live * live;
-            SlotPainter.fillBar(g, x + (w - prefix), y, prefix, pos);
+            SlotPainter.drawStripe(g, x + (w - prefix), y, prefix, pos);
             for (int j = 1; j < live; j++) {
                 Sprites.drawFrame(g, x + (w - prefix) + j * (prefix / live), y, pos, 16476);
             }
             if (w - prefix - 2 > 0) {
-                SlotPainter.fillBar(g, x, y, w - prefix - 2, 96);
+                SlotPainter.drawStripe(g, x, y, w - prefix - 2, 96);
             }
             for (int j = 1; j < total - live; j++) {
                 Sprites.drawFrame(g, x + j * (w / total), y, 96, 16476);
             }
         } else {
-            SlotPainter.fillBar(g, x, y, w, 96);
+            SlotPainter.drawStripe(g, x, y, w, 96);
             for (int j = 1; j < total; j++) {
                 Sprites.drawFrame(g, x + j * (w / total), y, 96, 16476);
             }
@@ -1147,7 +1147,7 @@ public final class GameController {
         SlotPainter.drawTitle(g, panelX, dy1, panelWidth, titleIcon(inspected.type));
 
         if (inspected != null) {
-            SlotPainter.drawLevel(g, panelX + panelWidth - 6, dy1, inspected.level,
+            SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, dy1, inspected.level,
                     LabelText.maxLevel(inspected.type));
         }
 
@@ -1157,14 +1157,14 @@ public final class GameController {
                 shipSelected, panelWidth - (slotX - panelX) - 6);
 
         slotX = panelX + 10;
-        SlotPainter.drawIconSlot(g, slotX, dy3, 917504 | GameSave.counter, false);
+        SlotPainter.drawIconSlot(g, slotX, dy3, 917504 | Progress.stageProgress, false);
         slotX += 26;
-        int repl = Unit.idleCitizens.size() >= 10 ? 2 : 1;
+        int repl = Unit.jobless.size() >= 10 ? 2 : 1;
         int width = panelWidth - (slotX - panelX) - 6 - 24 - repl * 14 - 2;
-        int limitIndex = Math.min(LabelText.levelLimits.length - 1, GameSave.currentIndex);
-        SlotPainter.drawValueBar(g, slotX, dy3, 917504 | GameSave.counter, LabelText.levelLimits[limitIndex],
+        int limitIndex = Math.min(LabelText.levelLimits.length - 1, Progress.stage);
+        SlotPainter.drawValueBar(g, slotX, dy3, 917504 | Progress.stageProgress, LabelText.levelLimits[limitIndex],
                 false, width);
-        int shown = Math.min(LabelText.levelLimits.length, GameSave.currentIndex);
+        int shown = Math.min(LabelText.levelLimits.length, Progress.stage);
         SlotPainter.drawLimitedSlot(g, panelX + panelWidth - 6 - 24 - repl * 14, dy3, 917504 | shown, false,
                 repl, -1, false);
 
@@ -1190,7 +1190,7 @@ public final class GameController {
         SlotPainter.drawTitle(g, panelX, dy1, panelWidth, titleIcon(inspected.type));
 
         if (inspected != null) {
-            SlotPainter.drawLevel(g, panelX + panelWidth - 6, dy1, inspected.level,
+            SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, dy1, inspected.level,
                     LabelText.maxLevel(inspected.type));
         }
 
@@ -1232,7 +1232,7 @@ public final class GameController {
             }
             break;
         default:
-            SlotPainter.drawMenu(g, cursorX, cursorY);
+            SlotPainter.drawDoubleMark(g, cursorX, cursorY);
             if (GameSession.gameStarted && buildTypes.size > 0) {
                 Sprites.drawFrame(g, cursorX, cursorY, 166, 16540);
             }
@@ -1293,11 +1293,11 @@ public final class GameController {
         Sprites.drawNumber(g, 15, 15, GameSession.level % 31 + 1, 3, 114);
 
         Sprites.drawImage(g, Sprites.screenWidth, 0, 108);
-        Sprites.drawNumber(g, Sprites.screenWidth - 15, 15, Unit.idleCitizens.size(), 3, 114);
+        Sprites.drawNumber(g, Sprites.screenWidth - 15, 15, Unit.jobless.size(), 3, 114);
 
         if (Army.headquarters != null) {
             int y = Sprites.height(108);
-            if (Unit.notices.size() > 0) {
+            if (Unit.homeless.size() > 0) {
                 Sprites.drawFrame(g, Sprites.screenWidth, y, 112, 80);
                 y += Sprites.width(112);
             }
@@ -1307,9 +1307,9 @@ public final class GameController {
         }
 
         int x = Sprites.screenWidth - Sprites.width(108);
-        if (Unit.citizens.size() > 0 && ItemData.percentage < 30) {
+        if (Unit.workers.size() > 0 && ItemData.percent < 30) {
             Sprites.drawFrame(g, x, 0, 112, 64);
-        } else if (Unit.citizens.size() > 0 && ItemData.percentage >= 90) {
+        } else if (Unit.workers.size() > 0 && ItemData.percent >= 90) {
             Sprites.drawFrame(g, x, 0, 112, 48);
         }
         x = Sprites.width(107) + Sprites.width(112);
@@ -1407,8 +1407,8 @@ public final class GameController {
         }
         case 4:
         case 6:
-            placement.moveTo(tileX, tileY);
-            placement.draw(g);
+            placement.canBuildAt(tileX, tileY);
+            placement.drawHighlight(g);
             drawCursor(g);
             drawMessage(g);
             return;
@@ -1472,12 +1472,12 @@ public final class GameController {
             slotY += SlotPainter.footerRow(g, panelX, slotY, panelWidth);
             SlotPainter.drawTitle(g, panelX, dy1, panelWidth, titleIcon(inspected.type));
             if (inspected != null) {
-                SlotPainter.drawLevel(g, panelX + panelWidth - 6, dy1, inspected.level,
+                SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, dy1, inspected.level,
                         LabelText.maxLevel(inspected.type));
             }
-            SlotPainter.drawSymbolSlot(g, slotX, dy2, 1048576, false, 16487, true);
+            SlotPainter.drawMarkedSlot(g, slotX, dy2, 1048576, false, 16487, true);
             slotX += 26;
-            SlotPainter.drawValueBar(g, slotX, dy2, 1048576 | ItemData.percentage, 100, false,
+            SlotPainter.drawValueBar(g, slotX, dy2, 1048576 | ItemData.percent, 100, false,
                     panelWidth - (slotX - panelX) - 6);
             drawRows(g, slotY);
             if (focusArea == 1 && focusedLine == 0) {
@@ -1510,7 +1510,7 @@ public final class GameController {
             SlotPainter.drawTitle(g, panelX, panelY, panelWidth, titleIcon(inspected.type));
 
             if (inspected != null) {
-                SlotPainter.drawLevel(g, panelX + panelWidth - 6, panelY, inspected.level,
+                SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, panelY, inspected.level,
                         LabelText.maxLevel(inspected.type));
             }
             if (inspected.isComplete()) {
@@ -1538,7 +1538,7 @@ public final class GameController {
             SlotPainter.drawTitle(g, panelX, panelY, panelWidth, titleIcon(inspected.type));
 
             if (inspected != null) {
-                SlotPainter.drawLevel(g, panelX + panelWidth - 6, panelY, inspected.level,
+                SlotPainter.drawTickMarks(g, panelX + panelWidth - 6, panelY, inspected.level,
                         LabelText.maxLevel(inspected.type));
             }
 
@@ -1918,13 +1918,13 @@ public final class GameController {
      */
     public static void updateVisibleTiles() {
         computeTileFromScreen(Sprites.screenWidth, 0);
-        visibleX1 = Math.min(Math.max(tileX, 0), GameSession.saveData.columns - 1);
+        visibleX1 = Math.min(Math.max(tileX, 0), GameSession.saveData.width - 1);
         computeTileFromScreen(0, 0);
-        visibleY1 = Math.min(Math.max(tileY, 0), GameSession.saveData.rows - 1);
+        visibleY1 = Math.min(Math.max(tileY, 0), GameSession.saveData.height - 1);
         computeTileFromScreen(0, Sprites.screenHeight);
-        visibleX2 = Math.min(Math.max(tileX - 1, 0), GameSession.saveData.columns - 1);
+        visibleX2 = Math.min(Math.max(tileX - 1, 0), GameSession.saveData.width - 1);
         computeTileFromScreen(Sprites.screenWidth, Sprites.screenHeight);
-        visibleY2 = Math.min(Math.max(tileY + 1, 0), GameSession.saveData.rows - 1);
+        visibleY2 = Math.min(Math.max(tileY + 1, 0), GameSession.saveData.height - 1);
     }
 
     /**
@@ -1947,8 +1947,8 @@ public final class GameController {
         int x4 = tileX - 1;
         int y4 = tileY + 1;
 
-        if (tileX >= 0 && tileX < GameSession.saveData.columns && tileY >= 0 && tileY < GameSession.saveData.rows) {
-            hoveredSlot = GameSession.saveData.slots[tileX][tileY];
+        if (tileX >= 0 && tileX < GameSession.saveData.width && tileY >= 0 && tileY < GameSession.saveData.height) {
+            hoveredSlot = GameSession.saveData.tiles[tileX][tileY];
         }
 
         switch (mode) {
@@ -1977,13 +1977,13 @@ public final class GameController {
     }
 
     private static boolean tryHitTile(int x, int y) {
-        if (x >= GameSession.saveData.columns) {
+        if (x >= GameSession.saveData.width) {
             return false;
         }
         if (x < 0) {
             return false;
         }
-        if (y >= GameSession.saveData.rows) {
+        if (y >= GameSession.saveData.height) {
             return false;
         }
         if (y < 0) {
@@ -2042,7 +2042,7 @@ public final class GameController {
      * Schedules an info panel.
      * @param panel Info panel
      */
-    public static void queuePanel(InfoPanel panel) {
+    public static void enqueueScreen(InfoPanel panel) {
         pendingPanels.addElement(panel);
     }
 
@@ -2139,7 +2139,7 @@ public final class GameController {
                 return true;
             case 6:
             case 7:
-                placement = Army.createPlacement(buildTypes.get(buildIndex), buildLevel, 0, true);
+                placement = Army.create(buildTypes.get(buildIndex), buildLevel, 0, true);
                 setMode(4);
                 Sprites.playSound(35);
                 return true;
@@ -2167,7 +2167,7 @@ public final class GameController {
                 return false;
             case 6:
             case 7:
-                if (placement.moveTo(placement.getTileX(), placement.getTileY())) {
+                if (placement.canBuildAt(placement.getGridX(), placement.getGridY())) {
                     boolean result = placement.place();
                     Sprites.playSound(29);
                     if (!result) {
@@ -2453,14 +2453,14 @@ public final class GameController {
                     return true;
                 case 4:
                     if (focusedLine == 0) {
-                        if (Unit.availableShips.size() > 0) {
+                        if (Unit.kind3Registry.size() > 0) {
                             if (inspected.queue == null) {
                                 inspected.queue = new ProductionQueue(inspected);
                             }
                             inspected.queue.fillShips();
                             Sprites.playSound(30);
                         }
-                    } else if (Unit.availableUnits.size() > 0) {
+                    } else if (Unit.kind2Registry.size() > 0) {
                         if (inspected.queue == null) {
                             inspected.queue = new ProductionQueue(inspected);
                             inspected.queue.fillUnits();
@@ -2729,7 +2729,7 @@ public final class GameController {
                 return false;
             case 6:
                 if (cursorX < Sprites.width(107) && cursorY < Sprites.height(107)) {
-                    GameSession.showMenu();
+                    HG.showDialog(51);
                     return true;
                 }
                 stopCursor();
@@ -2751,15 +2751,15 @@ public final class GameController {
                 }
                 return true;
             case 19:
-                GameSession.showMenu();
+                HG.showDialog(51);
                 return true;
             case 20:
                 if (Army.headquarters == null) {
                     cameraX = boundX1;
                     cameraY = boundY4;
                 } else {
-                    cameraX = Army.headquarters.tileX * 44 + Army.headquarters.tileY * 44 - Sprites.screenWidth / 2;
-                    cameraY = Army.headquarters.tileY * 22 - Army.headquarters.tileX * 22 - Sprites.screenHeight / 2;
+                    cameraX = Army.headquarters.gridX * 44 + Army.headquarters.gridY * 44 - Sprites.screenWidth / 2;
+                    cameraY = Army.headquarters.gridY * 22 - Army.headquarters.gridX * 22 - Sprites.screenHeight / 2;
                 }
                 return true;
             default:
@@ -2801,7 +2801,7 @@ public final class GameController {
                     break;
                 case 4:
                     setMode(0);
-                    MatchState.advance();
+                    MatchState.showSummary();
                     break;
                 default:
                     break;
@@ -2948,8 +2948,8 @@ public final class GameController {
      * Sets up the camera bounds and cursor speeds for the loaded map.
      */
     public static void initMap() {
-        int columns = GameSession.saveData.columns;
-        int rows = GameSession.saveData.rows;
+        int columns = GameSession.saveData.width;
+        int rows = GameSession.saveData.height;
         boundX1 = columns * 88 / 2;
         boundY1 = columns * 44 / -2;
         boundX2 = 0;
@@ -2998,8 +2998,8 @@ public final class GameController {
             cameraX = boundX1;
             cameraY = boundY4;
         } else {
-            cameraX = Army.headquarters.tileX * 44 + Army.headquarters.tileY * 44 - Sprites.screenWidth / 2;
-            cameraY = Army.headquarters.tileY * 22 - Army.headquarters.tileX * 22 - Sprites.screenHeight / 2;
+            cameraX = Army.headquarters.gridX * 44 + Army.headquarters.gridY * 44 - Sprites.screenWidth / 2;
+            cameraY = Army.headquarters.gridY * 22 - Army.headquarters.gridX * 22 - Sprites.screenHeight / 2;
         }
     }
 

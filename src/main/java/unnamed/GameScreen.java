@@ -58,18 +58,18 @@ public final class GameScreen
     if (introMode >= 0)
     {
       selectedIndex = -1;
-      if ((spinOutcome == -1) && (introMode == 1) && (ScreenState.panels.size() == 0))
+      if ((spinOutcome == -1) && (introMode == 1) && (GameController.pendingPanels.size() == 0))
       {
         panel = new InfoPanel();
-        panel.style = 0;
-        panel.setText(Resources.getString(65591), 1, 0, 17, Resources.getValue(25), Resources.getValue(25));
-        panel.scrollOffset = 0;
-        ScreenState.addPanel(panel);
-        ScreenState.setState(36);
+        panel.alignment = 0;
+        panel.addText(Resources.getString(65591), 1, 0, 17, Resources.getValue(25), Resources.getValue(25));
+        panel.duration = 0;
+        GameController.enqueueScreen(panel);
+        GameController.setMode(36);
         return true;
       }
       if (introShown) return false;
-      if ((spinOutcome == -1) && (introMode == 1) && (ScreenState.panels.size() == 1))
+      if ((spinOutcome == -1) && (introMode == 1) && (GameController.pendingPanels.size() == 1))
       {
         startSpin(false);
         return false;
@@ -78,32 +78,32 @@ public final class GameScreen
       switch (introMode) {
       case 0:
         panel = new InfoPanel();
-        panel.setText(Resources.getString(65544), 1, 0, 17, Resources.getValue(25), Resources.getValue(25));
-        panel.scrollOffset = 0;
-        ScreenState.addPanel(panel);
-        ScreenState.setState(36);
+        panel.addText(Resources.getString(65544), 1, 0, 17, Resources.getValue(25), Resources.getValue(25));
+        panel.duration = 0;
+        GameController.enqueueScreen(panel);
+        GameController.setMode(36);
         return true;
       case 1:
         panel = new InfoPanel();
-        panel.style = 0;
-        panel.setStyledText(Resources.getString(65592), new int[] { 17, -1, -1, 1, 0, Resources.getValue(25), Resources.getValue(25) }, new int[] { 17, -1, -1, 1, 0, Resources.getValue(30), Resources.getValue(30) }, panelStyles);
-        panel.scrollOffset = 0;
-        ScreenState.addPanel(panel);
+        panel.alignment = 0;
+        panel.addLocalizedText(Resources.getString(65592), new int[] { 17, -1, -1, 1, 0, Resources.getValue(25), Resources.getValue(25) }, new int[] { 17, -1, -1, 1, 0, Resources.getValue(30), Resources.getValue(30) }, panelStyles);
+        panel.duration = 0;
+        GameController.enqueueScreen(panel);
         panel = new InfoPanel();
-        panel.style = 0;
-        panel.setStyledText(Resources.getString(65593), new int[] { 17, -1, -1, 1, 0, Resources.getValue(25), Resources.getValue(25) }, new int[] { 17, -1, -1, 1, 0, Resources.getValue(30), Resources.getValue(30) }, panelStyles);
-        panel.scrollOffset = 0;
-        ScreenState.addPanel(panel);
-        ScreenState.setState(36);
+        panel.alignment = 0;
+        panel.addLocalizedText(Resources.getString(65593), new int[] { 17, -1, -1, 1, 0, Resources.getValue(25), Resources.getValue(25) }, new int[] { 17, -1, -1, 1, 0, Resources.getValue(30), Resources.getValue(30) }, panelStyles);
+        panel.duration = 0;
+        GameController.enqueueScreen(panel);
+        GameController.setMode(36);
         introShown = true;
         return true;
       case 5:
         panel = new InfoPanel();
-        panel.style = 2;
-        panel.setText(Resources.getString(65623), 1, 0, 17, Resources.getValue(25), Resources.getValue(25));
-        panel.scrollOffset = 0;
-        ScreenState.addPanel(panel);
-        ScreenState.setState(36);
+        panel.alignment = 2;
+        panel.addText(Resources.getString(65623), 1, 0, 17, Resources.getValue(25), Resources.getValue(25));
+        panel.duration = 0;
+        GameController.enqueueScreen(panel);
+        GameController.setMode(36);
         return true;
       default:
         break;
@@ -118,25 +118,25 @@ public final class GameScreen
     spinOutcome = -1;
     introShown = false;
     Resources.setMode(0);
-    ScreenState.setState(30);
+    GameController.setMode(30);
 
     minScrollX = -(Resources.screenWidth / 8);
     minScrollY = -(Resources.screenHeight / 8);
     maxScrollX = (Resources.getAttribute(70, 5) + Resources.getWidth(70) * 3 / 2 - Resources.screenWidth);
     maxScrollY = (Resources.getAttribute(59, 6) + (Resources.getWidth(70) << 1) - Resources.screenHeight);
-    ScreenState.cursorX = (Resources.screenWidth >> 1);
-    ScreenState.cursorY = (Resources.screenHeight >> 1);
+    GameController.cursorX = (Resources.screenWidth >> 1);
+    GameController.cursorY = (Resources.screenHeight >> 1);
 
-    ScreenState.cursorSize = Math.max(1, Math.min(Resources.screenWidth, Resources.screenHeight) * 30 / 750);
-    ScreenState.cursorAccel = Math.max(1, ScreenState.cursorSize * 30 / 250);
-    ScreenState.cursorMaxSpeed = Math.max(1, ScreenState.cursorSize * 30 / 100);
-    ScreenState.cursorDelay = 7;
-    ScreenState.cursorMinSpeed = 1;
-    ScreenState.scrollX = (Resources.getWidth(66) >> 1);
-    ScreenState.scrollY = 0;
+    GameController.maxSpeed = Math.max(1, Math.min(Resources.screenWidth, Resources.screenHeight) * 30 / 750);
+    GameController.acceleration = Math.max(1, GameController.maxSpeed * 30 / 250);
+    GameController.friction = Math.max(1, GameController.maxSpeed * 30 / 100);
+    GameController.scrollStep = 7;
+    GameController.speedFactor = 1;
+    GameController.cameraX = (Resources.getWidth(66) >> 1);
+    GameController.cameraY = 0;
     clampScroll();
     panelStyles = Resources.createStyles();
-    ScreenState.panels.removeAllElements();
+    GameController.pendingPanels.removeAllElements();
 
     // every level is done: show the closing panels
     if (Levels.isAllCompleted())
@@ -144,34 +144,34 @@ public final class GameScreen
       selectedIndex = -1;
       Resources.setMode(1);
       panel = new InfoPanel();
-      panel.setText(Resources.getString(65691), 1, 0, 1, 0, 0);
-      panel.style = 2;
-      ScreenState.addPanel(panel);
+      panel.addText(Resources.getString(65691), 1, 0, 1, 0, 0);
+      panel.alignment = 2;
+      GameController.enqueueScreen(panel);
       panel = new InfoPanel();
-      panel.setText(Resources.getString(65692), 1, 0, 1, 0, 0);
-      panel.style = 3;
-      ScreenState.addPanel(panel);
+      panel.addText(Resources.getString(65692), 1, 0, 1, 0, 0);
+      panel.alignment = 3;
+      GameController.enqueueScreen(panel);
       panel = new InfoPanel();
-      panel.setText(Resources.getString(65693), 1, 0, 1, 0, 0);
-      panel.style = 1;
-      ScreenState.addPanel(panel);
+      panel.addText(Resources.getString(65693), 1, 0, 1, 0, 0);
+      panel.alignment = 1;
+      GameController.enqueueScreen(panel);
       panel = new InfoPanel();
-      panel.setText(Resources.getString(65694), 1, 0, 1, 0, 0);
-      panel.style = 2;
-      ScreenState.addPanel(panel);
+      panel.addText(Resources.getString(65694), 1, 0, 1, 0, 0);
+      panel.alignment = 2;
+      GameController.enqueueScreen(panel);
       panel = new InfoPanel();
-      panel.setText(Resources.getString(65695), 1, 0, 1, 0, 0);
-      panel.style = 1;
-      ScreenState.addPanel(panel);
+      panel.addText(Resources.getString(65695), 1, 0, 1, 0, 0);
+      panel.alignment = 1;
+      GameController.enqueueScreen(panel);
       panel = new InfoPanel();
-      panel.setText(Resources.getString(65696), 1, 0, 1, 0, 0);
-      panel.style = 2;
-      ScreenState.addPanel(panel);
+      panel.addText(Resources.getString(65696), 1, 0, 1, 0, 0);
+      panel.alignment = 2;
+      GameController.enqueueScreen(panel);
       panel = new InfoPanel();
-      panel.setText(Resources.getString(65697), 1, 0, 1, 0, 0);
-      panel.style = 1;
-      ScreenState.addPanel(panel);
-      ScreenState.setState(36);
+      panel.addText(Resources.getString(65697), 1, 0, 1, 0, 0);
+      panel.alignment = 1;
+      GameController.enqueueScreen(panel);
+      GameController.setMode(36);
       return;
     }
 
@@ -179,11 +179,11 @@ public final class GameScreen
     {
       if (showIntro())
       {
-        if (ScreenState.panels.size() != 0)
+        if (GameController.pendingPanels.size() != 0)
         {
-          InfoPanel firstPanel = (InfoPanel)ScreenState.panels.elementAt(0);
-          firstPanel.text.setViewHeight((firstPanel.text.contentHeight - Resources.screenHeight / 4 > 32) ? Resources.screenHeight / 4 : firstPanel.text.contentHeight);
-          ScreenState.panels.setElementAt(firstPanel, 0);
+          InfoPanel firstPanel = (InfoPanel)GameController.pendingPanels.elementAt(0);
+          firstPanel.textBox.setViewHeight((firstPanel.textBox.contentHeight - Resources.screenHeight / 4 > 32) ? Resources.screenHeight / 4 : firstPanel.textBox.contentHeight);
+          GameController.pendingPanels.setElementAt(firstPanel, 0);
         }
         return;
       }
@@ -192,7 +192,7 @@ public final class GameScreen
       return;
     }
 
-    ScreenState.setState(30);
+    GameController.setMode(30);
   }
 
   public static void startSpin(boolean retry)
@@ -223,11 +223,11 @@ public final class GameScreen
       spinOutcome = Resources.randomBetween(0, 100);
 
       spinOutcome = spinOutcome <= 70 ? 1 : 0;
-      ScreenState.setState(33);
+      GameController.setMode(33);
     }
     else
     {
-      ScreenState.setState(30);
+      GameController.setMode(30);
     }
   }
 
@@ -258,7 +258,7 @@ public final class GameScreen
   private static void openMenu(Vector items, int upCommand, int upCommandSub, int leftCommandArg, int rightCommand, int upCommandArg, int rightCommandArg)
   {
     MenuScreen menu = new MenuScreen();
-    menu.layout = 3;
+    menu.layoutMode = 3;
 
     for (int index = 0; index < items.size(); index++)
     {
@@ -280,8 +280,8 @@ public final class GameScreen
     menu.upCommandArg = -1;
     menu.rightCommandArg = rightCommandArg;
 
-    ScreenState.setState(30);
-    HG.showMenu(menu);
+    GameController.setMode(30);
+    HG.show(menu);
   }
 
   private static void showMessage(String text)
@@ -297,10 +297,10 @@ public final class GameScreen
 
     String formatted = Resources.format(text, values);
 
-    message.setText(formatted, new int[] { 17, -1, -1, 1, 0, color, color });
+    message.addText(formatted, new int[] { 17, -1, -1, 1, 0, color, color });
 
-    message.setPadding(2, 0);
-    message.layout();
+    message.setStep(2, 0);
+    message.resetPause();
   }
 
   // finds the building under the cursor and makes it the selection
@@ -311,13 +311,13 @@ public final class GameScreen
 
     for (int sprite = 56; sprite <= 71; sprite++)
     {
-      int top = 0 - ScreenState.scrollY + Resources.getAttribute(sprite, 6);
-      int bottom = 0 - ScreenState.scrollY + Resources.getHeight(sprite) + Resources.getAttribute(sprite, 6);
-      int left = 0 - ScreenState.scrollX + Resources.getAttribute(sprite, 5);
-      int right = 0 - ScreenState.scrollX + Resources.getWidth(sprite) + Resources.getAttribute(sprite, 5);
+      int top = 0 - GameController.cameraY + Resources.getAttribute(sprite, 6);
+      int bottom = 0 - GameController.cameraY + Resources.getHeight(sprite) + Resources.getAttribute(sprite, 6);
+      int left = 0 - GameController.cameraX + Resources.getAttribute(sprite, 5);
+      int right = 0 - GameController.cameraX + Resources.getWidth(sprite) + Resources.getAttribute(sprite, 5);
 
-      if ((ScreenState.cursorX >= left) && (ScreenState.cursorX <= right) && (ScreenState.cursorY >= top) && (ScreenState.cursorY <= bottom)
-          && Resources.hitTest(sprite, 0, 0 - (ScreenState.scrollX + ScreenState.cursorX), 0 - (ScreenState.scrollY + ScreenState.cursorY)))
+      if ((GameController.cursorX >= left) && (GameController.cursorX <= right) && (GameController.cursorY >= top) && (GameController.cursorY <= bottom)
+          && Resources.hitTest(sprite, 0, 0 - (GameController.cameraX + GameController.cursorX), 0 - (GameController.cameraY + GameController.cursorY)))
       {
         selectedIndex = sprite - 56;
         if (lastSelectedIndex != selectedIndex)
@@ -405,7 +405,7 @@ public final class GameScreen
       rewardIndex = 0;
     }
 
-    switch (ScreenState.state)
+    switch (GameController.mode)
     {
     case 31:
     case 32:
@@ -464,10 +464,10 @@ public final class GameScreen
         liftDelay /= 2;
       }
 
-      ScreenState.updateCursor();
-      if ((ScreenState.speedX == 0) && (ScreenState.speedY == 0) && (!ScreenState.selectionChecked))
+      GameController.moveCursor();
+      if ((GameController.velocityX == 0) && (GameController.velocityY == 0) && (!GameController.hoverShown))
       {
-        ScreenState.selectionChecked = true;
+        GameController.hoverShown = true;
 
         if (pickBuilding())
         {
@@ -500,8 +500,8 @@ public final class GameScreen
   {
     int stripeWidth = Resources.screenWidth / 3;
     if (Resources.screenWidth % 3 != 0) stripeWidth++;
-    int originX = 0 - ScreenState.scrollX;
-    int originY = 0 - ScreenState.scrollY;
+    int originX = 0 - GameController.cameraX;
+    int originY = 0 - GameController.cameraY;
 
     graphics.setColor(Resources.getValue(31));
     graphics.fillRect(0, 0, stripeWidth, Resources.screenHeight);
@@ -585,21 +585,21 @@ public final class GameScreen
       }
     }
 
-    switch (ScreenState.state) {
+    switch (GameController.mode) {
     case 31:
       {
         int boxWidth = Resources.getWidth(104) * Levels.skinIcons[selectedIndex].length;
         boxWidth += 16;
         int left = (Resources.screenWidth >> 1) - (boxWidth >> 1);
-        int topHeight = Frames.drawTop(null, (Resources.screenWidth >> 1) - (boxWidth >> 1), Resources.screenHeight >> 1, boxWidth);
-        int middleHeight = Frames.drawMiddle(null, (Resources.screenWidth >> 1) - (boxWidth >> 1), Resources.screenHeight >> 1, boxWidth);
-        Frames.drawTop(graphics, (Resources.screenWidth >> 1) - (boxWidth >> 1), (Resources.screenHeight >> 1) - topHeight - middleHeight / 2, boxWidth);
-        Frames.drawMiddle(graphics, (Resources.screenWidth >> 1) - (boxWidth >> 1), (Resources.screenHeight >> 1) - middleHeight / 2, boxWidth);
-        Frames.drawBottom(graphics, (Resources.screenWidth >> 1) - (boxWidth >> 1), (Resources.screenHeight >> 1) + middleHeight / 2, boxWidth);
+        int topHeight = SlotPainter.headerRow(null, (Resources.screenWidth >> 1) - (boxWidth >> 1), Resources.screenHeight >> 1, boxWidth);
+        int middleHeight = SlotPainter.row(null, (Resources.screenWidth >> 1) - (boxWidth >> 1), Resources.screenHeight >> 1, boxWidth);
+        SlotPainter.headerRow(graphics, (Resources.screenWidth >> 1) - (boxWidth >> 1), (Resources.screenHeight >> 1) - topHeight - middleHeight / 2, boxWidth);
+        SlotPainter.row(graphics, (Resources.screenWidth >> 1) - (boxWidth >> 1), (Resources.screenHeight >> 1) - middleHeight / 2, boxWidth);
+        SlotPainter.footerRow(graphics, (Resources.screenWidth >> 1) - (boxWidth >> 1), (Resources.screenHeight >> 1) + middleHeight / 2, boxWidth);
 
         for (int skin = 0; skin < Levels.skinIcons[selectedIndex].length; skin++)
         {
-          Frames.drawIcon(graphics, left + 10 + skin * Resources.getHeight(104) - Resources.getAttribute(104, 5), (Resources.screenHeight >> 1) - middleHeight / 2 - Resources.getAttribute(104, 6), Levels.skinIcons[selectedIndex][skin], skinCursor == skin);
+          SlotPainter.drawIconSlot(graphics, left + 10 + skin * Resources.getHeight(104) - Resources.getAttribute(104, 5), (Resources.screenHeight >> 1) - middleHeight / 2 - Resources.getAttribute(104, 6), Levels.skinIcons[selectedIndex][skin], skinCursor == skin);
         }
 
         drawHud(graphics);
@@ -634,13 +634,13 @@ public final class GameScreen
           barWidth = 220;
         }
 
-        int firstRow = rowTop + Frames.drawTop(graphics, left, top, boxWidth);
-        int secondRow = firstRow + Frames.drawMiddle(graphics, left, firstRow, boxWidth);
-        Frames.drawBottom(graphics, left, secondRow + Frames.drawMiddle(graphics, left, secondRow, boxWidth), boxWidth);
+        int firstRow = rowTop + SlotPainter.headerRow(graphics, left, top, boxWidth);
+        int secondRow = firstRow + SlotPainter.row(graphics, left, firstRow, boxWidth);
+        SlotPainter.footerRow(graphics, left, secondRow + SlotPainter.row(graphics, left, secondRow, boxWidth), boxWidth);
 
-        Frames.drawLabel(graphics, textLeft, firstRow, 0xD0000 | Progress.upgradePoints, false, 2);
+        SlotPainter.drawSlot(graphics, textLeft, firstRow, 0xD0000 | Progress.upgradePoints, false, 2);
 
-        Frames.drawBar(graphics, textLeft, secondRow, Progress.upgrades[selectedIndex], Math.min(savedUpgrades[selectedIndex] + (savedUpgradePoints < savedTurns ? savedUpgradePoints : savedTurns), 5), true, barWidth);
+        SlotPainter.drawLevelBar(graphics, textLeft, secondRow, Progress.upgrades[selectedIndex], Math.min(savedUpgrades[selectedIndex] + (savedUpgradePoints < savedTurns ? savedUpgradePoints : savedTurns), 5), true, barWidth);
 
         break;
       }
@@ -651,31 +651,31 @@ public final class GameScreen
       return;
     case 35:
       {
-        Frames.drawCursorMenu(graphics, ScreenState.cursorX, ScreenState.cursorY);
-        Resources.drawNumber(graphics, ScreenState.cursorX, ScreenState.cursorY, Progress.turns, 3, 114);
+        SlotPainter.drawDoubleMark(graphics, GameController.cursorX, GameController.cursorY);
+        Resources.drawNumber(graphics, GameController.cursorX, GameController.cursorY, Progress.turns, 3, 114);
 
         if (getUnlockState(selectedIndex) != -2)
         {
-          Resources.drawFrame(graphics, ScreenState.cursorX, ScreenState.cursorY, 167, 16545);
-          Resources.drawFrame(graphics, ScreenState.cursorX, ScreenState.cursorY + 5, 165, 16525);
+          Resources.drawFrame(graphics, GameController.cursorX, GameController.cursorY, 167, 16545);
+          Resources.drawFrame(graphics, GameController.cursorX, GameController.cursorY + 5, 165, 16525);
         }
 
         if ((selectedIndex >= 0) && (Progress.upgradePoints > 0) && (Progress.turns > 0) && (!Progress.completed[selectedIndex]) && (Progress.upgrades[selectedIndex] < 5))
         {
-          Resources.drawFrame(graphics, ScreenState.cursorX, ScreenState.cursorY, 167, 16546);
-          Resources.drawFrame(graphics, ScreenState.cursorX, ScreenState.cursorY - 5, 165, 16524);
+          Resources.drawFrame(graphics, GameController.cursorX, GameController.cursorY, 167, 16546);
+          Resources.drawFrame(graphics, GameController.cursorX, GameController.cursorY - 5, 165, 16524);
         }
 
         if (Progress.turns > 0)
         {
-          Resources.drawFrame(graphics, ScreenState.cursorX, ScreenState.cursorY, 167, 16548);
-          Resources.drawFrame(graphics, ScreenState.cursorX - 5, ScreenState.cursorY, 165, 16526);
+          Resources.drawFrame(graphics, GameController.cursorX, GameController.cursorY, 167, 16548);
+          Resources.drawFrame(graphics, GameController.cursorX - 5, GameController.cursorY, 165, 16526);
         }
 
         if (Progress.completed[selectedIndex] && (Progress.turns > 0) && (Levels.skinIcons[selectedIndex].length > 1))
         {
-          Resources.drawFrame(graphics, ScreenState.cursorX, ScreenState.cursorY, 167, 16547);
-          Resources.drawFrame(graphics, ScreenState.cursorX + 5, ScreenState.cursorY, 165, 16527);
+          Resources.drawFrame(graphics, GameController.cursorX, GameController.cursorY, 167, 16547);
+          Resources.drawFrame(graphics, GameController.cursorX + 5, GameController.cursorY, 165, 16527);
         }
 
         drawHud(graphics);
@@ -683,9 +683,9 @@ public final class GameScreen
         return;
       }
     case 36:
-      if (ScreenState.panels.size() != 0)
+      if (GameController.pendingPanels.size() != 0)
       {
-        ((InfoPanel)ScreenState.panels.elementAt(0)).paint(graphics);
+        ((InfoPanel)GameController.pendingPanels.elementAt(0)).draw(graphics);
       }
       drawHud(graphics);
       return;
@@ -693,7 +693,7 @@ public final class GameScreen
       break;
     }
 
-    Resources.drawFrame(graphics, ScreenState.cursorX, ScreenState.cursorY, 168, 16549);
+    Resources.drawFrame(graphics, GameController.cursorX, GameController.cursorY, 168, 16549);
     drawHud(graphics);
   }
 
@@ -701,7 +701,7 @@ public final class GameScreen
   {
     if (icon != 153)
     {
-      Frames.drawIcon(graphics, x - (Resources.getWidth(Icons.spriteIds[(icon >> 16 & 0xFF)]) >> 1), y - (Resources.getHeight(Icons.spriteIds[(icon >> 16 & 0xFF)]) >> 1), icon & 0xFF0000 | (single ? 1 : 0), false);
+      SlotPainter.drawIconSlot(graphics, x - (Resources.getWidth(ItemData.baseIcons[(icon >> 16 & 0xFF)]) >> 1), y - (Resources.getHeight(ItemData.baseIcons[(icon >> 16 & 0xFF)]) >> 1), icon & 0xFF0000 | (single ? 1 : 0), false);
     }
     else Resources.drawFrame(graphics, x - (Resources.getWidth(icon) >> 1), y - (Resources.getHeight(icon) >> 1), icon, 16522);
   }
@@ -710,18 +710,18 @@ public final class GameScreen
   {
     if (message != null)
     {
-      int boxHeight = Resources.getHeight(113) + Math.max(message.lineHeight, Resources.getHeight(113)) * lines;
+      int boxHeight = Resources.getHeight(113) + Math.max(message.height, Resources.getHeight(113)) * lines;
       int boxTop = Resources.screenHeight - boxHeight;
 
       Resources.drawBox(graphics, Resources.getWidth(150) + 8, boxTop, Resources.screenWidth - 2 * Resources.getWidth(150) - 16, boxHeight, 113);
 
       if (lines == 1)
       {
-        message.paint(graphics, Resources.screenWidth / 2, boxTop + boxHeight / 2, 3);
+        message.draw(graphics, Resources.screenWidth / 2, boxTop + boxHeight / 2, 3);
       }
       else
       {
-        message.paint(graphics, Resources.screenWidth / 2, boxTop + boxHeight / 2, 17);
+        message.draw(graphics, Resources.screenWidth / 2, boxTop + boxHeight / 2, 17);
       }
     }
   }
@@ -734,11 +734,11 @@ public final class GameScreen
       return;
     }
 
-    if ((ScreenState.state != 34) && (ScreenState.state != 33))
+    if ((GameController.mode != 34) && (GameController.mode != 33))
     {
       int width = Resources.screenWidth;
 
-      Frames.drawTab(graphics, 0, 0, false, 2, 65536);
+      SlotPainter.drawIndexedBar(graphics, 0, 0, false, 2, 65536);
       Resources.drawFrameAnchored(graphics, 0, Resources.getFrameHeight(106, 16478) / 2, 85, 0, 6);
       Resources.drawNumber(graphics, Resources.getWidth(85) + 2, Resources.getFrameHeight(106, 16478) / 2, Progress.upgradePoints, 6, 114);
 
@@ -748,7 +748,7 @@ public final class GameScreen
       {
         digits++;
       } while ((goldLeft /= 10) > 10);
-      Frames.drawTab(graphics, width - 24 - digits * 14 + 2, 0, false, digits, 65536);
+      SlotPainter.drawIndexedBar(graphics, width - 24 - digits * 14 + 2, 0, false, digits, 65536);
 
       Resources.drawFrameAnchored(graphics, width, Resources.getFrameHeight(106, 16478) / 2, 79, 0, 10);
       Resources.drawNumber(graphics, width - 2 - Resources.getWidth(79), Resources.getFrameHeight(106, 16478) / 2, Progress.gold, 10, 114);
@@ -759,7 +759,7 @@ public final class GameScreen
         if (Progress.completed[index] && (Levels.skinIcons[index].length > 1)) completedCount++;
       }
 
-      Frames.drawTab(graphics, (width >> 1) - 26, 0, false, 2, 65536);
+      SlotPainter.drawIndexedBar(graphics, (width >> 1) - 26, 0, false, 2, 65536);
 
       Resources.drawNumber(graphics, width >> 1, Resources.getFrameHeight(106, 16478) / 2, completedCount, 10, 114);
 
@@ -767,7 +767,7 @@ public final class GameScreen
       Resources.drawFrameAnchored(graphics, width >> 1, Resources.getFrameHeight(106, 16478) / 2, 164, 1, 6);
     }
 
-    switch (ScreenState.state)
+    switch (GameController.mode)
     {
     case 30:
     case 32:
@@ -778,7 +778,7 @@ public final class GameScreen
 
         if (showRequired)
         {
-          int offset = Resources.getHeight(113) + Math.max(message.lineHeight, Resources.getHeight(113));
+          int offset = Resources.getHeight(113) + Math.max(message.height, Resources.getHeight(113));
           Resources.drawNumber(graphics, (Resources.screenWidth >> 1) - 2, Resources.screenHeight - offset, Levels.requiredCount[selectedIndex], 10, 114);
 
           Resources.drawFrameAnchored(graphics, Resources.screenWidth >> 1, Resources.screenHeight - offset, 164, 0, 6);
@@ -798,9 +798,9 @@ public final class GameScreen
       break;
     }
 
-    if ((selectedIndex > -1) && (selectedIndex + 56 != 71) && ((ScreenState.state == 32) || (Progress.bonuses[selectedIndex] > 0) || (Progress.upgrades[selectedIndex] > 0)) && (ScreenState.state != 35) && (ScreenState.state != 36))
+    if ((selectedIndex > -1) && (selectedIndex + 56 != 71) && ((GameController.mode == 32) || (Progress.bonuses[selectedIndex] > 0) || (Progress.upgrades[selectedIndex] > 0)) && (GameController.mode != 35) && (GameController.mode != 36))
     {
-      int offset = Resources.getHeight(113) + (Math.max(message.lineHeight, Resources.getHeight(113)) << 1);
+      int offset = Resources.getHeight(113) + (Math.max(message.height, Resources.getHeight(113)) << 1);
 
       Resources.drawFrameAnchored(graphics, Resources.getWidth(148) + Resources.getWidth(113), Resources.screenHeight - offset, 147, 1, 36);
       Resources.drawFrameAnchored(graphics, Resources.screenWidth - Resources.getWidth(148) - Resources.getWidth(113), Resources.screenHeight - offset, 147, 3, 40);
@@ -817,17 +817,17 @@ public final class GameScreen
     boolean showRightKey = true;
     int rightKeyFrame = 16514;
 
-    if ((ScreenState.state == 33) || (ScreenState.state == 34))
+    if ((GameController.mode == 33) || (GameController.mode == 34))
     {
       showRightKey = false;
     }
 
-    if (ScreenState.state == 35)
+    if (GameController.mode == 35)
     {
       showLeftKey = false;
     }
 
-    if ((ScreenState.state == 30) || (ScreenState.state == 36))
+    if ((GameController.mode == 30) || (GameController.mode == 36))
     {
       rightKeyFrame = 16516;
     }
@@ -852,23 +852,23 @@ public final class GameScreen
     int minX = minScrollX;
     int maxX = maxScrollX;
 
-    if (ScreenState.scrollX < minX) ScreenState.scrollX = minX;
-    if (ScreenState.scrollX > maxX) ScreenState.scrollX = maxX;
-    if (ScreenState.scrollY > maxY) ScreenState.scrollY = maxY;
-    if (ScreenState.scrollY < minY) ScreenState.scrollY = minY;
+    if (GameController.cameraX < minX) GameController.cameraX = minX;
+    if (GameController.cameraX > maxX) GameController.cameraX = maxX;
+    if (GameController.cameraY > maxY) GameController.cameraY = maxY;
+    if (GameController.cameraY < minY) GameController.cameraY = minY;
   }
 
   public static boolean handleRelease()
   {
-    ScreenState.directionX = 0;
-    ScreenState.directionY = 0;
+    GameController.directionX = 0;
+    GameController.directionY = 0;
 
-    switch (ScreenState.state)
+    switch (GameController.mode)
     {
     case 36:
-      if (ScreenState.panels.isEmpty()) return false;
+      if (GameController.pendingPanels.isEmpty()) return false;
 
-      return ((InfoPanel)ScreenState.panels.elementAt(0)).handleRelease();
+      return ((InfoPanel)GameController.pendingPanels.elementAt(0)).resetScroll();
     default:
       return false;
     }
@@ -876,25 +876,25 @@ public final class GameScreen
 
   public static boolean handleKey(int key)
   {
-    ScreenState.selectionChecked = false;
+    GameController.hoverShown = false;
 
     switch (key)
     {
     case 8:
-      switch (ScreenState.state) {
+      switch (GameController.mode) {
       case 31:
         Progress.skins[selectedIndex] = savedSkin;
-        ScreenState.setState(30);
+        GameController.setMode(30);
         return true;
       case 32:
         restoreUpgrades(true);
-        ScreenState.setState(30);
+        GameController.setMode(30);
         return true;
       case 33:
       case 34:
         return true;
       case 35:
-        ScreenState.setState(30);
+        GameController.setMode(30);
         return true;
       default:
         HG.showDialog(51);
@@ -904,7 +904,7 @@ public final class GameScreen
       break;
     }
 
-    switch (ScreenState.state)
+    switch (GameController.mode)
     {
     case 31:
       switch (key)
@@ -936,7 +936,7 @@ public final class GameScreen
           Progress.turns -= 1;
         }
 
-        ScreenState.setState(30);
+        GameController.setMode(30);
         return true;
       default:
         break;
@@ -978,7 +978,7 @@ public final class GameScreen
       case 6:
       case 7:
         restoreUpgrades(false);
-        ScreenState.setState(30);
+        GameController.setMode(30);
         return true;
       default:
         break;
@@ -994,7 +994,7 @@ public final class GameScreen
 
         Resources.playSound(39);
 
-        ScreenState.setState(34);
+        GameController.setMode(34);
         return true;
       default:
         break;
@@ -1036,7 +1036,7 @@ public final class GameScreen
           }
           else
           {
-            ScreenState.setState(30);
+            GameController.setMode(30);
           }
 
           spinDone = true;
@@ -1056,7 +1056,7 @@ public final class GameScreen
         {
           saveUpgrades();
           showMessage(Resources.getString(65543));
-          ScreenState.setState(32);
+          GameController.setMode(32);
         }
 
         return true;
@@ -1071,7 +1071,7 @@ public final class GameScreen
       case 4:
         if (Progress.completed[selectedIndex] && (Progress.turns > 0) && (Levels.skinIcons[selectedIndex].length > 1))
         {
-          ScreenState.setState(31);
+          GameController.setMode(31);
           savedSkin = Progress.skins[selectedIndex];
 
           skinCursor = Progress.skins[selectedIndex];
@@ -1143,71 +1143,71 @@ public final class GameScreen
       {
       case 6:
       case 7:
-        if (ScreenState.panels.size() >= 1)
+        if (GameController.pendingPanels.size() >= 1)
         {
-          ScreenState.panels.removeElementAt(0);
+          GameController.pendingPanels.removeElementAt(0);
 
-          if (ScreenState.panels.size() != 0)
+          if (GameController.pendingPanels.size() != 0)
           {
-            InfoPanel nextPanel = (InfoPanel)ScreenState.panels.elementAt(0);
-            nextPanel.text.setViewHeight((nextPanel.text.contentHeight - Resources.screenHeight / 4 > 32) ? Resources.screenHeight / 4 : nextPanel.text.contentHeight);
-            ScreenState.panels.setElementAt(nextPanel, 0);
+            InfoPanel nextPanel = (InfoPanel)GameController.pendingPanels.elementAt(0);
+            nextPanel.textBox.setViewHeight((nextPanel.textBox.contentHeight - Resources.screenHeight / 4 > 32) ? Resources.screenHeight / 4 : nextPanel.textBox.contentHeight);
+            GameController.pendingPanels.setElementAt(nextPanel, 0);
           }
 
-          if ((spinOutcome == -1) && (introMode == 1) && (ScreenState.panels.size() == 0))
+          if ((spinOutcome == -1) && (introMode == 1) && (GameController.pendingPanels.size() == 0))
           {
             startSpin(false);
-            ScreenState.setState(33);
+            GameController.setMode(33);
           }
-          else if ((spinOutcome == -1) && (selectedLevel == 5) && (ScreenState.panels.size() == 0))
+          else if ((spinOutcome == -1) && (selectedLevel == 5) && (GameController.pendingPanels.size() == 0))
           {
             startSpin(false);
-            ScreenState.setState(33);
+            GameController.setMode(33);
           }
-          else if (ScreenState.panels.size() == 0)
+          else if (GameController.pendingPanels.size() == 0)
           {
             if (Levels.isAllCompleted())
             {
-              HG.changeScreen(0, 0, 12288);
+              HG.setState(0, 0, 12288);
             }
             else if (introMode == 0)
             {
-              HG.openScreen(2, 0);
+              HG.runCommand(2, 0);
             }
             else
             {
-              ScreenState.setState(30);
+              GameController.setMode(30);
             }
           }
         }
 
         return true;
       default:
-        if (ScreenState.panels.isEmpty()) return false;
+        if (GameController.pendingPanels.isEmpty()) return false;
 
-        return ((InfoPanel)ScreenState.panels.elementAt(0)).handleKey(key);
+        return ((InfoPanel)GameController.pendingPanels.elementAt(0)).handleKey(key);
       }
     default:
       switch (key)
       {
       case 2:
-        ScreenState.directionY = -1;
+        GameController.directionY = -1;
         return false;
       case 3:
-        ScreenState.directionX = -1;
+        GameController.directionX = -1;
         return false;
       case 4:
-        ScreenState.directionX = 1;
+        GameController.directionX = 1;
         return false;
       case 5:
-        ScreenState.directionY = 1;
+        GameController.directionY = 1;
         return false;
       case 6:
       case 7:
         if (pickBuilding() && (selectedIndex >= 0) && (selectedIndex + 56 != 71))
         {
           showMessage(Resources.getString(53));
-          ScreenState.setState(35);
+          GameController.setMode(35);
           return true;
         }
         break;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import hg.GameClock;
+import hg.HG;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,6 +17,9 @@ public final class GameSession {
     public static int level;
     public static boolean gameStarted;
     public static int state;
+    public static int firstSetting;
+    public static int secondSetting;
+    public static int thirdSetting;
 
     public static void setState(int newState) {
         state = newState;
@@ -44,26 +47,26 @@ public final class GameSession {
         ProductionQueue.clearAll();
         MatchState.resetState();
         Ambience.resetAll();
-        GameController.resetGame();
+        GameController.reset();
         System.gc();
     }
 
     public static void startNewGame() {
         resetAll();
-        ColorTable.reset();
+        ItemData.reset();
         SpawnController.configure(-1, 0, 0, 0, 5, 0, 0, 0);
         gameStarted = true;
     }
 
     public static void finishLevel() {
-        if (Ambience.enabled == true) {
+        if (Ambience.muted == true) {
             return;
         }
-        Ambience.enabled = true;
-        GameController.setScreen(-1);
+        Ambience.muted = true;
+        GameController.setMode(-1);
         levelDone = 1;
         levelStartScore = score;
-        if (Army.active != null) {
+        if (Army.headquarters != null) {
             score += (level + 1) * 81000 - timeOffset;
         }
         levelScoreGain = (score - levelStartScore) / 90;
@@ -72,19 +75,19 @@ public final class GameSession {
 
     public static void saveGame(boolean withTimeOffset) {
         if (withTimeOffset) {
-            if (GameClock.getMode() != 2) {
-                if (saveData != null && saveData.slot != -1) {
+            if (HG.getMode() != 2) {
+                if (saveData != null && saveData.levelIndex != -1) {
                     if (!Rewards.hasRewards()) {
-                        GameSave.save();
+                        Progress.save();
                     }
                 }
-                GameUtil.selectSlot(saveData.slot != -1 ? 2 : 3);
+                GameUtil.selectSlot(saveData.levelIndex != -1 ? 2 : 3);
                 try {
-                    DataOutputStream output = GameUtil.openOutput(saveData.slot != -1 ? 2 : 3);
+                    DataOutputStream output = GameUtil.openOutput(saveData.levelIndex != -1 ? 2 : 3);
                     saveData.save(output);
                     Army.save(output);
                     Unit.save(output);
-                    ColorTable.save(output);
+                    ItemData.save(output);
                     SpawnController.save(output);
                     MatchState.save(output);
                     ProductionQueue.saveQueues(output);
@@ -95,42 +98,42 @@ public final class GameSession {
                     GameUtil.closeStream();
                 } catch (IOException e) {
                     e.getMessage();
-                    GameUtil.selectSlot(saveData.slot != -1 ? 2 : 3);
+                    GameUtil.selectSlot(saveData.levelIndex != -1 ? 2 : 3);
                 }
             } else if (!Rewards.hasRewards()) {
-                GameSave.save();
+                Progress.save();
             }
         }
         resetAll();
-        GameClock.changeState(0, 0, 12288);
+        HG.setState(0, 0, 12288);
     }
 
     public static void resumeGame(boolean withRewards) {
-        if (saveData.slot != -1) {
+        if (saveData.levelIndex != -1) {
             GameUtil.selectSlot(2);
         }
-        int slotIndex = saveData.slot;
+        int slotIndex = saveData.levelIndex;
         if (withRewards) {
-            if (slotIndex < 0 || slotIndex >= GameSave.usedFlags.length) {
-                GameClock.changeState(0, 0, 12288);
+            if (slotIndex < 0 || slotIndex >= Progress.completed.length) {
+                HG.setState(0, 0, 12288);
             } else {
                 if (!PendingState.isPending()) {
                     Rewards.clear();
-                    GameSave.markUsed(slotIndex);
+                    Progress.markUsed(slotIndex);
                     if (!Rewards.hasRewards()) {
-                        GameSave.save();
+                        Progress.save();
                     }
                 } else {
                     GameUtil.selectSlot(1);
                 }
                 if (!Rewards.isDone()) {
-                    GameClock.setDelay(50);
+                    HG.showDialog(50);
                 } else {
-                    GameClock.changeState(4, 0, 12290);
+                    HG.setState(4, 0, 12290);
                 }
             }
         } else {
-            GameClock.changeState(4, 0, 12290);
+            HG.setState(4, 0, 12290);
         }
         resetAll();
     }
@@ -141,7 +144,7 @@ public final class GameSession {
             saveData = new Board(input);
             Army.load(input);
             Unit.load(input);
-            ColorTable.load(input);
+            ItemData.load(input);
             SpawnController.load(input);
             MatchState.load(input);
             ProductionQueue.loadQueues(input);

@@ -17,15 +17,15 @@ public final class LevelGoal {
             case 0: {
                 panel.addText(new StringBuffer().append(GameUtil.getText(labelId))
                         .append(GameUtil.getText(65559)).append(' ')
-                        .append(Math.min(ColorTable.getCount(ColorTable.getTarget(value)), ColorTable.getCount(value)))
-                        .append(GameUtil.getText(65562)).append(ColorTable.getCount(value)).toString(),
+                        .append(Math.min(ItemData.amount(ItemData.encode(value)), ItemData.amount(value)))
+                        .append(GameUtil.getText(65562)).append(ItemData.amount(value)).toString(),
                         2, 0, 1, color, color);
                 break;
             }
             case 4096: {
                 panel.addText(new StringBuffer().append(GameUtil.getText(labelId))
                         .append(GameUtil.getText(65559)).append(' ')
-                        .append(Math.min(Unit.kindZeroUnits.size(), value))
+                        .append(Math.min(Unit.workers.size(), value))
                         .append(GameUtil.getText(65562)).append(value).toString(),
                         2, 0, 1, color, color);
                 break;
@@ -33,7 +33,7 @@ public final class LevelGoal {
             case 8192: {
                 panel.addText(new StringBuffer().append(GameUtil.getText(labelId))
                         .append(GameUtil.getText(65559)).append(' ')
-                        .append(Math.min(GameSave.currentIndex, value))
+                        .append(Math.min(Progress.stage, value))
                         .append(GameUtil.getText(65562)).append(value).toString(),
                         2, 0, 1, color, color);
                 break;
@@ -41,7 +41,7 @@ public final class LevelGoal {
             case 12288: {
                 panel.addText(new StringBuffer().append(GameUtil.getText(labelId))
                         .append(GameUtil.getText(65559)).append(' ')
-                        .append(Math.min(ColorTable.totalCount, value))
+                        .append(Math.min(ItemData.percent, value))
                         .append(GameUtil.getText(65562)).append(value).toString(),
                         2, 0, 1, color, color);
                 break;
@@ -89,7 +89,7 @@ public final class LevelGoal {
             case 36864: {
                 panel.addText(new StringBuffer().append(GameUtil.getText(labelId))
                         .append(GameUtil.getText(65559)).append(' ')
-                        .append(Math.min(GameSave.bestScore, value))
+                        .append(Math.min(Progress.bestScore, value))
                         .append(GameUtil.getText(65562)).append(value).toString(),
                         2, 0, 1, color, color);
                 break;
@@ -97,7 +97,7 @@ public final class LevelGoal {
             case 40960: {
                 panel.addText(new StringBuffer().append(GameUtil.getText(labelId))
                         .append(GameUtil.getText(65559)).append(' ')
-                        .append(Math.min(GameSave.bestTime, value))
+                        .append(Math.min(Progress.bestTime, value))
                         .append(GameUtil.getText(65562)).append(value).toString(),
                         2, 0, 1, color, color);
                 break;
@@ -105,7 +105,7 @@ public final class LevelGoal {
             case 45056: {
                 panel.addText(new StringBuffer().append(GameUtil.getText(labelId))
                         .append(GameUtil.getText(65559)).append(' ')
-                        .append(Unit.kindFourUnits.size())
+                        .append(Unit.kind4Units.size())
                         .toString(),
                         2, 0, 1, color, color);
                 break;
@@ -132,25 +132,25 @@ public final class LevelGoal {
     public final boolean isMet() {
         switch (type) {
             case 0: {
-                if (ColorTable.getCount(ColorTable.getTarget(value)) >= ColorTable.getCount(value)) {
+                if (ItemData.amount(ItemData.encode(value)) >= ItemData.amount(value)) {
                     return true;
                 }
                 break;
             }
             case 4096: {
-                if (Unit.kindZeroUnits.size() >= value) {
+                if (Unit.workers.size() >= value) {
                     return true;
                 }
                 break;
             }
             case 8192: {
-                if (GameSave.currentIndex >= value) {
+                if (Progress.stage >= value) {
                     return true;
                 }
                 break;
             }
             case 12288: {
-                if (ColorTable.totalCount >= value) {
+                if (ItemData.percent >= value) {
                     return true;
                 }
                 break;
@@ -186,19 +186,19 @@ public final class LevelGoal {
                 break;
             }
             case 36864: {
-                if (GameSave.bestScore >= value) {
+                if (Progress.bestScore >= value) {
                     return true;
                 }
                 break;
             }
             case 40960: {
-                if (GameSave.bestTime < value) {
+                if (Progress.bestTime < value) {
                     return true;
                 }
                 break;
             }
             case 45056: {
-                if (Unit.kindFourUnits.size() == 0) {
+                if (Unit.kind4Units.size() == 0) {
                     return true;
                 }
                 break;

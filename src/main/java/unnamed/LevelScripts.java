@@ -28,8 +28,8 @@ public final class LevelScripts {
 		next.alignment = 2;
 		next.addHighlights();
 		GameController.enqueueScreen(next);
-		if (GameSave.currentIndex == GameSave.count 
-		    && GameSave.currentIndex < LabelText.labels.length) {
+		if (Progress.stage == Progress.stageCount 
+		    && Progress.stage < LabelText.labels.length) {
 			next = new InfoPanel();
 			next.addText(Sprites.text(65690), 1, 0, 1, Sprites.scale(25), Sprites.scale(25));
 			next.alignment = 2;
@@ -48,7 +48,7 @@ public final class LevelScripts {
 			LabelText.setAllEnabled(false);
 			GameSession.levelDone = 0;
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65583), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -405,7 +405,7 @@ public final class LevelScripts {
 				next = new InfoPanel();
 				next.addText(Sprites.text(65595), 1, 0, 1, 0, 0);
 				next.alignment = 2;
-				next.setTo(Army.noArmy);
+				next.setTo(Army.headquarters);
 				GameController.enqueueScreen(next);
 				nextGoal = new LevelGoal(16384, 20, 3, null);
 				MatchState.turn = 2;
@@ -723,7 +723,7 @@ public final class LevelScripts {
 			break;
 		case 12:
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65661), 1, 0, 1, 0, 0);
 			next.duration = 200;
 			next.alignment = 2;
@@ -776,7 +776,7 @@ public final class LevelScripts {
 			break;
 		case 10:
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65648), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.duration = 200;
@@ -785,7 +785,7 @@ public final class LevelScripts {
 			break;
 		case 12:
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65662), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.duration = 200;
@@ -794,7 +794,7 @@ public final class LevelScripts {
 			break;
 		case 14:
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65671), 1, 0, 1, 0, 0);
 			next.duration = 200;
 			next.alignment = 2;
@@ -982,10 +982,10 @@ public final class LevelScripts {
 			Board.getTile(14, 1).setMask(16);
 			break;
 		case 50:
-			GameController.setScreen(3);
+			GameController.setMode(3);
 			return;
 		case 100:
-			GameController.setScreen(25);
+			GameController.setMode(25);
 			return;
 		case Integer.MAX_VALUE:
 			GameSession.resumeGame(true);
@@ -993,7 +993,7 @@ public final class LevelScripts {
 		default:
 			break;
 		}
-		GameController.setScreen(0);
+		GameController.setMode(0);
 	}
 	
 /* Methods - Level Setup */
@@ -1017,7 +1017,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65539, 2, 1114114 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 75;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setEnabled(5, true);
 			LabelText.setEnabled(2, true);
 			LabelText.setEnabled(8, true);
@@ -1046,7 +1046,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 262148, 65538, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 75;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setEnabled(5, true);
 			LabelText.setEnabled(2, true);
 			LabelText.setEnabled(8, true);
@@ -1077,7 +1077,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 262148, 65538, 2, 1114114 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 60;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setEnabled(5, true);
 			LabelText.setEnabled(2, true);
 			LabelText.setEnabled(8, true);
@@ -1115,7 +1115,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65538, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 75;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			LabelText.setEnabled(12, false);
 			LabelText.setEnabled(4, false);
@@ -1123,7 +1123,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(7, false);
 			LabelText.setEnabled(11, false);
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65624), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1147,7 +1147,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65538, 393216, 196608, 655360, 458752, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 50;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setEnabled(5, true);
 			LabelText.setEnabled(2, true);
 			LabelText.setEnabled(8, true);
@@ -1156,7 +1156,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(10, true);
 			LabelText.setEnabled(1, true);
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65629), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1177,7 +1177,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65538, 393216, 196608, 655360, 458752, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 70;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			LabelText.setEnabled(14, false);
 			next = new InfoPanel();
@@ -1197,7 +1197,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65538, 393216, 196608, 655360, 458752, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 70;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			next = new InfoPanel();
 			next.setTo(Board.getTile(14, 1));
@@ -1216,13 +1216,13 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65538, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 75;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			next = new InfoPanel();
 			next.addText(Sprites.text(65640), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
-			nextGoal = new LevelGoal(8192, 180, GameSave.count, null);
+			nextGoal = new LevelGoal(8192, 180, Progress.stageCount, null);
 			MatchState.alerts.addElement(nextGoal);
 			nextGoal = new LevelGoal(16384, 15, 8, new Integer(1));
 			MatchState.alerts.addElement(nextGoal);
@@ -1255,10 +1255,10 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 70;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65643), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1275,7 +1275,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65538, 2, 196608, 655360, 458752, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 90;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			next = new InfoPanel();
 			next.setTo(Board.getTile(8, 2));
@@ -1295,7 +1295,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131078, 65542, 4, 262146, 655362, 458754, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 60;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			LabelText.setEnabled(5, false);
 			next = new InfoPanel();
@@ -1308,7 +1308,7 @@ public final class LevelScripts {
 			MatchState.selected = 65649;
 			MatchState.showSummary();
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			GameController.enqueueScreen(next);
 			GameSession.levelDone = 1;
 			break;
@@ -1317,7 +1317,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65538, 393216, 196608, 655360, 458752, 1114116 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 70;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			LabelText.setEnabled(10, false);
 			next = new InfoPanel();
@@ -1327,8 +1327,8 @@ public final class LevelScripts {
 			next.duration = 0;
 			GameController.enqueueScreen(next);
 			next = new InfoPanel();
-			next.setFrom(Army.noArmy);
-			next.setTo(Army.noArmy);
+			next.setFrom(Army.headquarters);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65654), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1344,8 +1344,8 @@ public final class LevelScripts {
 			next.duration = 0;
 			GameController.enqueueScreen(next);
 			next = new InfoPanel();
-			next.setFrom(Army.noArmy);
-			next.setTo(Army.noArmy);
+			next.setFrom(Army.headquarters);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65657), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1365,7 +1365,7 @@ public final class LevelScripts {
 			next.duration = 0;
 			GameController.enqueueScreen(next);
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.duration = 0;
 			GameController.enqueueScreen(next);
 			nextGoal = new LevelGoal(40960, 65557, 5, null);
@@ -1381,7 +1381,7 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65538, 393216, 196608, 655360, 458752, 1114132 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 65;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			next = new InfoPanel();
 			next.setTo(Board.getTile(3, 1));
@@ -1401,10 +1401,10 @@ public final class LevelScripts {
 			ItemData.setItems(new int[] { 131076, 65538, 393216, 196608, 655360, 458752, 1114122 });
 			Unit.createMany(0, 3);
 			ItemData.percent = 75;
-			GameSave.flushSlot(GameSession.saveData.levelIndex);
+			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65667), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1426,14 +1426,14 @@ public final class LevelScripts {
 		// Open-ended play
 		if (GameSession.saveData.levelIndex == -1) {
 			ItemData.maxItems = 10;
-			GameSave.currentIndex = 0;
-			GameSave.count = LabelText.labels.length;
+			Progress.stage = 0;
+			Progress.stageCount = LabelText.labels.length;
 			ItemData.setItems(new int[] { 5, 65540, 262148, 131077, 524291, 655362, 1114117 });
 			ItemData.reset();
 			ItemData.percent = 80;
 			Unit.createMany(0, 3);
 		}
-		Unit.createMany(2, GameSave.getValue(GameSession.saveData.levelIndex, true));
+		Unit.createMany(2, Progress.getValue(GameSession.saveData.levelIndex, true));
 	}
 	
 	// Places the armies of the current stage on the board
@@ -1716,7 +1716,7 @@ public final class LevelScripts {
 			return;
 		case 3:
 			next = new InfoPanel();
-			next.setTo(Army.noArmy);
+			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(262155), 1, 0, 1, 0, 0);
 			next.alignment = 0;
 			GameController.enqueueScreen(next);
@@ -1786,7 +1786,7 @@ public final class LevelScripts {
 	public static void spawnWaves(boolean shift) {
 		int i, j;
 		Army nextArmy;
-		if (Army.noArmy == null) {
+		if (Army.headquarters == null) {
 			i = 0;
 		} else {
 			i = 1;

@@ -257,7 +257,7 @@ public final class MenuScreen {
                   break;
                case 202:
                   item[1] = Math.max(Util.fontHeight(2), Util.imageHeight(165));
-                  if (Unlocks.getState(item[5]) == 0) {
+                  if (GameScreen.getUnlockState(item[5]) == 0) {
                      item[6] = 1;
                      item[4] = 2;
                   } else {
@@ -975,7 +975,7 @@ public final class MenuScreen {
             menuScreen.setItemField(2, 4, 20536);
          }
 
-         if (Game.saveData != null && Game.saveData.level != -1 && Game.saveData.level != 0) {
+         if (GameSession.saveData != null && GameSession.saveData.levelIndex != -1 && GameSession.saveData.levelIndex != 0) {
             break;
          }
 
@@ -1021,7 +1021,7 @@ public final class MenuScreen {
    public static void handleEvent(MenuScreen menuScreen, int event, int arg) {
       switch(event) {
       case 8:
-         Unlocks.open(true);
+         GameScreen.startSpin(true);
          return;
       case 10:
          Util.deleteRecord(1);
@@ -1036,14 +1036,15 @@ public final class MenuScreen {
          HG.getMenu().rightCommandArg = 16514;
          return;
       case 12:
-         Game.startNewGame();
-         Game.loadGame(3);
+         GameSession.startNewGame();
+         GameSession.loadGame(3);
          HG.runCommand(2, -2);
          return;
       case 13:
          Progress.load();
          if (Util.recordExists(2)) {
-            Game.loadGame(2);
+            GameSession.startNewGame();
+            GameSession.loadGame(2);
             HG.runCommand(2, -2);
             return;
          }
@@ -1073,8 +1074,8 @@ public final class MenuScreen {
             }
          }
 
-         Game.startNewGame();
-         Game.saveData = new GameSession(-1);
+         GameSession.startNewGame();
+         GameSession.saveData = new Board(-1);
          HG.setState(3, 0, 12289);
          break;
       }
@@ -1349,13 +1350,13 @@ public final class MenuScreen {
             if (item[3 + (k << 1)] > 0) {
                x -= 24;
                if (item[3 + (k << 1)] != 1048576 && item[3 + (k << 1)] != 983040) {
-                  Painter.drawTile(g, x, cur_y, item[3 + (k << 1)] | 1, false);
+                  SlotPainter.drawIconSlot(g, x, cur_y, item[3 + (k << 1)] | 1, false);
                   continue;
                }
 
-               Painter.drawTileLabeled(g, x + (item[4 + (k << 1)] == 16487 ? -24 : 0), cur_y, item[3 + (k << 1)], false, item[4 + (k << 1)], item[4 + (k << 1)] == 16487);
+               SlotPainter.drawMarkedSlot(g, x + (item[4 + (k << 1)] == 16487 ? -24 : 0), cur_y, item[3 + (k << 1)], false, item[4 + (k << 1)], item[4 + (k << 1)] == 16487);
                if (item[4 + (k << 1)] == 16487) {
-                  Painter.drawTileStrip(g, x + 12, cur_y, 1048577, 2, enabled, 24);
+                  SlotPainter.drawValueBar(g, x + 12, cur_y, 1048577, 2, enabled, 24);
                }
             }
          }
@@ -1457,7 +1458,7 @@ public final class MenuScreen {
       }
       case 202: {
          int clr1 = item[6] > 0 ? Util.getColor(37) : Util.getColor(35);
-         int clr2 = item[6] > 0 && Progress.usedFlags[item[5]] ? Util.getColor(34) : clr1;
+         int clr2 = item[6] > 0 && Progress.completed[item[5]] ? Util.getColor(34) : clr1;
          menuScreen.drawText(g, Util.getText(item[3]), 6, selected ? Util.getColor(16) : clr2, selected ? Util.getColor(17) : 16777215, selected);
          return;
       }
@@ -1467,7 +1468,7 @@ public final class MenuScreen {
          menuScreen.drawTitle(g, new StringBuffer().append(String.valueOf(percent)).append("%").toString(), 2, 17, 1, Util.getColor(selected ? 16 : 12), Util.getColor(selected ? 17 : 13), drawCenterY);
          drawY += Util.fontHeight(2);
          int arrowW = Util.imageWidth(165);
-         Painter.drawBar(g, menuScreen.clipLeft + arrowW, drawY, 0 | percent / item[9], item[9], selected, menuScreen.clipWidth - (arrowW << 1));
+         SlotPainter.drawLevelBar(g, menuScreen.clipLeft + arrowW, drawY, 0 | percent / item[9], item[9], selected, menuScreen.clipWidth - (arrowW << 1));
          if (selected) {
             if (item[5] > item[3]) {
                Util.drawFrameAnchored(g, menuScreen.clipLeft, drawY, 165, 16532, 20);
@@ -1501,7 +1502,7 @@ public final class MenuScreen {
             break;
          }
 
-         Painter.drawBar(g, menuScreen.clipLeft + iconW + 2, drawY, barBase | item[5], item[4], selected, menuScreen.clipWidth - (iconW << 1) - 4);
+         SlotPainter.drawLevelBar(g, menuScreen.clipLeft + iconW + 2, drawY, barBase | item[5], item[4], selected, menuScreen.clipWidth - (iconW << 1) - 4);
          return;
       }
       default:

@@ -71,7 +71,7 @@ public final class PathFinder {
 
     public static Army findNearestTarget(Army unit) {
         if (Army.targets.size() == 0) {
-            return Army.defaultTarget;
+            return Army.headquarters;
         }
 
         Army best = null;
@@ -124,18 +124,18 @@ public final class PathFinder {
         int bestJ = -1;
         int bestDistance = Integer.MAX_VALUE;
 
-        int startI = Math.max(0, unit.tileX - 2);
-        int startJ = Math.max(0, unit.tileY - 2);
+        int startI = Math.max(0, unit.gridX - 2);
+        int startJ = Math.max(0, unit.gridY - 2);
 
-        int endI = Math.min(GameSession.saveData.mapWidth, startI + 5);
-        int endJ = Math.min(GameSession.saveData.mapHeight, startJ + 5);
+        int endI = Math.min(GameSession.saveData.width, startI + 5);
+        int endJ = Math.min(GameSession.saveData.height, startJ + 5);
 
         for (int i = startI; i < endI; i++) {
             for (int j = startJ; j < endJ; j++) {
-                if (GameSession.saveData.tiles[i][j].isSolid() && GameSession.saveData.blocks[i][j] == null && GameSession.saveData.occupants[i][j] == null) {
+                if (GameSession.saveData.tiles[i][j].isSolid() && GameSession.saveData.blocks[i][j] == null && GameSession.saveData.unitGrid[i][j] == null) {
                     int distance;
 
-                    if ((distance = manhattan(unit.tileX, unit.tileY, i, j)) < bestDistance) {
+                    if ((distance = manhattan(unit.gridX, unit.gridY, i, j)) < bestDistance) {
                         bestDistance = distance;
                         bestI = i;
                         bestJ = j;
@@ -144,8 +144,8 @@ public final class PathFinder {
             }
         }
 
-        unit.waypoints[0].column = bestI;
-        unit.waypoints[0].row = bestJ;
+        unit.slots[0].x = bestI;
+        unit.slots[0].y = bestJ;
     }
 
     private static boolean isCloser(Locatable origin, Locatable candidate, Locatable currentBest) {
@@ -157,18 +157,18 @@ public final class PathFinder {
             return true;
         }
 
-        if (manhattan(candidate.getTileX(), candidate.getTileY(), origin.getTileX(), origin.getTileY()) < manhattan(currentBest.getTileX(), currentBest.getTileY(), origin.getTileX(), origin.getTileY())) {
+        if (manhattan(candidate.getGridX(), candidate.getGridY(), origin.getGridX(), origin.getGridY()) < manhattan(currentBest.getGridX(), currentBest.getGridY(), origin.getGridX(), origin.getGridY())) {
             return true;
         }
 
         return false;
     }
 
-    public static final int distanceBetween(Locatable start, Locatable end) {
-        int startX = start.getTileX();
-        int startY = start.getTileY();
-        int endX = end.getTileX();
-        int endY = end.getTileY();
+    public static final int distance(Locatable start, Locatable end) {
+        int startX = start.getGridX();
+        int startY = start.getGridY();
+        int endX = end.getGridX();
+        int endY = end.getGridY();
 
         return findPath(startX, startY, endX, endY).cost;
     }
@@ -279,8 +279,8 @@ public final class PathFinder {
         System.currentTimeMillis();
 
         if (PathFinder.open == null) {
-            int arrayI = GameSession.saveData.mapWidth;
-            int arrayJ = GameSession.saveData.mapHeight;
+            int arrayI = GameSession.saveData.width;
+            int arrayJ = GameSession.saveData.height;
 
             PathFinder.open = new boolean[arrayI][arrayJ];
             PathFinder.dir = new byte[arrayI][arrayJ];

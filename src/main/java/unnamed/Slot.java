@@ -22,4 +22,16 @@ public final class Slot {
     public final boolean isDead() {
         return (this.flags & 0x80) != 0;
     }
+
+    public final boolean isClearable() {
+        return (this.flags & 0x01) != 0;
+    }
+
+    public final boolean isBuildable() {
+        return (this.flags & 0x02) != 0;
+    }
+
+    public final boolean isReady() {
+        return (this.flags & 0x04) != 0;
+    }
 }

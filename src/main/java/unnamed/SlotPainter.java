@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SlotPainter {
    private static void drawNumberCell(Graphics g, int x, int y, int state, boolean selected) {
-       int col = ColorTable.getCount(state);
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int baseSprite = ColorTable.baseIcons[idx];
-       int overlay = col > 0 ? ColorTable.colorIcons[idx] : 106;
+       int col = ItemData.amount(state);
+       int idx = ItemData.kind(state) >> 16;
+       int baseSprite = ItemData.baseIcons[idx];
+       int overlay = col > 0 ? ItemData.colorIcons[idx] : 106;
 
        int sx = x;
        int sy = y;
@@ -35,11 +35,11 @@ public final class SlotPainter {
        GameUtil.drawSprite(g, x, y, baseSprite);
    }
 
-   public static void drawSlot(Graphics g, int x, int y, int state, boolean selected) {
-       int col = ColorTable.getCount(state);
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int baseSprite = ColorTable.baseIcons[idx];
-       int overlay = col > 0 ? ColorTable.colorIcons[idx] : 106;
+   public static void drawIconSlot(Graphics g, int x, int y, int state, boolean selected) {
+       int col = ItemData.amount(state);
+       int idx = ItemData.kind(state) >> 16;
+       int baseSprite = ItemData.baseIcons[idx];
+       int overlay = col > 0 ? ItemData.colorIcons[idx] : 106;
        int border = selected ? 105 : 104;
 
        int sx = x;
@@ -50,9 +50,9 @@ public final class SlotPainter {
    }
 
    public static void drawMarkedSlot(Graphics g, int x, int y, int state, boolean selected, int markerFrame, boolean bigMarker) {
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int baseSprite = ColorTable.baseIcons[idx];
-       int overlay = bigMarker ? ColorTable.colorIcons[idx] : 106;
+       int idx = ItemData.kind(state) >> 16;
+       int baseSprite = ItemData.baseIcons[idx];
+       int overlay = bigMarker ? ItemData.colorIcons[idx] : 106;
 
        int sx = x;
        int sy = y;
@@ -65,11 +65,11 @@ public final class SlotPainter {
        GameUtil.drawFrame(g, sx, sy, 111, markerFrame);
    }
 
-   public static void drawCountBar(Graphics g, int x, int y, int state, boolean selected, int steps) {
-       int col = ColorTable.getCount(state);
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int baseSprite = ColorTable.baseIcons[idx];
-       int overlay = col > 0 ? ColorTable.colorIcons[idx] : 106;
+   public static void drawSlot(Graphics g, int x, int y, int state, boolean selected, int steps) {
+       int col = ItemData.amount(state);
+       int idx = ItemData.kind(state) >> 16;
+       int baseSprite = ItemData.baseIcons[idx];
+       int overlay = col > 0 ? ItemData.colorIcons[idx] : 106;
        int border = selected ? 105 : 104;
 
        int sx = x;
@@ -95,7 +95,7 @@ public final class SlotPainter {
        GameUtil.drawNumber(g, sx, sy, col, 3, 114);
    }
 
-   public static void drawPlainBar(Graphics g, int x, int y, boolean selected, int steps) {
+   public static void drawEmptySlot(Graphics g, int x, int y, boolean selected, int steps) {
        int border = 104;
        int stepW = GameUtil.frameWidth(106, 16478);
        for (int i = 0; i < steps + 1; i++) {
@@ -114,8 +114,8 @@ public final class SlotPainter {
    }
 
    public static void drawIndexedBar(Graphics g, int x, int y, boolean selected, int steps, int key) {
-       int idx = ColorTable.getIconInfo(key) >> 16;
-       int overlay = ColorTable.colorIcons[idx];
+       int idx = ItemData.kind(key) >> 16;
+       int overlay = ItemData.colorIcons[idx];
        int border = 104;
 
        int sx = x;
@@ -136,10 +136,10 @@ public final class SlotPainter {
        GameUtil.drawFrame(g, sx, sy, overlay, 16479);
    }
 
-   public static void drawSlotWithMarker(Graphics g, int x, int y, int state, boolean selected, int steps, int markerFrame, boolean bigMarker) {
-       int col = ColorTable.getCount(state);
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int baseSprite = ColorTable.baseIcons[idx];
+   public static void drawLimitedSlot(Graphics g, int x, int y, int state, boolean selected, int steps, int markerFrame, boolean bigMarker) {
+       int col = ItemData.amount(state);
+       int idx = ItemData.kind(state) >> 16;
+       int baseSprite = ItemData.baseIcons[idx];
        int overlay = 106;
        int border = 104;
 
@@ -173,10 +173,10 @@ public final class SlotPainter {
    }
 
    public static void drawThreeCells(Graphics g, int x, int y, int state, boolean selected, int steps) {
-       int col = ColorTable.getCount(state);
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int baseSprite = ColorTable.baseIcons[idx];
-       int overlay = col > 0 ? ColorTable.colorIcons[idx] : 106;
+       int col = ItemData.amount(state);
+       int idx = ItemData.kind(state) >> 16;
+       int baseSprite = ItemData.baseIcons[idx];
+       int overlay = col > 0 ? ItemData.colorIcons[idx] : 106;
        int border = 104;
        int count = 3;
 
@@ -205,10 +205,10 @@ public final class SlotPainter {
    }
 
    public static void drawThreeCellsAlt(Graphics g, int x, int y, int state, boolean selected, int steps) {
-       int col = ColorTable.getCount(state);
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int baseSprite = ColorTable.baseIcons[17];
-       int overlay = col > 0 ? ColorTable.colorIcons[idx] : 106;
+       int col = ItemData.amount(state);
+       int idx = ItemData.kind(state) >> 16;
+       int baseSprite = ItemData.baseIcons[17];
+       int overlay = col > 0 ? ItemData.colorIcons[idx] : 106;
        int border = 104;
        int count = 3;
 
@@ -236,16 +236,16 @@ public final class SlotPainter {
        GameUtil.drawSprite(g, x + (stepW << 1), y, baseSprite);
    }
 
-   public static void drawProgressBar(Graphics g, int x, int y, int state, int total, boolean selected, int width) {
+   public static void drawValueBar(Graphics g, int x, int y, int state, int total, boolean selected, int width) {
        if (total == 0) {
            return;
        }
 
        y += 3;
 
-       int col = Math.min(ColorTable.getCount(state), total);
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int iconId = ColorTable.barIcons[idx];
+       int col = Math.min(ItemData.amount(state), total);
+       int idx = ItemData.kind(state) >> 16;
+       int iconId = ItemData.kindColors[idx];
 
        int track = selected ? 95 : 94;
        GameUtil.drawTrack(g, x, y, width, track);
@@ -266,12 +266,12 @@ public final class SlotPainter {
        }
    }
 
-   public static void drawSegmentedBar(Graphics g, int x, int y, int state, int total, boolean selected, int width) {
+   public static void drawLevelBar(Graphics g, int x, int y, int state, int total, boolean selected, int width) {
        y += 3;
 
-       int col = Math.min(ColorTable.getCount(state), total);
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int iconId = ColorTable.barIcons[idx];
+       int col = Math.min(ItemData.amount(state), total);
+       int idx = ItemData.kind(state) >> 16;
+       int iconId = ItemData.kindColors[idx];
 
        int track = selected ? 95 : 94;
        GameUtil.drawTrack(g, x, y, width, track);
@@ -308,9 +308,9 @@ public final class SlotPainter {
    public static void drawRangeBar(Graphics g, int x, int y, int state, int minVal, int maxVal, int total, boolean selected, int width) {
        y += 3;
 
-       int col = Math.min(ColorTable.getCount(state), total);
-       int idx = ColorTable.getIconInfo(state) >> 16;
-       int iconId = ColorTable.barIcons[idx];
+       int col = Math.min(ItemData.amount(state), total);
+       int idx = ItemData.kind(state) >> 16;
+       int iconId = ItemData.kindColors[idx];
 
        int track = selected ? 95 : 94;
        GameUtil.drawTrack(g, x, y, width, track);
@@ -376,7 +376,7 @@ public final class SlotPainter {
        GameUtil.drawFrame(g, x, y + track, 163, 48);
    }
 
-   public static void drawPointer(Graphics g, int x, int y, int span) {
+   public static void drawHighlight(Graphics g, int x, int y, int span) {
        int offset = (HG.ticks / 90) % 5;
        GameUtil.drawFrame(g, x - offset, y, 165, 16534);
        GameUtil.drawFrame(g, x + offset + span, y, 165, 16535);
@@ -396,7 +396,7 @@ public final class SlotPainter {
        }
    }
 
-   public static void drawLabelIcon(Graphics g, int x, int y, int width, int frame) {
+   public static void drawTitle(Graphics g, int x, int y, int width, int frame) {
        if (frame == 157 || frame == 158) {
            GameUtil.drawSprite(g, x + width / 2, y, frame);
        } else {
@@ -405,75 +405,75 @@ public final class SlotPainter {
        }
    }
 
-   public static int drawTopBorder(Graphics g, int x, int y, int width) {
+   public static int headerRow(Graphics g, int x, int y, int width) {
        if (g != null) {
            drawFramedBar(g, x, y, width, 115, 16488, 16489, 16490);
        }
        return GameUtil.frameHeight(115, 16489);
    }
 
-   public static int drawBottomBorder(Graphics g, int x, int y, int width) {
+   public static int row(Graphics g, int x, int y, int width) {
        if (g != null) {
            drawFramedBar(g, x, y, width, 115, 16491, 16492, 16493);
        }
        return GameUtil.frameHeight(115, 16492);
    }
 
-   public static int drawDoubleBorder(Graphics g, int x, int y, int width) {
+   public static int tallRow(Graphics g, int x, int y, int width) {
        int step = GameUtil.frameHeight(115, 16503);
        drawFramedBar(g, x, y, width, 115, 16502, 16503, 16504);
        drawFramedBar(g, x, y + step, width, 115, 16502, 16503, 16504);
        return step << 1;
    }
 
-   public static int drawMiddleBorder(Graphics g, int x, int y, int width) {
+   public static int footerRow(Graphics g, int x, int y, int width) {
        drawFramedBar(g, x, y, width, 115, 16494, 16495, 16496);
        return GameUtil.frameHeight(115, 16495);
    }
 
-   public static int drawLowerBorder(Graphics g, int x, int y, int width) {
+   public static int separatorRow(Graphics g, int x, int y, int width) {
        if (g != null) {
            drawFramedBar(g, x, y, width, 115, 16497, 16498, 16499);
        }
        return GameUtil.frameHeight(115, 16498);
    }
 
-   public static void drawCenteredItem(Graphics g, int centerX, int centerY, int itemData, int slots) {
+   public static void drawBadge(Graphics g, int centerX, int centerY, int itemData, int slots) {
        int align = centerX - (24 + slots * 14) / 2;
        int padding = centerY - 24;
-       drawCountBar(g, align, padding, itemData, false, slots);
+       drawSlot(g, align, padding, itemData, false, slots);
    }
 
-   public static void drawSmallItem(Graphics g, int centerX, int centerY, int itemData) {
+   public static void drawMarker(Graphics g, int centerX, int centerY, int itemData) {
        int align = centerX - 12;
        int padding = centerY - 24;
-       drawSlot(g, align, padding, itemData, false);
+       drawIconSlot(g, align, padding, itemData, false);
    }
 
    public static void drawThreeItems(Graphics g, int left, int top, int topItem, int bottomLeft, int bottomRight) {
        int xOffset = left - 19;
        int yOffset = top - 48;
-       drawCountBar(g, xOffset, yOffset, topItem, false, 1);
+       drawSlot(g, xOffset, yOffset, topItem, false, 1);
 
        xOffset -= 5;
        yOffset += 24;
-       drawSlot(g, xOffset, yOffset, bottomLeft, false);
+       drawIconSlot(g, xOffset, yOffset, bottomLeft, false);
 
        xOffset += 24;
-       drawSlot(g, xOffset, yOffset, bottomRight, false);
+       drawIconSlot(g, xOffset, yOffset, bottomRight, false);
    }
 
-   public static void drawTwoItems(Graphics g, int centerX, int centerY, int itemTop, int itemBottom) {
+   public static void drawKindBadge(Graphics g, int centerX, int centerY, int itemTop, int itemBottom) {
        int xOffset = centerX - 19;
        int yOffset = centerY - 48;
-       drawCountBar(g, xOffset, yOffset, itemTop, false, 1);
+       drawSlot(g, xOffset, yOffset, itemTop, false, 1);
 
        xOffset += 7;
        yOffset += 24;
-       drawSlot(g, xOffset, yOffset, itemBottom, false);
+       drawIconSlot(g, xOffset, yOffset, itemBottom, false);
    }
 
-   public static void drawItemRow(Graphics g, int centerX, int y, int[] items) {
+   public static void drawLabel(Graphics g, int centerX, int y, int[] items) {
        if (items == null) {
            return;
        }
@@ -485,7 +485,7 @@ public final class SlotPainter {
        }
 
        for (int i = 0; i < items.length; i++) {
-           if (ColorTable.getState(items[i]) != 0) {
+           if (ItemData.commandOf(items[i]) != 0) {
                return;
            }
 
@@ -505,7 +505,7 @@ public final class SlotPainter {
        }
    }
 
-   public static void drawItemRowSkipEmpty(Graphics g, int centerX, int y, int[] items) {
+   public static void drawText(Graphics g, int centerX, int y, int[] items) {
        if (items == null) {
            return;
        }
@@ -539,12 +539,12 @@ public final class SlotPainter {
        }
    }
 
-   public static int measureItemRow(int[] items) {
+   public static int textWidth(int[] items) {
        int width = 0;
        int drawn = 0;
 
        for (int i = 0; i < items.length; i++) {
-           if (items[i] != -1 && ColorTable.getState(items[i]) != 0) {
+           if (items[i] != -1 && ItemData.commandOf(items[i]) != 0) {
                return width;
            }
 
@@ -562,7 +562,7 @@ public final class SlotPainter {
        return width;
    }
 
-   public static void drawPanel(Graphics g, int centerX, int centerY, int kind, int value, boolean markLeft, boolean markTop) {
+   public static void drawPreview(Graphics g, int centerX, int centerY, int kind, int value, boolean markLeft, boolean markTop) {
        int panelW = 104;
        int sections = 2;
 
@@ -571,14 +571,14 @@ public final class SlotPainter {
            sections += 1;
        }
 
-       if (kind == 11 && GameUtil.viewHeight * 10 / 88 > 25) {
+       if (kind == 11 && GameUtil.screenHeight * 10 / 88 > 25) {
            panelW += 88;
            sections += 2;
        }
 
        int panelX = centerX - panelW / 2;
        int panelY = centerY - sections * 22 - 14;
-       int topH = drawTopBorder(g, panelX, panelY, panelW);
+       int topH = headerRow(g, panelX, panelY, panelW);
        panelY += topH;
 
        for (int i = 0; i < sections; i++) {
@@ -586,7 +586,7 @@ public final class SlotPainter {
            panelY += GameUtil.frameHeight(115, 16509);
        }
 
-       drawMiddleBorder(g, panelX, panelY, panelW);
+       footerRow(g, panelX, panelY, panelW);
 
        switch (kind) {
            case 0:
@@ -599,62 +599,62 @@ public final class SlotPainter {
                    GameUtil.drawFrame(g, centerX - 22, centerY - 22, 46, 16447);
                    GameUtil.drawFrame(g, centerX - 22 + 44, centerY, 46, 16448);
                }
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 1:
                GameUtil.drawFrame(g, centerX + 22, centerY - 22, 16, 0);
                GameUtil.drawFrame(g, centerX + 22 - 44, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX + 22, centerY - 22, 47, value + 16449);
                GameUtil.drawFrame(g, centerX + 22 - 44, centerY, 47, value + 16452);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 2:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 48, value + 16455);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 3:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 40, value + 16430);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 4:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 30, 0);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 5:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 31, value + 16406);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 6:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 35, value + 16415);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 7:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 42, value + 16436);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 8:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 36, value + 16418);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 9:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 37, value + 16421);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 10:
                GameUtil.drawSprite(g, centerX, centerY, 25);
                GameUtil.drawFrame(g, centerX, centerY, 41, value + 16433);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 11:
-               if (GameUtil.viewHeight * 10 / 88 > 25) {
+               if (GameUtil.screenHeight * 10 / 88 > 25) {
                    GameUtil.drawFrame(g, centerX, centerY - 44, 43, 0);
                    GameUtil.drawFrame(g, centerX - 44, centerY - 22, 43, 0);
                    GameUtil.drawFrame(g, centerX + 44, centerY - 22, 43, 0);
@@ -666,22 +666,22 @@ public final class SlotPainter {
                } else {
                    GameUtil.drawFrame(g, centerX, centerY, 43, 0);
                }
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 12:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 49, 16458);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 13:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 38, value + 16424);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 14:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);
                GameUtil.drawFrame(g, centerX, centerY, 39, value + 16427);
-               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, Catalog.getLabelId(kind));
+               drawTickMarks(g, centerX + panelW / 2 - 6, centerY - sections * 22 - 14, value, LabelText.maxLevel(kind));
                break;
            case 112:
                GameUtil.drawFrame(g, centerX, centerY, 16, 0);

@@ -30,7 +30,7 @@ public final class SpawnController {
         SpawnController.target = target;
     }
 
-    public static void spawnMany(int tileIndex, int count) {
+    public static void setWeight(int tileIndex, int count) {
         for (int i = 0; i < count; i++) {
             pool.add(tileIndex);
             spawnOne();
@@ -56,16 +56,16 @@ public final class SpawnController {
         for (int i = 0; i < Army.enemyArmies.size(); i++) {
             Army enemy = (Army) Army.enemyArmies.elementAt(i);
 
-            totalEnemies += LabelText.strength(enemy.type, enemy.tier);
+            totalEnemies += LabelText.strength(enemy.type, enemy.level);
         }
 
         int attempts = 0;
 
-        for (int need = Math.min(target, totalEnemies); Unit.kindFourUnits.size() < need && attempts++ < maxAttempts; ) {
+        for (int need = Math.min(target, totalEnemies); Unit.kind4Units.size() < need && attempts++ < maxAttempts; ) {
             Unit unit = Unit.create(4);
 
-            if (unit.level != null) {
-                unit.setPosition(unit.level.tileX, unit.level.tileY);
+            if (unit.home != null) {
+                unit.setPosition(unit.home.gridX, unit.home.gridY);
             }
         }
     }
@@ -76,14 +76,14 @@ public final class SpawnController {
         if (SpawnController.pool.size > 0) {
             int poolIndex = Sprites.random(SpawnController.pool.size);
             int tileIndex = SpawnController.pool.get(poolIndex);
-            target = Board.findArmy(tileIndex, 0);
+            target = Board.getTile(tileIndex, 0);
         }
 
         if (target == null) {
-            target = Board.findArmy(-1, 0);
+            target = Board.getTile(-1, 0);
         }
 
-        if (target != null && Unit.assignedKindFour.size() > 0) {
+        if (target != null && Unit.kind4Registry.size() > 0) {
             if (target.queue == null) {
                 target.queue = new ProductionQueue(target);
             }
@@ -103,11 +103,11 @@ public final class SpawnController {
 
         int desired;
 
-        if (queue.getUnitCount() + queue.getShipCount() > 0 || queue.town.faction != 1) {
+        if (queue.getUnitCount() + queue.getShipCount() > 0 || queue.town.owner != 1) {
             desired = Math.min(Math.max(queue.getUnitCount() * SpawnController.spawnRate / 100, SpawnController.minSpawn), 5);
 
-            if (queue.town.faction == 1) {
-                desired = Math.max(LabelText.strength(queue.town.type, queue.town.tier), desired);
+            if (queue.town.owner == 1) {
+                desired = Math.max(LabelText.strength(queue.town.type, queue.town.level), desired);
             }
         } else {
             desired = 0;
@@ -134,15 +134,15 @@ public final class SpawnController {
         }
     }
 
-    public static void reset() {
-        refillAll(null, 0);
+    public static void start() {
+        addTarget(null, 0);
     }
 
-    public static void refillAll(Locatable source, int attribute) {
+    public static void addTarget(Locatable source, int attribute) {
         int target;
 
         if (GameSession.saveData.spawnPreset != -1) {
-            target = GameSave.getValue(GameSession.saveData.spawnPreset, false);
+            target = Progress.getValue(GameSession.saveData.spawnPreset, false);
         } else {
             target = Sprites.random(SpawnController.target, SpawnController.target + 3);
         }
@@ -152,7 +152,7 @@ public final class SpawnController {
         for (int i = 0; i < Army.enemyArmies.size(); i++) {
             Army party = (Army) Army.enemyArmies.elementAt(i);
 
-            current += LabelText.strength(party.type, party.tier);
+            current += LabelText.strength(party.type, party.level);
         }
 
         int effectiveTarget = target;
@@ -161,32 +161,32 @@ public final class SpawnController {
         // Fill the shortfall with the largest armies first
         if (difference > 0) {
             for (; difference >= LabelText.strength(14, 2) << 1; difference -= LabelText.strength(14, 2)) {
-                GameSession.saveData.addArmy(Army.create(14, 2, 1), attribute, source);
+                GameSession.saveData.addArmyNear(Army.make(14, 2, 1), attribute, source);
             }
 
             for (; difference >= LabelText.strength(14, 1); difference -= LabelText.strength(14, 1)) {
-                GameSession.saveData.addArmy(Army.create(14, 1, 1), attribute, source);
+                GameSession.saveData.addArmyNear(Army.make(14, 1, 1), attribute, source);
             }
 
             for (; difference > 0; difference -= LabelText.strength(14, 0)) {
-                GameSession.saveData.addArmy(Army.create(14, 0, 1), attribute, source);
+                GameSession.saveData.addArmyNear(Army.make(14, 0, 1), attribute, source);
             }
         }
 
         Unit.createMany(4, effectiveTarget);
 
-        for (int i = 0; i < Unit.kindFourUnits.size(); i++) {
-            Unit unit = (Unit) Unit.kindFourUnits.elementAt(i);
+        for (int i = 0; i < Unit.kind4Units.size(); i++) {
+            Unit unit = (Unit) Unit.kind4Units.elementAt(i);
 
-            if (unit.level != null) {
-                unit.setPosition(unit.level.tileX, unit.level.tileY);
+            if (unit.home != null) {
+                unit.setPosition(unit.home.gridX, unit.home.gridY);
             }
         }
     }
 
-    public static void assign(Unit unit) {
+    public static void release(Unit unit) {
         if (Army.enemyArmies.size() == 0) {
-            unit.release();
+            unit.remove();
 
             return;
         }
@@ -198,7 +198,7 @@ public final class SpawnController {
             Army potential = (Army) Army.enemyArmies.elementAt(i);
             int difference;
 
-            if ((difference = potential.capacity - LabelText.strength(potential.type, potential.tier)) < bestRating) {
+            if ((difference = potential.occupants - LabelText.strength(potential.type, potential.level)) < bestRating) {
                 ideal = potential;
                 bestRating = difference;
             }
@@ -222,7 +222,7 @@ public final class SpawnController {
             stream.writeInt(SpawnController.pool.get(i));
         }
 
-        stream.writeInt(Unit.kindFourUnits.size());
+        stream.writeInt(Unit.kind4Units.size());
     }
 
     public static void load(DataInputStream stream) throws IOException {

@@ -61,7 +61,7 @@ public final class Unit {
 			return;
 		}
 		// Finish off what the previous route left in progress before switching
-		if (ColorTable.commandOf(command) != 587202560) {
+		if (ItemData.commandOf(command) != 587202560) {
 			if (cargo != 0) {
 				command = 0x23000000 | cargo;
 				if (workplace != null) {
@@ -70,7 +70,7 @@ public final class Unit {
 					}
 					waitTicks = 0;
 					moveTo(workplace.storage);
-					if (route != null && ColorTable.resourceOf(route[0]) == 983040) {
+					if (route != null && ItemData.kind(route[0]) == 983040) {
 						workplace.acceptCargo(cargo);
 					}
 				} else {
@@ -143,9 +143,9 @@ public final class Unit {
 		}
 		// The current action is over: complete the pending command
 		if (command != 0) {
-			int op = ColorTable.commandOf(command);
-			int resource = ColorTable.resourceOf(command);
-			int amount = ColorTable.amountOf(command);
+			int op = ItemData.commandOf(command);
+			int resource = ItemData.kind(command);
+			int amount = ItemData.amount(command);
 			if (workplace != null) {
 				if (workplace.storage == null) {
 					workplace.findStorage();
@@ -181,38 +181,38 @@ public final class Unit {
 				case 536870912:
 					{
 						int stored;
-						if ((stored = ColorTable.store(resource, amount)) == 0) {
+						if ((stored = ItemData.store(resource, amount)) == 0) {
 							setState(10);
 							waitTicks = GameUtil.random(2, 15);
-							workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16484);
+							workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16484);
 							return;
 						}
 						cargo = 0;
 						if (stored < amount) {
-							workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16483);
+							workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16483);
 						}
 						break;
 					}
 				case 553648128:
 				case 570425344:
 					{
-						counter -= ColorTable.amountOf(cargo);
+						counter -= ItemData.amount(cargo);
 						counter = Math.max(counter, 0);
 						int stored;
-						if ((stored = ColorTable.store(resource, ColorTable.amountOf(cargo))) == 0) {
+						if ((stored = ItemData.store(resource, ItemData.amount(cargo))) == 0) {
 							waitTicks = GameUtil.random(2, 15);
-							workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16484);
+							workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16484);
 							return;
 						}
 						cargo = 0;
 						if (stored < amount) {
-							workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16483);
+							workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16483);
 						}
 						break;
 					}
 				case 587202560:
 					{
-						ColorTable.store(resource, amount);
+						ItemData.store(resource, amount);
 						cargo = 0;
 						break;
 					}
@@ -238,9 +238,9 @@ public final class Unit {
 
 	// A command packs the opcode in the top byte, the resource in the next byte and the amount below
 	private void executeCommand() {
-		int op = ColorTable.commandOf(command);
-		int resource = ColorTable.resourceOf(command);
-		int amount = ColorTable.amountOf(command);
+		int op = ItemData.commandOf(command);
+		int resource = ItemData.kind(command);
+		int amount = ItemData.amount(command);
 		if (this.workplace != null) {
 			if (this.workplace.storage == null) {
 				this.workplace.findStorage();
@@ -321,7 +321,7 @@ public final class Unit {
 				}
 				switch (this.workplace.type) {
 					case 9:
-						targetBlock = PathFinder.findBlock(this.workplace);
+						targetBlock = PathFinder.findBestTile(this.workplace);
 						break;
 					default:
 						break;
@@ -331,7 +331,7 @@ public final class Unit {
 			case 83886080:
 				if (this.workplace.partner == null) {
 					if (this.kind == 1) {
-						ColorTable.changeMood(-2);
+						ItemData.changeMood(-2);
 						counter = 0;
 						nextCommand();
 						waitTicks = GameUtil.random(2, 15) + 7;
@@ -358,38 +358,38 @@ public final class Unit {
 			case 268435456:
 				{
 					int taken;
-					if ((taken = ColorTable.take(resource, amount)) > 0) {
+					if ((taken = ItemData.take(resource, amount)) > 0) {
 						cargo = resource | taken;
 						moveTo(this.workplace);
 						return;
 					}
 					setState(10);
-					this.workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16486);
-					if (ColorTable.resourceOf(resource) != 1114112) {
-						this.workplace.showIcon(ColorTable.resourceIcons[resource >> 16], 16486);
+					this.workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16486);
+					if (ItemData.kind(resource) != 1114112) {
+						this.workplace.showIcon(ItemData.resourceIcons[resource >> 16], 16486);
 						return;
 					}
-					Army.headquarters.showIcon(ColorTable.resourceIcons[17], 16486);
+					Army.headquarters.showIcon(ItemData.resourceIcons[17], 16486);
 					return;
 				}
 			case 285212672:
-				counter = ColorTable.withdraw(resource, amount);
+				counter = ItemData.withdraw(resource, amount);
 				if (counter > 0) {
 					cargo = resource | counter;
 					moveTo(this.workplace);
 					if (counter < (amount & 0xf)) {
-						this.workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16485);
-						this.workplace.showIcon(ColorTable.resourceIcons[resource >> 16], 16485);
+						this.workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16485);
+						this.workplace.showIcon(ItemData.resourceIcons[resource >> 16], 16485);
 						return;
 					}
 					return;
 				}
-				this.workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16486);
-				this.workplace.showIcon(ColorTable.resourceIcons[resource >> 16], 16486);
+				this.workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16486);
+				this.workplace.showIcon(ItemData.resourceIcons[resource >> 16], 16486);
 				setState(10);
 				return;
 			case 301989888:
-				counter = ColorTable.harvest(amount, targetBlock);
+				counter = ItemData.harvest(amount, targetBlock);
 				if (counter > 0) {
 					cargo = resource | counter;
 					moveTo(this.workplace);
@@ -408,7 +408,7 @@ public final class Unit {
 			case 318767104:
 				cargo = this.workplace.takeOrder();
 				if (cargo > 0) {
-					counter = ColorTable.amountOf(cargo);
+					counter = ItemData.amount(cargo);
 					moveTo(this.workplace);
 					return;
 				}
@@ -416,57 +416,57 @@ public final class Unit {
 				return;
 			case 536870912:
 				cargo = resource | amount;
-				if (ColorTable.stockOf(resource) < ColorTable.capacity) {
+				if (ItemData.countAt(resource) < ItemData.maxAmount) {
 					moveTo(this.workplace.storage);
 					return;
 				}
 				setState(10);
 				waitTicks = GameUtil.random(2, 15) + 7;
-				this.workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16484);
+				this.workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16484);
 				return;
 			case 553648128:
 				if (amount == 0) {
 					amount = counter;
 				}
 				cargo = resource | Math.min(counter, amount);
-				if (ColorTable.stockOf(resource) < ColorTable.capacity) {
+				if (ItemData.countAt(resource) < ItemData.maxAmount) {
 					moveTo(this.workplace.storage);
 					return;
 				}
 				setState(10);
 				waitTicks = GameUtil.random(2, 15) + 7;
-				this.workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16484);
+				this.workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16484);
 				return;
 			case 570425344:
-				counter = ColorTable.harvest(amount, targetBlock);
+				counter = ItemData.harvest(amount, targetBlock);
 				if (amount == 0) {
 					amount = counter;
 				}
 				cargo = resource | Math.min(counter, amount);
-				if (ColorTable.stockOf(resource) < ColorTable.capacity) {
+				if (ItemData.countAt(resource) < ItemData.maxAmount) {
 					moveTo(this.workplace.storage);
 					return;
 				}
 				setState(10);
 				waitTicks = GameUtil.random(2, 15) + 7;
-				this.workplace.storage.showIcon(ColorTable.resourceIcons[resource >> 16], 16484);
+				this.workplace.storage.showIcon(ItemData.resourceIcons[resource >> 16], 16484);
 				return;
 			case 805306368:
-				counter = ColorTable.produce(amount, this.workplace.level);
+				counter = ItemData.produce(amount, this.workplace.level);
 				if (counter > 0) {
 					cargo = counter;
 					moveTo(this.workplace);
 					return;
 				}
-				ColorTable.changeMood(-3);
-				this.workplace.showIcon(ColorTable.resourceIcons[2], 16486);
-				this.workplace.showIcon(ColorTable.resourceIcons[4], 16486);
-				this.workplace.showIcon(ColorTable.resourceIcons[7], 16486);
+				ItemData.changeMood(-3);
+				this.workplace.showIcon(ItemData.resourceIcons[2], 16486);
+				this.workplace.showIcon(ItemData.resourceIcons[4], 16486);
+				this.workplace.showIcon(ItemData.resourceIcons[7], 16486);
 				setState(10);
 				waitTicks = GameUtil.random(2, 15) + 80;
 				return;
 			case 822083584:
-				counter = ColorTable.trade(amount, this.workplace.partner, this.kind);
+				counter = ItemData.trade(amount, this.workplace.partner, this.kind);
 				cargo = 0x50000 | counter;
 				moveTo(this.workplace);
 				return;
@@ -484,7 +484,7 @@ public final class Unit {
 				return;
 			case 1124073472:
 				if (this.workplace.partner != null) {
-					waitTicks = Catalog.tradeDurations[this.workplace.partner.level];
+					waitTicks = LabelText.tradeDurations[this.workplace.partner.level];
 					setState(6);
 					return;
 				}
@@ -492,7 +492,7 @@ public final class Unit {
 				moveTo(this.workplace);
 				return;
 			case 1342177280:
-				if (this.workplace.occupants >= Catalog.maxOccupants(this.workplace.type, this.workplace.level)) {
+				if (this.workplace.occupants >= LabelText.maxOccupants(this.workplace.type, this.workplace.level)) {
 					waitTicks = GameUtil.random(2, 15);
 					return;
 				}
@@ -519,10 +519,10 @@ public final class Unit {
 				}
 				break;
 			case 1627389952:
-				if (Progress.stage < Progress.stageCount && ++Progress.stageProgress >= Catalog.stageGoals[Progress.stage]) {
+				if (Progress.stage < Progress.stageCount && ++Progress.stageProgress >= LabelText.levelLimits[Progress.stage]) {
 					Progress.stage++;
 					Progress.stageProgress = 0;
-					LevelScripts.advance();
+					LevelScripts.loadStartEvents();
 				}
 				nextCommand();
 				waitTicks = amount;
@@ -540,14 +540,14 @@ public final class Unit {
 			command = 0;
 			nextOp = 0;
 		} else {
-			nextOp = ColorTable.commandOf(route[commandIndex]);
+			nextOp = ItemData.commandOf(route[commandIndex]);
 			if (++commandIndex >= route.length) {
 				commandIndex = 0;
 			}
 		}
 		switch (kind) {
 			case 0:
-				if (ColorTable.mood > GameUtil.randomBelow(50)) {
+				if (ItemData.percent > GameUtil.randomInt(50)) {
 					setState(0);
 					waitTicks = 0;
 					return;
@@ -567,7 +567,7 @@ public final class Unit {
 	}
 
 	private void planRoute(int targetX, int targetY) {
-		path = PathFinder.find(gridX, gridY, targetX, targetY);
+		path = PathFinder.findPath(gridX, gridY, targetX, targetY);
 		if (path != null) {
 			// Walk the path from whichever end starts at the current cell
 			if (path.openNodes.get(0) == gridX && path.closedNodes.get(0) == gridY) {
@@ -587,12 +587,12 @@ public final class Unit {
 	}
 
 	private void moveTo(Locatable target) {
-		planRoute(target.locationX(), target.locationY());
+		planRoute(target.getGridX(), target.getGridY());
 	}
 
 	public final void sendTo(Locatable target) {
 		waitTicks = GameUtil.random(2, 15);
-		planRoute(target.locationX(), target.locationY());
+		planRoute(target.getGridX(), target.getGridY());
 		setState(7);
 	}
 
@@ -681,7 +681,7 @@ public final class Unit {
 					switch (workplace.type) {
 						case 4:
 							hide();
-							workplace.slots[0].animation.play(Animation.SLOT_ACTIVE);
+							workplace.slots[0].left.play(Animation.SLOT_ACTIVE);
 							return;
 						case 6:
 							workplace.active = true;
@@ -695,15 +695,15 @@ public final class Unit {
 							sprite = 198;
 							offsetX = 12;
 							offsetY = -10;
-							SoundPlayer.play(HG.instance, 12);
+							GameUtil.playSound(12);
 							return;
 						case 8:
 							unregisterFromGrid();
 							animation.play(Animation.PLANT);
 							sprite = 197;
-							PathFinder.chooseSlot(workplace);
-							gridX = workplace.slots[0].gridX;
-							gridY = workplace.slots[0].gridY;
+							PathFinder.chooseExit(workplace);
+							gridX = workplace.slots[0].x;
+							gridY = workplace.slots[0].y;
 							if (gridX != -1 && gridY != -1) {
 								offsetX = GameUtil.random(-14, 14);
 								offsetY = -11;
@@ -713,7 +713,7 @@ public final class Unit {
 							return;
 						case 9:
 							sprite = 195;
-							SoundPlayer.play(HG.instance, 13);
+							GameUtil.playSound(13);
 							if (workplace.stockCount() > 1) {
 								randomizeOffset();
 								return;
@@ -722,7 +722,7 @@ public final class Unit {
 						case 10:
 							animation.play(Animation.HAMMER);
 							sprite = 198;
-							SoundPlayer.play(HG.instance, 19);
+							GameUtil.playSound(19);
 							randomizeOffset();
 							return;
 						case 12:
@@ -750,7 +750,7 @@ public final class Unit {
 					case 16:
 						animation.play(Animation.HAMMER);
 						sprite = 198;
-						SoundPlayer.play(HG.instance, 24);
+						GameUtil.playSound(24);
 						randomizeOffset();
 						return;
 					default:
@@ -759,14 +759,14 @@ public final class Unit {
 				}
 			case 5:
 				registerInGrid();
-				if (ColorTable.resourceOf(cargo) == 0) {
+				if (ItemData.kind(cargo) == 0) {
 					animation.play(Animation.WORK);
 					sprite = 195;
-					SoundPlayer.play(HG.instance, 13);
+					GameUtil.playSound(13);
 				} else {
 					animation.play(Animation.HAMMER);
 					sprite = 198;
-					SoundPlayer.play(HG.instance, 12);
+					GameUtil.playSound(12);
 				}
 				randomizeOffset();
 				direction = 0;
@@ -783,7 +783,7 @@ public final class Unit {
 				return;
 			case 9:
 				registerInGrid();
-				waitTicks = (100 - ColorTable.mood) * 30 / 100;
+				waitTicks = (100 - ItemData.percent) * 30 / 100;
 				if (kind == 0) {
 					sprite = 199;
 					animation.play(Animation.REST);
@@ -871,7 +871,7 @@ public final class Unit {
 				targetOffsetY = -22;
 			}
 			updateFrame();
-			targetLift = !PathFinder.isRoad(gridX, gridY) && !PathFinder.isRoad(nextX, nextY) ? -22 : 0;
+			targetLift = !PathFinder.isOpenTile(gridX, gridY) && !PathFinder.isOpenTile(nextX, nextY) ? -22 : 0;
 		}
 		if (offsetX < targetOffsetX) {
 			offsetX += 2;
@@ -954,16 +954,16 @@ public final class Unit {
 	}
 
 	public final void paint(Graphics graphics, int x, int y) {
-		GameUtil.drawSprite(graphics, x + offsetX, y + offsetY + lift, sprite, direction + animation.frame);
+		GameUtil.drawFrame(graphics, x + offsetX, y + offsetY + lift, sprite, direction + animation.frame);
 		// Carried goods are drawn above the unit
 		if (cargo != 0) {
-			int icon = ColorTable.resourceIcons[ColorTable.resourceOf(cargo) >> 16];
-			int count = ColorTable.amountOf(cargo);
-			if (ColorTable.resourceOf(cargo) == 1114112) {
+			int icon = ItemData.resourceIcons[ItemData.kind(cargo) >> 16];
+			int count = ItemData.amount(cargo);
+			if (ItemData.kind(cargo) == 1114112) {
 				count = Math.min(4, count);
 			}
 			for (int i = 0; i < count; i++) {
-				GameUtil.drawSprite(graphics, x + offsetX - count / 2 + (i << 1), y + offsetY + lift - GameUtil.spriteHeight(sprite), 110, icon);
+				GameUtil.drawFrame(graphics, x + offsetX - count / 2 + (i << 1), y + offsetY + lift - GameUtil.spriteHeight(sprite), 110, icon);
 			}
 		}
 	}
@@ -987,16 +987,16 @@ public final class Unit {
 	}
 
 	public static void applyMoodPenalty() {
-		ColorTable.changeMood(homeless.size() * -6);
+		ItemData.changeMood(homeless.size() * -6);
 		switch (GameSession.state) {
 			case 0:
-				ColorTable.changeMood(2);
+				ItemData.changeMood(2);
 				return;
 			case 1:
-				ColorTable.changeMood(-5);
+				ItemData.changeMood(-5);
 				return;
 			case 2:
-				ColorTable.changeMood(-10);
+				ItemData.changeMood(-10);
 				break;
 			default:
 				break;
@@ -1012,37 +1012,37 @@ public final class Unit {
 				jobless.addElement(unit);
 				unit.setLevel(null);
 				unit.setPosition(Army.headquarters.gridX, Army.headquarters.gridY);
-				ColorTable.addPopulation(1179648);
+				ItemData.addPopulation(1179648);
 				break;
 			case 1:
 				kind1Units.addElement(unit);
-				ColorTable.addPopulation(1310720);
+				ItemData.addPopulation(1310720);
 				break;
 			case 2:
 				kind2Units.addElement(unit);
 				kind2Registry.addElement(unit);
 				unit.setLevel(null);
 				unit.setPosition(Army.headquarters.gridX, Army.headquarters.gridY);
-				LevelScripts.trigger(8);
-				ColorTable.addPopulation(851968);
+				LevelScripts.triggerEvent(8);
+				ItemData.addPopulation(851968);
 				break;
 			case 3:
 				kind3Units.addElement(unit);
 				kind3Registry.addElement(unit);
 				unit.setLevel(null);
 				unit.setPosition(Army.headquarters.gridX, Army.headquarters.gridY);
-				LevelScripts.trigger(9);
-				ColorTable.addPopulation(786432);
+				LevelScripts.triggerEvent(9);
+				ItemData.addPopulation(786432);
 				break;
 			case 4:
-				if (Army.ports.size() > 0) {
+				if (Army.enemyArmies.size() > 0) {
 					kind4Units.addElement(unit);
 					kind4Registry.addElement(unit);
 					unit.setLevel(null);
 					if (GameSession.saveData.running && unit.home != null) {
 						unit.setPosition(unit.home.gridX, unit.home.gridY);
 					}
-					ColorTable.addPopulation(1245184);
+					ItemData.addPopulation(1245184);
 				}
 				break;
 			default:
@@ -1199,12 +1199,12 @@ public final class Unit {
 	public final void remove() {
 		switch (kind) {
 			case 0:
-				ColorTable.removePopulation(1179648);
+				ItemData.removePopulation(1179648);
 				break;
 			case 1:
 				{
 					kind1Units.removeElement(this);
-					ColorTable.removePopulation(1310720);
+					ItemData.removePopulation(1310720);
 					break;
 				}
 			case 2:
@@ -1213,7 +1213,7 @@ public final class Unit {
 					homelessKind2.removeElement(this);
 					kind2Registry.removeElement(this);
 					GameUtil.vibrate(250);
-					ColorTable.removePopulation(851968);
+					ItemData.removePopulation(851968);
 					if (home != null && home.owner == 0) {
 						home.occupants--;
 						staffType14Buildings();
@@ -1226,7 +1226,7 @@ public final class Unit {
 					homelessKind3.removeElement(this);
 					kind3Registry.removeElement(this);
 					GameUtil.vibrate(250);
-					ColorTable.removePopulation(786432);
+					ItemData.removePopulation(786432);
 					if (home != null && home.owner == 0) {
 						home.occupants--;
 						staffType13Buildings();
@@ -1244,7 +1244,7 @@ public final class Unit {
 						workplace.queue.waiting.removeElement(this);
 						workplace.queue.served.removeElement(this);
 					}
-					ColorTable.removePopulation(1245184);
+					ItemData.removePopulation(1245184);
 					break;
 				}
 			default:
@@ -1261,14 +1261,14 @@ public final class Unit {
 					if (home.stockCount() == 0) {
 						return 75;
 					}
-					return Catalog.kind2Upkeep[home.level];
+					return LabelText.kind2Upkeep[home.level];
 				}
 				return 50;
 			case 3:
 				return 5;
 			case 4:
 				if (home != null) {
-					return Catalog.kind4Upkeep[home.level];
+					return LabelText.kind4Upkeep[home.level];
 				}
 				return 0;
 			default:
@@ -1284,7 +1284,7 @@ public final class Unit {
 				stream.writeShort(Army.all.indexOf(unit.workplace));
 				stream.writeByte(unit.variant);
 			}
-			ColorTable.restoreCargo(unit.cargo);
+			ItemData.restoreCargo(unit.cargo);
 		}
 		stream.writeShort(jobless.size());
 		stream.writeShort(kind3Units.size());
@@ -1306,8 +1306,8 @@ public final class Unit {
 		for (int i = 0; i < Army.all.size(); i++) {
 			Army building;
 			if ((building = (Army) Army.all.elementAt(i)).owner == 0) {
-				if (building.type == 3 && building.isBuilt()) {
-					for (int j = 0; j < Catalog.houseCapacity[building.level]; j++) {
+				if (building.type == 3 && building.isComplete()) {
+					for (int j = 0; j < LabelText.workerLimits[building.level]; j++) {
 						Unit unit = (Unit) homeless.firstElement();
 						homeless.removeElementAt(0);
 						unit.setLevel(building);
@@ -1329,7 +1329,7 @@ public final class Unit {
 	public static void staffType13Buildings() {
 		for (int i = 0; i < Army.all.size() && homelessKind3.size() > 0; i++) {
 			Army building;
-			if ((building = (Army) Army.all.elementAt(i)).type == 13 && building.owner == 0 && building.isBuilt() && building.occupants < Catalog.maxOccupants(building.type, building.level)) {
+			if ((building = (Army) Army.all.elementAt(i)).type == 13 && building.owner == 0 && building.isComplete() && building.occupants < LabelText.maxOccupants(building.type, building.level)) {
 				Unit unit = (Unit) homelessKind3.firstElement();
 				homelessKind3.removeElementAt(0);
 				unit.setLevel(building);
@@ -1343,7 +1343,7 @@ public final class Unit {
 	public static void staffType14Buildings() {
 		for (int i = 0; i < Army.all.size() && homelessKind2.size() > 0; i++) {
 			Army building;
-			if ((building = (Army) Army.all.elementAt(i)).type == 14 && building.owner == 0 && building.isBuilt() && building.occupants < Catalog.maxOccupants(building.type, building.level)) {
+			if ((building = (Army) Army.all.elementAt(i)).type == 14 && building.owner == 0 && building.isComplete() && building.occupants < LabelText.maxOccupants(building.type, building.level)) {
 				Unit unit = (Unit) homelessKind2.firstElement();
 				homelessKind2.removeElementAt(0);
 				unit.setLevel(building);

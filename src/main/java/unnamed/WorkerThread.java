@@ -1,6 +1,6 @@
 package unnamed;
 
-import hg.GameClock;
+import hg.HG;
 
 public final class WorkerThread extends Thread {
     public int action;
@@ -19,11 +19,11 @@ public final class WorkerThread extends Thread {
             switch (action) {
                 case 1: {
                     GameUtil.clearItems();
-                    GameClock.ready = true;
+                    HG.ready = true;
                     break;
                 }
                 case 2: {
-                    GameClock.init();
+                    HG.init();
                     GameUtil.loadAll();
                     if (GameUtil.getPending() == null || GameUtil.getPending().size() <= 1) {
                         GameUtil.clearItems();
@@ -44,10 +44,10 @@ public final class WorkerThread extends Thread {
             MenuScreen.loadMenuData();
             GameUtil.cleanup();
             if (GameUtil.getPending() == null || GameUtil.getPending().size() <= 1) {
-                GameClock.ready = true;
+                HG.ready = true;
             }
             progress = 100;
-            GameClock.pause(200L);
+            HG.pause(200L);
             System.gc();
         } catch (Throwable t) {
             status = -1;
