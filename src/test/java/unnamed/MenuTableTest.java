@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTableTest {
+    @BeforeClass
+    public static void load() throws Exception {
+        TestSupport.device();
+        GameUtil.loadAll();
+        GameUtil.runCommand("/gt");
+        GameUtil.runCommand("/f");
+        MenuScreen.loadMenuData();
+        hg.HG.instance = new hg.HG();
+    }
+
+    // The commands of a page's focusable items, in order
+    private static String commands(MenuScreen m) {
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < m.itemCount; i++) {
+            int[] item = m.getItem(i);
+            if (item[0] > 200 && item[0] < 205) {
+                s.append(Integer.toHexString(item[4])).append(' ');
+            }
+        }
+        return s.toString().trim();
+    }
+
+    @Test
+    public void everyPageTheCodeOpensHasItemsAndItsKeys() {
+        int[] pages = { 2, 4, 6, 10, 19, 22, 23, 24, 25, 26, 27, 28, 29, 30, 32, 33, 34, 35, 36, 37, 38,
+            39, 40, 43, 44, 45, 46, 47, 48, 49, 50, 51, 54, 55, 56, 57 };
+        for (int i = 0; i < pages.length; i++) {
+            MenuScreen m = new MenuScreen(pages[i]);
+            assertTrue("page " + pages[i], m.itemCount >= 1);
+        }
+        for (int p = 0; p < 58; p++) {
+            assertTrue("page " + p, new MenuScreen(p).itemCount >= 1);
+        }
+        // main menu: play, help (the trial swaps item 1), options, about, exit; the right key exits
+        MenuScreen main = new MenuScreen(39);
+        assertEquals(ExtraScreens.restricted ? "4028 4031 4036 4037 6002" : "4028 4038 4036 4037 6002", commands(main));
+        assertTrue(main.getItem(1).length >= 6);
+        assertEquals(0x6002, main.rightCommand);
+        assertEquals(4102, main.leftCommand);
+        // continue or start anew, the latter through a confirm page
+        assertEquals("c 402d", commands(new MenuScreen(43)));
+        assertEquals("b 1005", commands(new MenuScreen(45)));
+        assertEquals("d 402e", commands(new MenuScreen(44)));
+        assertEquals("a 1005", commands(new MenuScreen(46)));
+        // in-game menu outside a campaign level: resume, help, options, save and quit; the right key resumes
+        MenuScreen pause = new MenuScreen(51);
+        assertEquals(3, pause.layoutMode);
+        assertEquals(ExtraScreens.restricted ? "1005 5032 5036 6004" : "1005 5038 5036 6004", commands(pause));
+        assertEquals(4101, pause.rightCommand);
+        // options: the sound and vibration toggles
+        MenuScreen options = new MenuScreen(54);
+        assertEquals(205, options.getItem(0)[0]);
+        assertEquals(0, options.getItem(0)[5]);
+        assertEquals(1, options.getItem(1)[5]);
+    }
+
+    @Test
+    public void freePlaySlidersReachTheSessionSettings() {
+        MenuScreen setup = new MenuScreen(47);
+        assertEquals("e", commands(setup));
+        int sliders = 0;
+        for (int i = 0; i < setup.itemCount; i++) {
+            if (setup.getItem(i)[0] == 208) {
+                setup.getItem(i)[5] = setup.getItem(i)[3] + 1;
+                sliders++;
+            }
+        }
+        assertEquals(3, sliders);
+        try {
+            MenuScreen.handleEvent(setup, 14, -1);
+        } catch (RuntimeException e) {
+            e.getMessage(); // a new board is not this test's concern
+        }
+        assertEquals(1, GameSession.firstSetting);
+        assertEquals(2, GameSession.secondSetting);
+        assertEquals(3, GameSession.thirdSetting);
+    }
+}
