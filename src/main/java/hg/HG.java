@@ -456,7 +456,7 @@ public final class HG extends Canvas implements Runnable {
                 }
                 return;
             case 24578:
-                alive = false;
+                exit();
                 midlet.notifyDestroyed();
                 return;
             case 24579:
@@ -537,6 +537,11 @@ public final class HG extends Canvas implements Runnable {
     ////////////////////////////////////////////////////////////////
     // LIFE CYCLE
     ////////////////////////////////////////////////////////////////
+
+    // Ends the frame loop
+    public static void exit() {
+        alive = false;
+    }
 
     public static boolean isPaused() {
         return paused;

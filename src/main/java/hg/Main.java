@@ -22,5 +22,6 @@ public final class Main extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
+        HG.exit();
     }
 }
