@@ -311,9 +311,9 @@ public final class HG extends Canvas implements Runnable {
         }
     }
 
-    // Repeats the keys held since an earlier frame, then delivers the queued presses and releases
+    // Repeats the arrows held since an earlier frame, then delivers the queued presses and releases
     private static void handleKeys() {
-        for (int key = 0; key < holdFrames.length && nextState == -1; key++) {
+        for (int key = 2; key <= 5 && nextState == -1; key++) {
             if (holdFrames[key] > 0) {
                 press(key, true);
                 holdFrames[key]++;
@@ -349,8 +349,8 @@ public final class HG extends Canvas implements Runnable {
             return;
         }
         if (menu != null) {
-            // Menus take presses, and repeats of the arrows every third frame
-            if (!repeat || (key >= 2 && key <= 5 && keyHoldTime(key) % 90 == 0)) {
+            // Menus take presses, and repeats every third frame
+            if (!repeat || keyHoldTime(key) % 90 == 0) {
                 menu.handleKey(key, repeat, false);
             }
             return;
