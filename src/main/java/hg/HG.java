@@ -45,6 +45,9 @@ public final class HG extends Canvas implements Runnable {
     private static int state = LOADING;
     private static int nextState = -1;
     private static int nextArg;
+    // The low bits of a state's third argument: 0 menu, 1 city, 2 map
+    private static int mode;
+    private static int nextMode;
 
     private static MenuScreen menu;
     private static WorkerThread loader;
@@ -151,6 +154,7 @@ public final class HG extends Canvas implements Runnable {
         }
         int arg = nextArg;
         state = nextState;
+        mode = nextMode;
         nextState = -1;
         menu = null;
         clearKeys();
@@ -188,13 +192,14 @@ public final class HG extends Canvas implements Runnable {
         Ambience.resetAll();
     }
 
-    public static void setState(int newState, int arg, int music) {
+    public static void setState(int newState, int arg, int code) {
         nextState = newState;
         nextArg = arg;
+        nextMode = code & 0xF;
     }
 
     public static int getMode() {
-        return state;
+        return mode;
     }
 
     ////////////////////////////////////////////////////////////////
@@ -463,11 +468,7 @@ public final class HG extends Canvas implements Runnable {
                 GameSession.resumeGame(false);
                 return;
             case 24580:
-                if (state == CITY && GameSession.saveData != null) {
-                    GameSession.saveGame(true);
-                } else {
-                    setState(MENU, 0, 12288);
-                }
+                GameSession.saveGame(true);
                 return;
             default:
                 break;

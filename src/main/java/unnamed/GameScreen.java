@@ -96,6 +96,7 @@ public final class GameScreen
         GameController.enqueueScreen(panel);
         GameController.setMode(36);
         introShown = true;
+        introMode = -1; // explained once: not again after a later spin
         return true;
       case 5:
         panel = new InfoPanel();

@@ -36,7 +36,7 @@ public class FrameworkTest {
         HG.runCommand(7, -1);
         assertEquals(0, HG.getMode());
         HG.step();
-        assertEquals(4, HG.getMode());
+        assertEquals(2, HG.getMode());
         assertNull(HG.getMenu());
         HG.showDialog(51);
         assertEquals(51, HG.getMenu().pageId);

@@ -89,6 +89,11 @@ public class TrialTest {
         assertEquals(0, choices(new MenuScreen(40))); // Play offers no mode without plays left
         MenuScreen page = new MenuScreen(49);
         assertEquals(18, page.getItem(page.itemCount - 1)[4]); // the buy entry
+
+        Progress.markUsed(1);
+        GameScreen.init();
+        ProgressTest.spin();
+        assertFalse(GameUtil.recordExists(1)); // nor is the wheel's result
     }
 
     @Test
