@@ -354,8 +354,8 @@ public final class HG extends Canvas implements Runnable {
             return;
         }
         if (menu != null) {
-            // Menus take presses, and repeats every third frame
-            if (!repeat || keyHoldTime(key) % 90 == 0) {
+            // Menus take presses, and repeats every third frame once a key is held past a tap
+            if (!repeat || (keyHoldTime(key) >= 300 && keyHoldTime(key) % 90 == 0)) {
                 menu.handleKey(key, repeat, false);
             }
             return;

@@ -1,7 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import hg.HG;
+import hg.Main;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +22,8 @@ public class MenuTableTest {
         GameUtil.runCommand("/gt");
         GameUtil.runCommand("/f");
         MenuScreen.loadMenuData();
-        hg.HG.instance = new hg.HG();
+        HG.instance = new HG();
+        HG.midlet = new Main();
     }
 
     // The commands of a page's focusable items, in order
@@ -83,5 +92,39 @@ public class MenuTableTest {
         assertEquals(1, GameSession.firstSetting);
         assertEquals(2, GameSession.secondSetting);
         assertEquals(3, GameSession.thirdSetting);
+    }
+
+    // Job 2: an Options toggle takes effect at once and is what the next start reads; About names the year
+    @Test
+    public void optionsApplyAtOnceAndAboutNamesTheYear() {
+        int sound = HG.getSetting(0);
+        MenuScreen options = new MenuScreen(54);
+        options.handleKey(6, false, false);
+        assertEquals(1 - sound, HG.getSetting(0));
+        HG.init();
+        assertEquals(1 - sound, new MenuScreen(54).getItem(0)[6]);
+        options.handleKey(6, false, false);
+        assertEquals(sound, HG.getSetting(0));
+        assertEquals("(c) 2010", GameUtil.getText(new MenuScreen(55).getItem(0)[3]));
+        // the trial's limit page has a way back where it opens as a dialog
+        assertEquals(4101, new MenuScreen(50).rightCommand);
+    }
+
+    // Job 16: the phone's interruption (pauseApp, or the canvas hidden) pauses the game; the return resumes it
+    @Test
+    public void interruptionPausesTheGameUntilItsReturn() throws Exception {
+        String[][] calls = { { "pauseApp", "startApp" }, { "hideNotify", "showNotify" } };
+        for (int i = 0; i < calls.length; i++) {
+            Class type = i == 0 ? Main.class : Canvas.class;
+            Object target = i == 0 ? (Object) HG.midlet : HG.instance;
+            Method away = type.getDeclaredMethod(calls[i][0]);
+            Method back = type.getDeclaredMethod(calls[i][1]);
+            away.setAccessible(true);
+            back.setAccessible(true);
+            away.invoke(target);
+            assertTrue(HG.isPaused());
+            back.invoke(target);
+            assertFalse(HG.isPaused());
+        }
     }
 }
