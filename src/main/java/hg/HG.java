@@ -128,8 +128,8 @@ public final class HG extends Canvas implements Runnable {
                     }
                     GameController.moveCursor();
                     GameController.update();
-                    GameController.updateHover();
                     GameController.updateVisibleTiles();
+                    GameController.updateHover();
                     Ambience.checkPending();
                     Ambience.playClock();
                     if (time % 5000 < FRAME) {

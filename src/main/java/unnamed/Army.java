@@ -134,6 +134,7 @@ public final class Army implements Locatable {
         damaged.removeAllElements();
         unitCounts = new int[15][3];
         unitMaxes = new int[15][3];
+        LabelText.setAllEnabled(true); // free play offers every type; a level's setup narrows the choice
     }
 
     private static int total(int[] items) {

@@ -1358,6 +1358,7 @@ public final class GameController {
         case 26:
         case 27:
         case 28:
+        case 29:
             Sprites.drawFrame(g, x, y, 150, 16517);
             Sprites.drawFrame(g, rightX, ly, 150, 16514);
             break;

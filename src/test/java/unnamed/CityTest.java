@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import hg.HG;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CityTest {
+    private Graphics g;
+
+    // Free play as HG enters it; the first panel leads to the build menu, fire places the headquarters
+    @Before
+    public void freePlay() throws Exception {
+        TestSupport.device();
+        GameUtil.loadAll();
+        g = Image.createImage(GameUtil.screenWidth, GameUtil.screenHeight).getGraphics();
+        GameSession.startNewGame();
+        new Board(-1);
+        HG.setState(3, 0, 0);
+        frames(10);
+        press(6);
+        assertEquals(3, GameController.mode);
+        press(6);
+        assertEquals(placeAt(0), Army.headquarters);
+        assertEquals(1, GameController.mode);
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            HG.step();
+            GameController.paint(g);
+        }
+    }
+
+    private void press(int key) {
+        GameController.keyPressed(key, false);
+        frames(1);
+        GameController.keyReleased(key);
+        frames(1);
+    }
+
+    // x or y of the tile at a point of the screen
+    private static int tileAt(boolean x, int px, int py) {
+        int sx = (px + GameController.cameraX + 44) / 2;
+        int sy = py + GameController.cameraY + 22;
+        return (x ? sx - sy : sx + sy) / 44;
+    }
+
+    // Fire on cleared grass places on the tile under the cursor
+    private Army placeAt(int dy) {
+        int cx = GameController.cursorX = GameUtil.screenWidth / 2;
+        int cy = GameController.cursorY = GameUtil.screenHeight / 2 + dy;
+        int x = tileAt(true, cx, cy);
+        int y = tileAt(false, cx, cy);
+        for (int i = x - 1; i <= x + 1; i++) {
+            for (int j = y - 1; j <= y + 1; j++) {
+                GameSession.saveData.blocks[i][j] = null;
+                GameSession.saveData.tiles[i][j] = Board.terrainTypes[0];
+            }
+        }
+        frames(2);
+        press(6);
+        Army placed = (Army) Army.all.lastElement();
+        assertEquals(x << 16 | y, placed.gridX << 16 | placed.gridY);
+        return placed;
+    }
+
+    @Test
+    public void theViewStaysOnTheMapJumpsHomeAndPicksUnderTheCursor() {
+        Army hq = Army.headquarters;
+        for (int i = 0; i < 600; i++) {
+            GameController.keyPressed(i < 300 ? 4 : 2, i % 300 > 0);
+            frames(1);
+            int x = tileAt(true, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+            assertTrue(x >= 0 && x < GameSession.saveData.width);
+        }
+        GameController.keyReleased(2);
+        frames(30);
+        press(20);
+        assertEquals(hq.gridX * 44 + hq.gridY * 44 - GameUtil.screenWidth / 2, GameController.cameraX);
+        press(7);
+        assertEquals(3, GameSession.levelDone);
+        GameController.cursorX = hq.gridX * 44 + hq.gridY * 44 - GameController.cameraX;
+        GameController.cursorY = hq.gridY * 22 - hq.gridX * 22 - GameController.cameraY - 22;
+        frames(2);
+        press(6);
+        assertEquals(23, GameController.mode);
+        press(8);
+        GameController.cursorY += 88;
+        frames(2);
+        press(6);
+        assertEquals(2, GameController.mode);
+    }
+
+    @Test
+    public void aSiteTakesItsCostAndPullingItDownGivesItBack() {
+        ItemData.store(0, 10);
+        GameController.cursorY += 88;
+        frames(2);
+        press(6);
+        press(2); // the first offer: a storehouse, 3 wood and 2 stone
+        press(6);
+        Army store = placeAt(88);
+        frames(30);
+        assertTrue(ItemData.countAt(0) < 10);
+        GameController.inspect(store);
+        assertEquals(26, GameController.mode);
+        press(5); // to the actions, on the last one
+        press(3);
+        press(3);
+        press(6);
+        press(7);
+        assertEquals(-1, Army.all.indexOf(store));
+        frames(600);
+        assertEquals(10, ItemData.countAt(0));
+    }
+
+    @Test
+    public void panelsAssignWorkersStationUnitsAndOpenTheirHelp() {
+        Army quarry = Army.make(10, 0, 0);
+        GameSession.saveData.addArmyNear(quarry, 6, Army.headquarters);
+        GameController.inspect(quarry);
+        press(4);
+        press(4);
+        assertEquals(1, Unit.jobless.size());
+        press(5);
+        press(3); // both on the second product
+        assertEquals(2, quarry.secondCount());
+        press(7);
+        assertEquals(29, HG.getMenu().pageId);
+        HG.runCommand(4101, -1);
+        assertEquals(10, GameController.mode);
+
+        Unit.create(2);
+        Army camp = Army.make(14, 0, 1);
+        GameSession.saveData.addArmyNear(camp, 10, Army.headquarters);
+        GameController.inspect(camp);
+        press(5);
+        press(4);
+        assertEquals(1, camp.queue.getUnitCount());
+    }
+}
