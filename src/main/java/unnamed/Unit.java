@@ -710,6 +710,9 @@ public final class Unit {
 								registerInGrid();
 								return;
 							}
+							// No free plot: he works at the farm
+							gridX = workplace.gridX;
+							gridY = workplace.gridY;
 							return;
 						case 9:
 							sprite = 195;
