@@ -928,7 +928,7 @@ public final class MenuScreen {
          return;
       case 40:
          menuScreen.removeItem(2);
-         if (Util.recordExists(1)) {
+         if (Util.recordExists(1) || Util.recordExists(2)) {
             menuScreen.setItemField(0, 4, 16428);
          } else {
             menuScreen.setItemField(0, 4, 7);

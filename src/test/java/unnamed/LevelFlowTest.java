@@ -147,6 +147,9 @@ public class LevelFlowTest {
         // Save and quit from the pause menu, then continue the campaign
         GameSession.saveGame(true);
         assertTrue(MatchState.alerts.isEmpty());
+        GameUtil.selectSlot(1); // no campaign progress kept (the trial): Play -> Campaign still offers to continue
+        MenuScreen.loadMenuData();
+        assertEquals(0x402C, new MenuScreen(40).getItem(0)[4]);
         GameSession.startNewGame();
         GameSession.loadGame(2);
         assertEquals(10, GameSession.saveData.levelIndex);
