@@ -350,12 +350,13 @@ public final class HG extends Canvas implements Runnable {
     }
 
     private static void press(int key, boolean repeat) {
-        if (MenuScreen.handlePluginKey(key)) {
+        // A held arrow repeats only once it is held past a tap
+        if (repeat && keyHoldTime(key) < 300 || MenuScreen.handlePluginKey(key)) {
             return;
         }
         if (menu != null) {
-            // Menus take presses, and repeats every third frame once a key is held past a tap
-            if (!repeat || (keyHoldTime(key) >= 300 && keyHoldTime(key) % 90 == 0)) {
+            // Menus take presses, and repeats every third frame
+            if (!repeat || keyHoldTime(key) % 90 == 0) {
                 menu.handleKey(key, repeat, false);
             }
             return;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import hg.HG;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -144,5 +147,31 @@ public class CityTest {
         press(5);
         press(4);
         assertEquals(1, camp.queue.getUnitCount());
+    }
+
+    // A tap acts once however many frames it spans; a held arrow repeats once held past a tap
+    @Test
+    public void aTapActsOnceAndAHeldArrowRepeats() throws Exception {
+        Army quarry = Army.make(10, 0, 0);
+        GameSession.saveData.addArmyNear(quarry, 6, Army.headquarters);
+        GameController.inspect(quarry);
+        HG.instance = new HG();
+        hold(HG.instance.getKeyCode(Canvas.RIGHT), 14);
+        assertEquals(1, Unit.jobless.size());
+        hold(HG.instance.getKeyCode(Canvas.LEFT), 4);
+        assertEquals(2, Unit.jobless.size());
+    }
+
+    private void hold(int code, int n) throws Exception {
+        key("keyPressed", code);
+        frames(n);
+        key("keyReleased", code);
+        frames(1);
+    }
+
+    private static void key(String name, int code) throws Exception {
+        Method m = HG.class.getDeclaredMethod(name, int.class);
+        m.setAccessible(true);
+        m.invoke(HG.instance, code);
     }
 }
