@@ -36,7 +36,8 @@ public final class ItemData {
     private static int sellStep;
     // The player's trading posts, each counting its level + 1: a market day trades lot * (1 + posts) units of a good
     private static int posts;
-    private static int first;
+    // The good a market day starts with: the one after the last good traded
+    private static int firstGood;
 
     static {
         for (int k = 0; k < 21; k++) {
@@ -248,8 +249,7 @@ public final class ItemData {
         if (tradeDay >= 0 && GameSession.level >= tradeDay) {
             refresh();
             // A market day goes on from the good after the last one traded, so that every order has its turn
-            int next = first;
-            for (int i = 0, k = first; i < 12; i++, k = (k + 1) % 12) {
+            for (int i = 0, k = firstGood; i < 12; i++, k = (k + 1) % 12) {
                 int sign = orders[k] > 0 ? 1 : -1;
                 int n = Math.min(Math.min(lot * (1 + posts), amount - traded), Math.abs(orders[k]));
                 n = sign > 0 ? Math.min(n, Math.min(supply[k], Math.min(stock[17] / prices[k], maxAmount - stock[k])))
@@ -259,11 +259,10 @@ public final class ItemData {
                     stock[17] -= sign * n * prices[k];
                     orders[k] -= sign * n;
                     traded += n;
-                    next = (k + 1) % 12;
+                    firstGood = (k + 1) % 12;
                 }
             }
             if (traded > 0) {
-                first = next;
                 tradeDay = GameSession.level + interval;
             }
             refresh();
