@@ -126,9 +126,7 @@ public class CityTest {
 
     @Test
     public void panelsAssignWorkersStationUnitsAndOpenTheirHelp() {
-        Army quarry = Army.make(10, 0, 0);
-        GameSession.saveData.addArmyNear(quarry, 6, Army.headquarters);
-        GameController.inspect(quarry);
+        Army quarry = inspectNear(Army.make(10, 0, 0), 6);
         press(4);
         press(4);
         assertEquals(1, Unit.jobless.size());
@@ -141,9 +139,7 @@ public class CityTest {
         assertEquals(10, GameController.mode);
 
         Unit.create(2);
-        Army camp = Army.make(14, 0, 1);
-        GameSession.saveData.addArmyNear(camp, 10, Army.headquarters);
-        GameController.inspect(camp);
+        Army camp = inspectNear(Army.make(14, 0, 1), 10);
         press(5);
         press(4);
         assertEquals(1, camp.queue.getUnitCount());
@@ -152,14 +148,19 @@ public class CityTest {
     // A tap acts once however many frames it spans; a held arrow repeats once held past a tap
     @Test
     public void aTapActsOnceAndAHeldArrowRepeats() throws Exception {
-        Army quarry = Army.make(10, 0, 0);
-        GameSession.saveData.addArmyNear(quarry, 6, Army.headquarters);
-        GameController.inspect(quarry);
+        Army quarry = inspectNear(Army.make(10, 0, 0), 6);
         HG.instance = new HG();
         hold(HG.instance.getKeyCode(Canvas.RIGHT), 14);
         assertEquals(1, Unit.jobless.size());
         hold(HG.instance.getKeyCode(Canvas.LEFT), 4);
         assertEquals(2, Unit.jobless.size());
+    }
+
+    // The army placed near the headquarters, its panel open
+    private static Army inspectNear(Army army, int distance) {
+        GameSession.saveData.addArmyNear(army, distance, Army.headquarters);
+        GameController.inspect(army);
+        return army;
     }
 
     private void hold(int code, int n) throws Exception {
