@@ -630,7 +630,7 @@ public final class Army implements Locatable {
     }
 
     private int[] routeFor(Unit unit) {
-        return isComplete() ? LabelText.route(type, level, unit.variant) : BUILD_ROUTE;
+        return isComplete() ? LabelText.description(type, level, unit.variant) : BUILD_ROUTE;
     }
 
     // Fits the staff to the state: builders while incomplete, a finished house has its own kind-1 walkers

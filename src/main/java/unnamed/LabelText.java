@@ -114,6 +114,7 @@ public final class LabelText {
         return type == 1 ? 10 * (level + 1) : type == 0 ? 10 * level : 0;
     }
 
+    // A production line: its product, its inputs, then the route of its workers
     public static int[] description(int type, int level, int line) {
         return LINES[type * 2 + line];
     }
@@ -142,10 +143,5 @@ public final class LabelText {
             default:
                 return 2 + level;
         }
-    }
-
-    // Worker route of a finished building's line
-    public static int[] route(int type, int level, int variant) {
-        return LINES[type * 2 + variant];
     }
 }
