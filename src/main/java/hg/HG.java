@@ -351,7 +351,7 @@ public final class HG extends Canvas implements Runnable {
 
     private static void press(int key, boolean repeat) {
         // A held arrow repeats only once it is held past a tap
-        if (repeat && keyHoldTime(key) < 300 || MenuScreen.handlePluginKey(key)) {
+        if ((repeat && keyHoldTime(key) < 300) || MenuScreen.handlePluginKey(key)) {
             return;
         }
         if (menu != null) {
