@@ -240,6 +240,9 @@ public final class HG extends Canvas implements Runnable {
         int h = GameUtil.screenHeight;
         g.setColor(0);
         g.fillRect(0, 0, w, h);
+        if (loader == null) {
+            return;
+        }
         g.setColor(0xFFFFFF);
         if (loader.status == -1) {
             g.drawString("Error", w / 2, h / 2, Graphics.HCENTER | Graphics.BASELINE);
