@@ -219,6 +219,7 @@ public final class HG extends Canvas implements Runnable {
                     GameUtil.fillScreen(g, 0);
                     break;
                 }
+                GameUtil.fillScreen(g, 0);
                 Ambience.drawEffects(g);
                 GameSession.saveData.draw(g);
                 GameController.paint(g);

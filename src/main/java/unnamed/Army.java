@@ -77,7 +77,7 @@ public final class Army implements Locatable {
         state = owner == 1 ? 1 : 0;
         slots = new Slot[] { new Slot() };
         slots[0].left = new Animation();
-        footprint = Block.createRoad(this);
+        footprint = type == 5 ? Block.createFence(this) : Block.createRoad(this);
         footprint.setIcons(BUILDING_IMAGE, type * 3 + level);
         footprint.timer = SCAFFOLD_IMAGE;
         if (type == 4) {
@@ -182,9 +182,9 @@ public final class Army implements Locatable {
     }
 
     public final void drawHighlight(Graphics g) {
-        footprint.drawHighlight(g);
         GameUtil.drawFrame(g, gridX * 44 + gridY * 44 - GameController.cameraX,
                 gridY * 22 - gridX * 22 - GameController.cameraY, footprint.icon, footprint.frame);
+        footprint.drawHighlight(g);
     }
 
     // Places the army where canBuildAt put it; true = attachments follow. Called again once an attachment

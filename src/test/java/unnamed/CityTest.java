@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import hg.HG;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -22,6 +23,7 @@ public class CityTest {
     public void freePlay() throws Exception {
         TestSupport.device();
         GameUtil.loadAll();
+        GameUtil.runCommand("/gt");
         g = Image.createImage(GameUtil.screenWidth, GameUtil.screenHeight).getGraphics();
         GameSession.startNewGame();
         new Board(-1);
@@ -143,6 +145,28 @@ public class CityTest {
         press(5);
         press(4);
         assertEquals(1, camp.queue.getUnitCount());
+    }
+
+    // The hint over a palisade names it, not its road
+    @Test
+    public void theHintOverAPalisadeNamesIt() throws Exception {
+        int cx = GameController.cursorX = GameUtil.screenWidth / 2;
+        int cy = GameController.cursorY = GameUtil.screenHeight / 2 + 88;
+        int x = tileAt(true, cx, cy);
+        int y = tileAt(false, cx, cy);
+        GameSession.saveData.blocks[x][y] = null;
+        GameSession.saveData.tiles[x][y] = Board.terrainTypes[0];
+        Army.make(5, 0, 0).settle(x, y);
+        GameController.hoverShown = false;
+        frames(2);
+        Object hint = field(GameController.class, "message").get(null);
+        assertEquals("[" + Army.title(5, 0) + "]", field(TextScroller.class, "lines").get(hint).toString());
+    }
+
+    private static Field field(Class c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     // A tap acts once however many frames it spans; a held arrow repeats once held past a tap
