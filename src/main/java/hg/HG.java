@@ -190,6 +190,7 @@ public final class HG extends Canvas implements Runnable {
         GameSession.saveData.running = true;
         Ambience.muted = false;
         Ambience.resetAll();
+        Ambience.schedule(time, Integer.MIN_VALUE);
     }
 
     public static void setState(int newState, int arg, int code) {

@@ -152,9 +152,9 @@ public final  class Ambience {
 		if( HG.time - nextPulseTime > 3*30 ) {
 			nextPulseTime = HG.time + 3*30;
 			if( pendingTimes.size > 0 && pendingTimes.first() < HG.time ) {
-				pendingTimes.setSize(0);
+				pendingTimes.remove(0);
 				int value = pendingEvents.first();
-				pendingEvents.setSize(0);
+				pendingEvents.remove(0);
 				if( value >= 0 )
 					GameUtil.playSound(value);
 				else {					

@@ -48,6 +48,11 @@ public final class IntList {
         values[index] = value;
     }
 
+    public final void remove(int index) {
+        System.arraycopy(values, index + 1, values, index, size - 1 - index);
+        size--;
+    }
+
     public final void setSize(int newSize) {
         if (newSize > values.length) {
             int[] grown = new int[Math.max(newSize, values.length + growth)];

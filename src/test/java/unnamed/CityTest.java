@@ -163,6 +163,43 @@ public class CityTest {
         assertEquals("[" + Army.title(5, 0) + "]", field(TextScroller.class, "lines").get(hint).toString());
     }
 
+    // With sound on the town plays its music, every scheduled stroke in turn and the music again after its
+    // interval; with sound off nothing
+    @Test
+    public void theTownPlaysEveryScheduledSoundInTurn() throws Exception {
+        HG.setSetting(0, 1);
+        HG.setState(3, -2, 0);
+        frames(1);
+        Ambience.schedule(HG.time + 1000, 11);
+        Ambience.schedule(HG.time + 2500, 11);
+        Ambience.schedule(HG.time + 4000, 10);
+        String heard = sounds(4100);
+        assertTrue(heard, heard.matches("2 11 11 10 .*2@4000.*"));
+        HG.setSetting(0, 0);
+        Ambience.schedule(HG.time + 300, 11);
+        assertEquals("", sounds(100));
+    }
+
+    // The sounds heard in n frames of the town, with the frame of each music after the first
+    private String sounds(int n) throws Exception {
+        Field playing = field(GameUtil.class, "playing");
+        StringBuffer heard = new StringBuffer();
+        int music = -1;
+        for (int i = 0; i < n; i++) {
+            playing.setInt(null, -1);
+            frames(1);
+            int id = playing.getInt(null);
+            if (id == 2 || id == 10 || id == 11) {
+                heard.append(' ').append(id);
+            }
+            if (id == 2 && music >= 0) {
+                heard.append('@').append((i - music) / 100 * 100);
+            }
+            music = id == 2 ? i : music;
+        }
+        return heard.toString().trim();
+    }
+
     private static Field field(Class c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
