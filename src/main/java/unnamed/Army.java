@@ -626,6 +626,9 @@ public final class Army implements Locatable {
             Unit unit = (Unit) staff.lastElement();
             staff.removeElement(unit);
             unit.assignWorkplace(null);
+            if (!constructions.contains(this)) {
+                hireBuilders();
+            }
         }
     }
 

@@ -163,6 +163,28 @@ public class CityTest {
         assertEquals("[" + Army.title(5, 0) + "]", field(TextScroller.class, "lines").get(hint).toString());
     }
 
+    // A site placed while nobody is idle gets the first citizen freed from another building
+    @Test
+    public void aFreedCitizenGoesToAWaitingSite() {
+        Army quarry = inspectNear(Army.make(10, 1, 0), 6);
+        press(4);
+        press(4);
+        press(4);
+        assertEquals(0, Unit.jobless.size());
+        GameController.setMode(1);
+        ItemData.store(0, 10);
+        GameController.cursorY += 88;
+        frames(2);
+        press(6);
+        press(2);
+        press(6);
+        Army site = placeAt(88);
+        assertEquals(0, site.staff.size());
+        GameController.inspect(quarry);
+        press(3);
+        assertEquals(1, site.staff.size());
+    }
+
     // With sound on the town plays its music, every scheduled stroke in turn and the music again after its
     // interval; with sound off nothing
     @Test
