@@ -216,11 +216,10 @@ public final class HG extends Canvas implements Runnable {
                 GameScreen.paint(g);
                 break;
             case CITY:
+                GameUtil.fillScreen(g, 0);
                 if (GameSession.saveData == null) {
-                    GameUtil.fillScreen(g, 0);
                     break;
                 }
-                GameUtil.fillScreen(g, 0);
                 Ambience.drawEffects(g);
                 GameSession.saveData.draw(g);
                 GameController.paint(g);
