@@ -103,15 +103,20 @@ public class CityTest {
         assertEquals(2, GameController.mode);
     }
 
-    @Test
-    public void aSiteTakesItsCostAndPullingItDownGivesItBack() {
+    // A storehouse site placed through the build menu below the headquarters
+    private Army buildStorehouse() {
         ItemData.store(0, 10);
         GameController.cursorY += 88;
         frames(2);
         press(6);
         press(2); // the first offer: a storehouse, 3 wood and 2 stone
         press(6);
-        Army store = placeAt(88);
+        return placeAt(88);
+    }
+
+    @Test
+    public void aSiteTakesItsCostAndPullingItDownGivesItBack() {
+        Army store = buildStorehouse();
         frames(30);
         assertTrue(ItemData.countAt(0) < 10);
         GameController.inspect(store);
@@ -172,13 +177,7 @@ public class CityTest {
         press(4);
         assertEquals(0, Unit.jobless.size());
         GameController.setMode(1);
-        ItemData.store(0, 10);
-        GameController.cursorY += 88;
-        frames(2);
-        press(6);
-        press(2);
-        press(6);
-        Army site = placeAt(88);
+        Army site = buildStorehouse();
         assertEquals(0, site.staff.size());
         GameController.inspect(quarry);
         press(3);
