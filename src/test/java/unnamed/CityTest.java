@@ -57,8 +57,9 @@ public class CityTest {
         return (x ? sx - sy : sx + sy) / 44;
     }
 
-    // Fire on cleared grass places on the tile under the cursor
-    private Army placeAt(int dy) {
+    // The tile (x << 16 | y) under the cursor put dy below the screen's centre, it and the tiles around it
+    // cleared to grass, as a block in front of it may cover the cursor
+    private static int clearUnderCursor(int dy) {
         int cx = GameController.cursorX = GameUtil.screenWidth / 2;
         int cy = GameController.cursorY = GameUtil.screenHeight / 2 + dy;
         int x = tileAt(true, cx, cy);
@@ -69,10 +70,16 @@ public class CityTest {
                 GameSession.saveData.tiles[i][j] = Board.terrainTypes[0];
             }
         }
+        return x << 16 | y;
+    }
+
+    // Fire on cleared grass places on the tile under the cursor
+    private Army placeAt(int dy) {
+        int tile = clearUnderCursor(dy);
         frames(2);
         press(6);
         Army placed = (Army) Army.all.lastElement();
-        assertEquals(x << 16 | y, placed.gridX << 16 | placed.gridY);
+        assertEquals(tile, placed.gridX << 16 | placed.gridY);
         return placed;
     }
 
@@ -155,23 +162,19 @@ public class CityTest {
     // The hint over a palisade names it, not its road
     @Test
     public void theHintOverAPalisadeNamesIt() throws Exception {
-        int cx = GameController.cursorX = GameUtil.screenWidth / 2;
-        int cy = GameController.cursorY = GameUtil.screenHeight / 2 + 88;
-        int x = tileAt(true, cx, cy);
-        int y = tileAt(false, cx, cy);
-        GameSession.saveData.blocks[x][y] = null;
-        GameSession.saveData.tiles[x][y] = Board.terrainTypes[0];
-        Army.make(5, 0, 0).settle(x, y);
+        int tile = clearUnderCursor(88);
+        Army.make(5, 0, 0).settle(tile >> 16, tile & 0xFFFF);
         GameController.hoverShown = false;
         frames(2);
         Object hint = field(GameController.class, "message").get(null);
         assertEquals("[" + Army.title(5, 0) + "]", field(TextScroller.class, "lines").get(hint).toString());
     }
 
-    // A site placed while nobody is idle gets the first citizen freed from another building
+    // A site placed while nobody is idle gets the first citizen freed from another building (a quarry kept
+    // off the site's spot)
     @Test
     public void aFreedCitizenGoesToAWaitingSite() {
-        Army quarry = inspectNear(Army.make(10, 1, 0), 6);
+        Army quarry = inspectNear(Army.make(10, 1, 0), -10);
         press(4);
         press(4);
         press(4);
@@ -238,7 +241,7 @@ public class CityTest {
         assertEquals(2, Unit.jobless.size());
     }
 
-    // The army placed near the headquarters, its panel open
+    // The army placed near the headquarters (distance < 0: at least -distance away), its panel open
     private static Army inspectNear(Army army, int distance) {
         GameSession.saveData.addArmyNear(army, distance, Army.headquarters);
         GameController.inspect(army);
