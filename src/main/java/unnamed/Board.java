@@ -228,18 +228,20 @@ public final class Board {
             return;
         }
         int best = -1;
+        int bx = 0;
+        int by = 0;
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 int d = Math.abs(x - nx) + Math.abs(y - ny);
                 if (d > best && fits(army, x, y)) {
                     best = d;
-                    nx = x;
-                    ny = y;
+                    bx = x;
+                    by = y;
                 }
             }
         }
         if (best >= 0) {
-            army.settle(nx, ny);
+            army.settle(bx, by);
         }
     }
 

@@ -2967,7 +2967,7 @@ public final class GameController {
         boundX4 -= 41 - 12;
         boundY4 -= 22;
         if (boundY3 - Math.max(boundY1, boundY2) < Sprites.screenHeight / 2) {
-            int d = Sprites.screenHeight / 2 - (boundY3 - Math.max(boundY2, boundY4));
+            int d = Sprites.screenHeight / 2 - (boundY3 - Math.max(boundY1, boundY2));
             boundY1 -= d;
             boundY3 += d;
         }

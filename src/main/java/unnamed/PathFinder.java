@@ -170,7 +170,8 @@ public final class PathFinder {
         int endX = end.getGridX();
         int endY = end.getGridY();
 
-        return findPath(startX, startY, endX, endY).cost;
+        PathFinder route = findPath(startX, startY, endX, endY);
+        return route == null ? 0 : route.cost;
     }
 
     private static int manhattan(int startX, int startY, int endX, int endY) {
@@ -378,7 +379,7 @@ public final class PathFinder {
             if (target + 1 < PathFinder.open.length && !isClosedTile(target + 1, x) && canCrossRow(target, target + 1, x)) {
                 int cost = PathFinder.gCost[target][x] + 1;
 
-                if (PathFinder.dir[target][x] != 4) {
+                if (Math.abs(PathFinder.dir[target][x]) != 4) {
                     cost = cost + 2;
                 }
 
@@ -386,13 +387,13 @@ public final class PathFinder {
                     cost = cost + 3;
                 }
 
-                relax(target + 1, x, (byte) 4, PathFinder.gCost[target][x] + manhattan(target + 1, x, y, y2), cost);
+                relax(target + 1, x, (byte) 4, cost + manhattan(target + 1, x, y, y2), cost);
             }
 
             if (x - 1 >= 0 && !isClosedTile(target, x - 1) && canCrossColumn(x, x - 1, target)) {
                 int cost = PathFinder.gCost[target][x] + 1;
 
-                if (PathFinder.dir[target][x] != 2) {
+                if (Math.abs(PathFinder.dir[target][x]) != 2) {
                     cost = cost + 2;
                 }
 
@@ -400,13 +401,13 @@ public final class PathFinder {
                     cost = cost + 3;
                 }
 
-                relax(target, x - 1, (byte) 2, PathFinder.gCost[target][x] + manhattan(target, x - 1, y, y2), cost);
+                relax(target, x - 1, (byte) 2, cost + manhattan(target, x - 1, y, y2), cost);
             }
 
             if (target - 1 >= 0 && !isClosedTile(target - 1, x) && canCrossRow(target, target - 1, x)) {
                 int cost = PathFinder.gCost[target][x] + 1;
 
-                if (PathFinder.dir[target][x] != 3) {
+                if (Math.abs(PathFinder.dir[target][x]) != 3) {
                     cost = cost + 2;
                 }
 
@@ -414,13 +415,13 @@ public final class PathFinder {
                     cost = cost + 3;
                 }
 
-                relax(target - 1, x, (byte) 3, PathFinder.gCost[target][x] + manhattan(target - 1, x, y, y2), cost);
+                relax(target - 1, x, (byte) 3, cost + manhattan(target - 1, x, y, y2), cost);
             }
 
             if (x + 1 < PathFinder.open[0].length && !isClosedTile(target, x + 1) && canCrossColumn(x, x + 1, target)) {
                 int cost = PathFinder.gCost[target][x] + 1;
 
-                if (PathFinder.dir[target][x] != 1) {
+                if (Math.abs(PathFinder.dir[target][x]) != 1) {
                     cost = cost + 2;
                 }
 
@@ -428,7 +429,7 @@ public final class PathFinder {
                     cost = cost + 3;
                 }
 
-                relax(target, x + 1, (byte) 1, PathFinder.gCost[target][x] + manhattan(target, x + 1, y, y2), cost);
+                relax(target, x + 1, (byte) 1, cost + manhattan(target, x + 1, y, y2), cost);
             }
 
             int minCost = Integer.MAX_VALUE;

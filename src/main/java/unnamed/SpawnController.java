@@ -33,7 +33,6 @@ public final class SpawnController {
     public static void setWeight(int tileIndex, int count) {
         for (int i = 0; i < count; i++) {
             pool.add(tileIndex);
-            spawnOne();
         }
     }
 

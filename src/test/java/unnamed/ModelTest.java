@@ -114,6 +114,19 @@ public class ModelTest {
         assertTrue(yard.parts.contains(wall));
         assertSame(yard, board.blocks[x + 1][y].owner);
         assertTrue(board.tiles[x + 1][y].isBuildable()); // the wall cleared the rough ground
+
+        // A camp kept farther away than any site can be takes the farthest one
+        Army camp = Army.make(14, 0, 1);
+        int far = 0;
+        for (int i = 1; i < board.width - 1; i++) {
+            for (int j = 1; j < board.height - 1; j++) {
+                if (camp.canBuildAt(i, j)) {
+                    far = Math.max(far, Math.abs(i - hq.gridX) + Math.abs(j - hq.gridY));
+                }
+            }
+        }
+        board.addArmyNear(camp, -2 * board.width, hq);
+        assertEquals(far, Math.abs(camp.gridX - hq.gridX) + Math.abs(camp.gridY - hq.gridY));
     }
 
     @Test
@@ -184,6 +197,16 @@ public class ModelTest {
         }
         assertTrue(throughGap);
         assertTrue(path.steps > 9);
+
+        // Water all across: no route, so no distance
+        for (int y = 0; y < board.height; y++) {
+            board.tiles[10][y] = terrain(0x20);
+        }
+        Block from = Block.createSeedling();
+        Block to = Block.createSeedling();
+        from.canBuildAt(6, 9);
+        to.canBuildAt(14, 9);
+        assertEquals(0, PathFinder.distance(from, to));
     }
 
     @Test
@@ -196,6 +219,8 @@ public class ModelTest {
         assertEquals(1, camp.state);
         assertTrue(Unit.kind4Units.size() >= 6);
         assertTrue(Army.enemyArmies.contains(((Unit) Unit.kind4Units.elementAt(0)).home));
+        SpawnController.setWeight(0, 2); // the headquarters as a target of later raids, none sent now
+        assertNull(Army.headquarters.queue);
 
         Army house = put(Army.make(3, 0, 0), Army.headquarters.gridX + 3, Army.headquarters.gridY);
         int free = Unit.kind4Registry.size();
