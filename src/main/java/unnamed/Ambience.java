@@ -178,8 +178,8 @@ public final  class Ambience {
 					return;
 				}
 				else {
-					pendingTimes.insert(time,insert);
-					pendingEvents.insert(value,insert);							
+					pendingTimes.insert(time,insert + 1);
+					pendingEvents.insert(value,insert + 1);							
 					return;
 				}
     		}     		

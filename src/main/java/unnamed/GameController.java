@@ -1755,7 +1755,7 @@ public final class GameController {
             return;
         case 25:
             Sprites.playSound(37);
-            visibleLines = Math.min(maxLines, inventoryItems.size);
+            visibleLines = Math.min(maxLines, tradeItems.size);
             maxScroll = tradeItems.size * 26 - visibleLines * 26;
             if (visibleLines == maxLines) {
                 maxScroll += 13;

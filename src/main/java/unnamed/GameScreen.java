@@ -748,7 +748,7 @@ public final class GameScreen
       do
       {
         digits++;
-      } while ((goldLeft /= 10) > 10);
+      } while ((goldLeft /= 10) >= 10);
       SlotPainter.drawIndexedBar(graphics, width - 24 - digits * 14 + 2, 0, false, digits, 65536);
 
       Resources.drawFrameAnchored(graphics, width, Resources.getFrameHeight(106, 16478) / 2, 79, 0, 10);

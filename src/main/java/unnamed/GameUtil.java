@@ -395,7 +395,7 @@ public class GameUtil {
 
     // Music (a negative event) first, then the chimes and thunder (8-11), then the other sounds
     public static int priority(int id) {
-        return id < 0 ? 3 : id <= 11 ? 2 : 1;
+        return id < 0 ? 3 : id >= 8 && id <= 11 ? 2 : 1;
     }
 
     public static void vibrate(int ms) {

@@ -624,7 +624,7 @@ public final class MenuScreen {
    }
 
    public final boolean handleKey(int key, boolean held, boolean viewOnly) {
-      int type = this.items[this.selectedIndex][0];
+      int type = this.itemCount == 0 ? 0 : this.items[this.selectedIndex][0];
       int[] item = this.items[this.selectedIndex];
       boolean handled = false;
       if (type == 208) {

@@ -119,7 +119,7 @@ public final class SlotPainter {
        int border = 104;
 
        int sx = x;
-       int sy = 0;
+       int sy = y;
        int stepW = GameUtil.frameWidth(overlay, 16478);
        for (int i = 0; i < steps + 1; i++) {
            GameUtil.drawSprite(g, x + i * stepW, sy, border);

@@ -51,7 +51,7 @@ public final class WorkerThread extends Thread {
             System.gc();
         } catch (Throwable t) {
             status = -1;
-            t.getMessage();
+            t.printStackTrace();
         }
     }
 }

@@ -70,6 +70,10 @@ public class MenuTableTest {
         assertEquals(205, options.getItem(0)[0]);
         assertEquals(0, options.getItem(0)[5]);
         assertEquals(1, options.getItem(1)[5]);
+        // a page with nothing on it still takes a key
+        MenuScreen empty = new MenuScreen();
+        empty.layout(false);
+        assertFalse(empty.handleKey(6, false, false));
     }
 
     @Test
