@@ -780,14 +780,14 @@ public final class Army implements Locatable {
     ////////////////////////////////////////////////////////////////
 
     private static void writeItems(DataOutputStream out, int[] items) throws IOException {
-        out.writeByte(items.length);
+        out.writeShort(items.length);
         for (int i = 0; i < items.length; i++) {
             out.writeInt(items[i]);
         }
     }
 
     private static int[] readItems(DataInputStream in) throws IOException {
-        int[] items = new int[in.readByte()];
+        int[] items = new int[in.readShort()];
         for (int i = 0; i < items.length; i++) {
             items[i] = in.readInt();
         }

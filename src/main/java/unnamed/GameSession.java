@@ -75,7 +75,7 @@ public final class GameSession {
 
     public static void saveGame(boolean withTimeOffset) {
         if (withTimeOffset) {
-            if (HG.getMode() != 2) {
+            if (HG.getMode() != 2 && saveData != null) {
                 if (saveData != null && saveData.levelIndex != -1) {
                     if (!Rewards.hasRewards()) {
                         Progress.save();

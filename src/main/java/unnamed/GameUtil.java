@@ -451,8 +451,11 @@ public class GameUtil {
         byte[] data = new byte[0];
         try {
             RecordStore store = RecordStore.openRecordStore(name(record), false);
-            data = store.getRecord(1);
-            store.closeRecordStore();
+            try {
+                data = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
             e.getMessage();
         }
@@ -470,12 +473,15 @@ public class GameUtil {
         try {
             byte[] data = output.toByteArray();
             RecordStore store = RecordStore.openRecordStore(name(outputRecord), true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
+            try {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, data, 0, data.length);
+                } else {
+                    store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             e.getMessage();
         }

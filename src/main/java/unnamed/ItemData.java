@@ -154,7 +154,7 @@ public final class ItemData {
     }
 
     public static void save(DataOutputStream out) throws IOException {
-        int[][] tables = { stock, orders, prices, demand, supply, { tradeDay, interval, lot, buyStep, sellStep, percent, maxItems } };
+        int[][] tables = { stock, orders, prices, demand, supply, { tradeDay, interval, lot, buyStep, sellStep, percent, maxItems, firstGood } };
         for (int t = 0; t < tables.length; t++) {
             for (int k = 0; k < tables[t].length; k++) {
                 out.writeInt(tables[t][k]);
@@ -166,7 +166,7 @@ public final class ItemData {
     }
 
     public static void load(DataInputStream in) throws IOException {
-        int[][] tables = { stock, orders, prices, demand, supply, new int[7] };
+        int[][] tables = { stock, orders, prices, demand, supply, new int[8] };
         for (int t = 0; t < tables.length; t++) {
             for (int k = 0; k < tables[t].length; k++) {
                 tables[t][k] = in.readInt();
@@ -179,6 +179,7 @@ public final class ItemData {
         sellStep = tables[5][4];
         percent = tables[5][5];
         maxItems = tables[5][6];
+        firstGood = tables[5][7];
         for (int i = 0; i < 15; i++) {
             LabelText.enabled[i] = in.readBoolean();
         }

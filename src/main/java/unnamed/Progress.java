@@ -73,6 +73,7 @@ public final class Progress {
             }
         } catch (Throwable e) {
             reset();
+            return;
         }
         GameScreen.introMode = -1;
         GameScreen.spinDone = true;

@@ -1310,7 +1310,7 @@ public final class Unit {
 			Army building;
 			if ((building = (Army) Army.all.elementAt(i)).owner == 0) {
 				if (building.type == 3 && building.isComplete()) {
-					for (int j = 0; j < LabelText.workerLimits[building.level]; j++) {
+					for (int j = 0; j < LabelText.workerLimits[building.level] && homeless.size() > 0; j++) {
 						Unit unit = (Unit) homeless.firstElement();
 						homeless.removeElementAt(0);
 						unit.setLevel(building);

@@ -137,6 +137,7 @@ public class LevelFlowTest {
 
     @Test
     public void savedLevelLoadsBackToTheSameDayAndGoals() {
+        GameSession.saveGame(true); // no board yet: nothing to save, back to the main menu
         GameSession.saveData = new Board(10);
         MatchState.alerts.addElement(new LevelGoal(0, 239, 131112, null));
         MatchState.messages.addElement(new LevelGoal(53248, 65563, 25, null));

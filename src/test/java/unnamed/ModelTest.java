@@ -245,6 +245,13 @@ public class ModelTest {
         cutter.addWorker();
         Army store = put(Army.create(1, 0, 0, true), Army.headquarters.gridX + 3, Army.headquarters.gridY);
         run(100);
+        // Hit and mended again many times: an order a hit
+        Army hq = Army.headquarters;
+        hq.takeDamage(2);
+        for (int i = 0; i < 130; i++) {
+            hq.takeDamage(1);
+            hq.addProgress(1);
+        }
         int[] before = snapshot();
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
