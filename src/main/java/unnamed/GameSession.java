@@ -76,7 +76,7 @@ public final class GameSession {
     public static void saveGame(boolean withTimeOffset) {
         if (withTimeOffset) {
             if (HG.getMode() != 2 && saveData != null) {
-                if (saveData != null && saveData.levelIndex != -1) {
+                if (saveData.levelIndex != -1) {
                     if (!Rewards.hasRewards()) {
                         Progress.save();
                     }
