@@ -6,8 +6,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public final class PathFinder {
-    IntList openNodes;
-    IntList closedNodes;
+    IntList nodesX;
+    IntList nodesY;
 
     private int cost;
     int steps;
@@ -41,13 +41,13 @@ public final class PathFinder {
         PathFinder.cache.clear();
     }
 
-    public static Block findBestTile(Army unit) {
+    public static Block findBestTile(Army building) {
         Block best = null;
 
         for (int i = 0; i < Block.growingBlocks.size(); i++) {
             Block candidate = (Block) Block.growingBlocks.elementAt(i);
 
-            if (isCloser(unit, candidate, best) && candidate.timer > 15) {
+            if (isCloser(building, candidate, best) && candidate.timer > 15) {
                 best = candidate;
             }
         }
@@ -55,13 +55,13 @@ public final class PathFinder {
         return best;
     }
 
-    public static Army findNearestCreature(Army unit) {
+    public static Army findNearestCreature(Army building) {
         Army best = null;
 
         for (int i = 0; i < Army.creatures.size(); i++) {
             Army candidate = (Army) Army.creatures.elementAt(i);
 
-            if (isCloser(unit, candidate, best)) {
+            if (isCloser(building, candidate, best)) {
                 best = candidate;
             }
         }
@@ -69,7 +69,7 @@ public final class PathFinder {
         return best;
     }
 
-    public static Army findNearestTarget(Army unit) {
+    public static Army findNearestTarget(Army building) {
         if (Army.targets.size() == 0) {
             return Army.headquarters;
         }
@@ -79,7 +79,7 @@ public final class PathFinder {
         for (int i = 0; i < Army.targets.size(); i++) {
             Army candidate = (Army) Army.targets.elementAt(i);
 
-            if (isCloser(unit, candidate, best)) {
+            if (isCloser(building, candidate, best)) {
                 best = candidate;
             }
         }
@@ -119,13 +119,13 @@ public final class PathFinder {
         return route;
     }
 
-    public static void chooseExit(Army unit) {
+    public static void chooseExit(Army building) {
         int bestI = -1;
         int bestJ = -1;
         int bestDistance = Integer.MAX_VALUE;
 
-        int startI = Math.max(0, unit.gridX - 2);
-        int startJ = Math.max(0, unit.gridY - 2);
+        int startI = Math.max(0, building.gridX - 2);
+        int startJ = Math.max(0, building.gridY - 2);
 
         int endI = Math.min(GameSession.saveData.width, startI + 5);
         int endJ = Math.min(GameSession.saveData.height, startJ + 5);
@@ -135,7 +135,7 @@ public final class PathFinder {
                 if (GameSession.saveData.tiles[i][j].isSolid() && GameSession.saveData.blocks[i][j] == null && GameSession.saveData.unitGrid[i][j] == null) {
                     int distance;
 
-                    if ((distance = manhattan(unit.gridX, unit.gridY, i, j)) < bestDistance) {
+                    if ((distance = manhattan(building.gridX, building.gridY, i, j)) < bestDistance) {
                         bestDistance = distance;
                         bestI = i;
                         bestJ = j;
@@ -144,8 +144,8 @@ public final class PathFinder {
             }
         }
 
-        unit.slots[0].x = bestI;
-        unit.slots[0].y = bestJ;
+        building.slots[0].x = bestI;
+        building.slots[0].y = bestJ;
     }
 
     private static boolean isCloser(Locatable origin, Locatable candidate, Locatable currentBest) {
@@ -188,8 +188,8 @@ public final class PathFinder {
     }
 
     private PathFinder() {
-        this.openNodes = new IntList();
-        this.closedNodes = new IntList();
+        this.nodesX = new IntList();
+        this.nodesY = new IntList();
 
         this.lastUsed = HG.time;
     }
@@ -277,8 +277,6 @@ public final class PathFinder {
     }
 
     private static PathFinder search(int startI, int startJ, int endI, int endJ) {
-        System.currentTimeMillis();
-
         if (PathFinder.open == null) {
             int arrayI = GameSession.saveData.width;
             int arrayJ = GameSession.saveData.height;
@@ -303,22 +301,18 @@ public final class PathFinder {
         // -128 marks the start tile; closed tiles hold negative directions
         PathFinder.dir[startI][startJ] = -128;
 
-        int steps = 0;
-
         PathFinder.curI = startI;
         PathFinder.curJ = startJ;
 
-        boolean icallmetil = false;
+        boolean searching = false;
 
         do {
-            icallmetil = false;
+            searching = false;
 
             int i = PathFinder.curI;
             int j = PathFinder.curJ;
 
             if (i == endI && j == endJ) {
-                System.currentTimeMillis();
-
                 int fromJ = j;
                 int fromI = i;
 
@@ -330,8 +324,8 @@ public final class PathFinder {
 
                 // Walk back along the stored directions to the start tile
                 do {
-                    instance.openNodes.add(fromI);
-                    instance.closedNodes.add(fromJ);
+                    instance.nodesX.add(fromI);
+                    instance.nodesY.add(fromJ);
 
                     switch (Math.abs(PathFinder.dir[fromI][fromJ])) {
                     case 4:
@@ -362,74 +356,68 @@ public final class PathFinder {
                     }
                 } while (PathFinder.dir[fromI][fromJ] != -128);
 
-                instance.openNodes.add(fromI);
-                instance.closedNodes.add(fromJ);
+                instance.nodesX.add(fromI);
+                instance.nodesY.add(fromJ);
 
-                instance.steps = instance.openNodes.size;
+                instance.steps = instance.nodesX.size;
 
                 return instance;
             }
 
-            int target = i;
-            int x = j;
-            int y = endI;
+            if (i + 1 < PathFinder.open.length && !isClosedTile(i + 1, j) && canCrossRow(i, i + 1, j)) {
+                int cost = PathFinder.gCost[i][j] + 1;
 
-            int y2 = endJ;
-
-            if (target + 1 < PathFinder.open.length && !isClosedTile(target + 1, x) && canCrossRow(target, target + 1, x)) {
-                int cost = PathFinder.gCost[target][x] + 1;
-
-                if (Math.abs(PathFinder.dir[target][x]) != 4) {
+                if (Math.abs(PathFinder.dir[i][j]) != 4) {
                     cost = cost + 2;
                 }
 
-                if (GameSession.saveData.tiles[target + 1][x].isDead()) {
+                if (GameSession.saveData.tiles[i + 1][j].isDead()) {
                     cost = cost + 3;
                 }
 
-                relax(target + 1, x, (byte) 4, cost + manhattan(target + 1, x, y, y2), cost);
+                relax(i + 1, j, (byte) 4, cost + manhattan(i + 1, j, endI, endJ), cost);
             }
 
-            if (x - 1 >= 0 && !isClosedTile(target, x - 1) && canCrossColumn(x, x - 1, target)) {
-                int cost = PathFinder.gCost[target][x] + 1;
+            if (j - 1 >= 0 && !isClosedTile(i, j - 1) && canCrossColumn(j, j - 1, i)) {
+                int cost = PathFinder.gCost[i][j] + 1;
 
-                if (Math.abs(PathFinder.dir[target][x]) != 2) {
+                if (Math.abs(PathFinder.dir[i][j]) != 2) {
                     cost = cost + 2;
                 }
 
-                if (GameSession.saveData.tiles[target][x - 1].isDead()) {
+                if (GameSession.saveData.tiles[i][j - 1].isDead()) {
                     cost = cost + 3;
                 }
 
-                relax(target, x - 1, (byte) 2, cost + manhattan(target, x - 1, y, y2), cost);
+                relax(i, j - 1, (byte) 2, cost + manhattan(i, j - 1, endI, endJ), cost);
             }
 
-            if (target - 1 >= 0 && !isClosedTile(target - 1, x) && canCrossRow(target, target - 1, x)) {
-                int cost = PathFinder.gCost[target][x] + 1;
+            if (i - 1 >= 0 && !isClosedTile(i - 1, j) && canCrossRow(i, i - 1, j)) {
+                int cost = PathFinder.gCost[i][j] + 1;
 
-                if (Math.abs(PathFinder.dir[target][x]) != 3) {
+                if (Math.abs(PathFinder.dir[i][j]) != 3) {
                     cost = cost + 2;
                 }
 
-                if (GameSession.saveData.tiles[target - 1][x].isDead()) {
+                if (GameSession.saveData.tiles[i - 1][j].isDead()) {
                     cost = cost + 3;
                 }
 
-                relax(target - 1, x, (byte) 3, cost + manhattan(target - 1, x, y, y2), cost);
+                relax(i - 1, j, (byte) 3, cost + manhattan(i - 1, j, endI, endJ), cost);
             }
 
-            if (x + 1 < PathFinder.open[0].length && !isClosedTile(target, x + 1) && canCrossColumn(x, x + 1, target)) {
-                int cost = PathFinder.gCost[target][x] + 1;
+            if (j + 1 < PathFinder.open[0].length && !isClosedTile(i, j + 1) && canCrossColumn(j, j + 1, i)) {
+                int cost = PathFinder.gCost[i][j] + 1;
 
-                if (Math.abs(PathFinder.dir[target][x]) != 1) {
+                if (Math.abs(PathFinder.dir[i][j]) != 1) {
                     cost = cost + 2;
                 }
 
-                if (GameSession.saveData.tiles[target][x + 1].isDead()) {
+                if (GameSession.saveData.tiles[i][j + 1].isDead()) {
                     cost = cost + 3;
                 }
 
-                relax(target, x + 1, (byte) 1, cost + manhattan(target, x + 1, y, y2), cost);
+                relax(i, j + 1, (byte) 1, cost + manhattan(i, j + 1, endI, endJ), cost);
             }
 
             int minCost = Integer.MAX_VALUE;
@@ -450,11 +438,9 @@ public final class PathFinder {
 
                 PathFinder.dir[PathFinder.curI][PathFinder.curJ] = (byte) (-Math.abs(PathFinder.dir[PathFinder.curI][PathFinder.curJ]));
 
-                icallmetil = true;
+                searching = true;
             }
-        } while (icallmetil);
-
-        System.currentTimeMillis();
+        } while (searching);
 
         return null;
     }

@@ -570,11 +570,11 @@ public final class Unit {
 		path = PathFinder.findPath(gridX, gridY, targetX, targetY);
 		if (path != null) {
 			// Walk the path from whichever end starts at the current cell
-			if (path.openNodes.get(0) == gridX && path.closedNodes.get(0) == gridY) {
+			if (path.nodesX.get(0) == gridX && path.nodesY.get(0) == gridY) {
 				pathIndex = 0;
 				pathStep = 1;
 			} else {
-				pathIndex = path.openNodes.size - 1;
+				pathIndex = path.nodesX.size - 1;
 				pathStep = -1;
 			}
 		}
@@ -819,8 +819,8 @@ public final class Unit {
 			if (path == null) {
 				return true;
 			}
-			int pathX = path.openNodes.get(pathIndex);
-			int pathY = path.closedNodes.get(pathIndex);
+			int pathX = path.nodesX.get(pathIndex);
+			int pathY = path.nodesY.get(pathIndex);
 			if (nextX == pathX && nextY == pathY) {
 				pathIndex += pathStep;
 				if (pathIndex < 0 || pathIndex >= path.steps) {
@@ -833,8 +833,8 @@ public final class Unit {
 					path = null;
 					return true;
 				}
-				pathX = path.openNodes.get(pathIndex);
-				pathY = path.closedNodes.get(pathIndex);
+				pathX = path.nodesX.get(pathIndex);
+				pathY = path.nodesY.get(pathIndex);
 			}
 			gridX = nextX;
 			gridY = nextY;

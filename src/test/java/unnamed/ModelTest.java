@@ -192,8 +192,8 @@ public class ModelTest {
         assertNotNull(path);
         boolean throughGap = false;
         for (int i = 0; i < path.steps; i++) {
-            assertFalse(board.tiles[path.openNodes.get(i)][path.closedNodes.get(i)].isSolid());
-            throughGap |= path.openNodes.get(i) == 10;
+            assertFalse(board.tiles[path.nodesX.get(i)][path.nodesY.get(i)].isSolid());
+            throughGap |= path.nodesX.get(i) == 10;
         }
         assertTrue(throughGap);
         assertTrue(path.steps > 9);
