@@ -395,7 +395,7 @@ public final class Army implements Locatable {
     private void evict(Vector units) {
         for (int i = units.size() - 1; i >= 0; i--) {
             if (i < units.size() && ((Unit) units.elementAt(i)).home == this) {
-                ((Unit) units.elementAt(i)).setLevel(null);
+                ((Unit) units.elementAt(i)).setHome(null);
             }
         }
     }
@@ -468,7 +468,7 @@ public final class Army implements Locatable {
                 }
             }
             for (; residents < LabelText.workerLimits[level] && (Unit.homeless.size() > 0 || headquarters != null); residents++) {
-                (Unit.homeless.size() > 0 ? (Unit) Unit.homeless.firstElement() : Unit.create(0)).setLevel(this);
+                (Unit.homeless.size() > 0 ? (Unit) Unit.homeless.firstElement() : Unit.create(0)).setHome(this);
             }
         }
         refresh();

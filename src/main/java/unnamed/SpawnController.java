@@ -203,7 +203,7 @@ public final class SpawnController {
             }
         }
 
-        unit.setLevel(ideal);
+        unit.setHome(ideal);
     }
 
     public static void save(DataOutputStream stream) throws IOException {

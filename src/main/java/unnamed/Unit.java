@@ -501,14 +501,14 @@ public final class Unit {
 			case 1358954496:
 				{
 					Unit unit = create(2);
-					unit.setLevel(this.workplace);
+					unit.setHome(this.workplace);
 					unit.setState(0);
 					break;
 				}
 			case 1375731712:
 				{
 					Unit unit = create(3);
-					unit.setLevel(this.workplace);
+					unit.setHome(this.workplace);
 					unit.setState(0);
 					break;
 				}
@@ -1013,7 +1013,7 @@ public final class Unit {
 			case 0:
 				workers.addElement(unit);
 				jobless.addElement(unit);
-				unit.setLevel(null);
+				unit.setHome(null);
 				unit.setPosition(Army.headquarters.gridX, Army.headquarters.gridY);
 				ItemData.addPopulation(1179648);
 				break;
@@ -1024,7 +1024,7 @@ public final class Unit {
 			case 2:
 				kind2Units.addElement(unit);
 				kind2Registry.addElement(unit);
-				unit.setLevel(null);
+				unit.setHome(null);
 				unit.setPosition(Army.headquarters.gridX, Army.headquarters.gridY);
 				LevelScripts.triggerEvent(8);
 				ItemData.addPopulation(851968);
@@ -1032,7 +1032,7 @@ public final class Unit {
 			case 3:
 				kind3Units.addElement(unit);
 				kind3Registry.addElement(unit);
-				unit.setLevel(null);
+				unit.setHome(null);
 				unit.setPosition(Army.headquarters.gridX, Army.headquarters.gridY);
 				LevelScripts.triggerEvent(9);
 				ItemData.addPopulation(786432);
@@ -1041,7 +1041,7 @@ public final class Unit {
 				if (Army.enemyArmies.size() > 0) {
 					kind4Units.addElement(unit);
 					kind4Registry.addElement(unit);
-					unit.setLevel(null);
+					unit.setHome(null);
 					if (GameSession.saveData.running && unit.home != null) {
 						unit.setPosition(unit.home.gridX, unit.home.gridY);
 					}
@@ -1080,7 +1080,7 @@ public final class Unit {
 		}
 	}
 
-	public final void setLevel(Army newHome) {
+	public final void setHome(Army newHome) {
 		if (state == 1) {
 			setState(0);
 		}
@@ -1313,7 +1313,7 @@ public final class Unit {
 					for (int j = 0; j < LabelText.workerLimits[building.level] && homeless.size() > 0; j++) {
 						Unit unit = (Unit) homeless.firstElement();
 						homeless.removeElementAt(0);
-						unit.setLevel(building);
+						unit.setHome(building);
 						if (unit.workplace == null) {
 							unit.setPosition(building.gridX, building.gridY);
 						}
@@ -1335,7 +1335,7 @@ public final class Unit {
 			if ((building = (Army) Army.all.elementAt(i)).type == 13 && building.owner == 0 && building.isComplete() && building.occupants < LabelText.maxOccupants(building.type, building.level)) {
 				Unit unit = (Unit) homelessKind3.firstElement();
 				homelessKind3.removeElementAt(0);
-				unit.setLevel(building);
+				unit.setHome(building);
 				if (GameSession.saveData.running) {
 					unit.setPosition(building.gridX, building.gridY);
 				}
@@ -1349,7 +1349,7 @@ public final class Unit {
 			if ((building = (Army) Army.all.elementAt(i)).type == 14 && building.owner == 0 && building.isComplete() && building.occupants < LabelText.maxOccupants(building.type, building.level)) {
 				Unit unit = (Unit) homelessKind2.firstElement();
 				homelessKind2.removeElementAt(0);
-				unit.setLevel(building);
+				unit.setHome(building);
 				if (GameSession.saveData.running) {
 					unit.setPosition(building.gridX, building.gridY);
 				}
