@@ -119,7 +119,7 @@ public final class HG extends Canvas implements Runnable {
                     break;
                 }
                 if (menu == null) {
-                    for (int i = 0; i < GameSession.levelDone && GameSession.saveData != null; i++) {
+                    for (int i = 0; i < GameSession.gameSpeed && GameSession.saveData != null; i++) {
                         GameSession.saveData.update();
                         MatchState.update();
                     }

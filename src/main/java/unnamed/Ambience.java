@@ -39,7 +39,7 @@ public final  class Ambience {
 	}
 	
 	public static void drawEffects(Graphics g) {
-		switch ( GameSession.state ) {
+		switch ( GameSession.weather ) {
 		case 1:
 			// Create an infinite faux perspective effect between two sprite layers		
 			int offsetX = 65536 + (Integer.MAX_VALUE - HG.time)/10 + GameUtil.cos(HG.time/113)*GameUtil.spriteWidth(14)/65536 - GameController.cameraX*11/9;
@@ -142,7 +142,7 @@ public final  class Ambience {
     			}
     		}
     		// Otherwise play one of two random sounds.
-    		if( GameSession.state == 0 )
+    		if( GameSession.weather == 0 )
     			schedule(HG.time,GameUtil.randomBoolean() ? 16 : 17);
     	}
 

@@ -55,9 +55,9 @@ public final class Board {
         int size = 64;
         int forest = 2;
         if (levelIndex == -1) {
-            size = 40 + 8 * Math.min(Math.max(GameSession.firstSetting, 0), 3);
-            forest = Math.min(Math.max(GameSession.secondSetting, 0), 3);
-            openEndAI = Math.min(Math.max(GameSession.thirdSetting, 0), 3);
+            size = 40 + 8 * Math.min(Math.max(GameSession.mapSizeSetting, 0), 3);
+            forest = Math.min(Math.max(GameSession.forestSetting, 0), 3);
+            openEndAI = Math.min(Math.max(GameSession.enemySetting, 0), 3);
         }
         allocate(size, size);
         for (int x = 0; x < width; x++) {
@@ -277,8 +277,8 @@ public final class Board {
         }
         ProductionQueue.updateAll();
         // The enemy camps take their chance once a day
-        if (day != GameSession.level) {
-            day = GameSession.level;
+        if (day != GameSession.day) {
+            day = GameSession.day;
             for (int i = Army.enemyArmies.size() - 1; i >= 0; i--) {
                 if (i < Army.enemyArmies.size()) {
                     SpawnController.tryAct((Army) Army.enemyArmies.elementAt(i));

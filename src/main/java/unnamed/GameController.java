@@ -330,7 +330,7 @@ public final class GameController {
                     } else if (cursorX > Sprites.width(107)
                             && cursorX < Sprites.width(107) + Sprites.width(112)
                             && cursorY < Sprites.height(112)) {
-                        switch (GameSession.state) {
+                        switch (GameSession.weather) {
                         case 0:
                             setMessage(Sprites.text(72));
                             changed = true;
@@ -575,7 +575,7 @@ public final class GameController {
     }
 
     private static void drawMessage(Graphics g) {
-        if (GameSession.levelDone < 1 || Army.headquarters == null) {
+        if (GameSession.gameSpeed < 1 || Army.headquarters == null) {
             return;
         } else if (message != null) {
             int h = Sprites.height(113) + Math.max(message.height, Sprites.height(113));
@@ -1290,7 +1290,7 @@ public final class GameController {
      */
     public static void paint(Graphics g) {
         Sprites.drawImage(g, 0, 0, 107);
-        Sprites.drawNumber(g, 15, 15, GameSession.level % 31 + 1, 3, 114);
+        Sprites.drawNumber(g, 15, 15, GameSession.day % 31 + 1, 3, 114);
 
         Sprites.drawImage(g, Sprites.screenWidth, 0, 108);
         Sprites.drawNumber(g, Sprites.screenWidth - 15, 15, Unit.jobless.size(), 3, 114);
@@ -1314,7 +1314,7 @@ public final class GameController {
         }
         x = Sprites.width(107) + Sprites.width(112);
 
-        switch (GameSession.state) {
+        switch (GameSession.weather) {
         case 0:
             Sprites.drawFrame(g, x, 0, 112, 32);
             break;
@@ -1373,7 +1373,7 @@ public final class GameController {
             Sprites.drawFrame(g, rightX, ly, 150, 16512);
             break;
         default:
-            if (GameSession.levelDone < 2 || GameSession.levelDone > 1 && HG.ticks / 90 % 2 == 0) {
+            if (GameSession.gameSpeed < 2 || GameSession.gameSpeed > 1 && HG.ticks / 90 % 2 == 0) {
                 Sprites.drawFrame(g, x, y, 150, 16518);
             }
             Sprites.drawFrame(g, rightX, ly, 150, 16516);
@@ -1583,12 +1583,12 @@ public final class GameController {
         mode = state;
 
         if (state != 0 && state != 1) {
-            GameSession.levelDone = 1;
+            GameSession.gameSpeed = 1;
         } else {
-            GameSession.levelDone = Math.max(1, GameSession.levelDone);
+            GameSession.gameSpeed = Math.max(1, GameSession.gameSpeed);
         }
         if (state == -2 || state == 25) {
-            GameSession.levelDone = 0;
+            GameSession.gameSpeed = 0;
         }
 
         switch (state) {
@@ -2745,10 +2745,10 @@ public final class GameController {
                 }
                 return true;
             case 7:
-                if (GameSession.levelDone != 0 && GameSession.levelDone == 1) {
-                    GameSession.levelDone = 3;
+                if (GameSession.gameSpeed != 0 && GameSession.gameSpeed == 1) {
+                    GameSession.gameSpeed = 3;
                 } else {
-                    GameSession.levelDone = 1;
+                    GameSession.gameSpeed = 1;
                 }
                 return true;
             case 19:

@@ -9,21 +9,21 @@ import java.io.IOException;
 public final class GameSession {
     public static Board saveData;
     public static int score;
-    public static int timeOffset;
+    public static int dayTimeLeft;
     public static int checkpointScore;
     public static int levelStartScore;
     public static int levelScoreGain;
-    public static int levelDone;
-    public static int level;
+    public static int gameSpeed;
+    public static int day;
     public static boolean gameStarted;
-    public static int state;
-    public static int firstSetting;
-    public static int secondSetting;
-    public static int thirdSetting;
+    public static int weather;
+    public static int mapSizeSetting;
+    public static int forestSetting;
+    public static int enemySetting;
 
-    public static void setState(int newState) {
-        state = newState;
-        switch (state) {
+    public static void setWeather(int newWeather) {
+        weather = newWeather;
+        switch (weather) {
             case 0: {
                 break;
             }
@@ -64,10 +64,10 @@ public final class GameSession {
         }
         Ambience.muted = true;
         GameController.setMode(-1);
-        levelDone = 1;
+        gameSpeed = 1;
         levelStartScore = score;
         if (Army.headquarters != null) {
-            score += (level + 1) * 81000 - timeOffset;
+            score += (day + 1) * MatchState.DAY - dayTimeLeft;
         }
         levelScoreGain = (score - levelStartScore) / 90;
         levelStartScore = 0;
@@ -91,10 +91,10 @@ public final class GameSession {
                     SpawnController.save(output);
                     MatchState.save(output);
                     ProductionQueue.saveQueues(output);
-                    output.writeInt(timeOffset);
-                    output.writeInt(level);
+                    output.writeInt(dayTimeLeft);
+                    output.writeInt(day);
                     output.writeInt(score);
-                    output.writeInt(state);
+                    output.writeInt(weather);
                     GameUtil.closeStream();
                 } catch (IOException e) {
                     e.getMessage();
@@ -148,10 +148,10 @@ public final class GameSession {
             SpawnController.load(input);
             MatchState.load(input);
             ProductionQueue.loadQueues(input);
-            timeOffset = input.readInt();
-            level = input.readInt();
+            dayTimeLeft = input.readInt();
+            day = input.readInt();
             checkpointScore = (score = input.readInt());
-            state = input.readInt();
+            weather = input.readInt();
         } catch (Throwable e) {
             return;
         }

@@ -247,7 +247,7 @@ public final class ItemData {
             changeMood(1);
         }
         int traded = 0;
-        if (tradeDay >= 0 && GameSession.level >= tradeDay) {
+        if (tradeDay >= 0 && GameSession.day >= tradeDay) {
             refresh();
             // A market day goes on from the good after the last one traded, so that every order has its turn
             for (int i = 0, k = firstGood; i < 12; i++, k = (k + 1) % 12) {
@@ -264,7 +264,7 @@ public final class ItemData {
                 }
             }
             if (traded > 0) {
-                tradeDay = GameSession.level + interval;
+                tradeDay = GameSession.day + interval;
             }
             refresh();
         }

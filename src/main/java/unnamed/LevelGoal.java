@@ -113,7 +113,7 @@ public final class LevelGoal {
             case 49152: {
                 panel.addText(new StringBuffer().append(GameUtil.getText(labelId))
                         .append(GameUtil.getText(65559)).append(' ')
-                        .append(value - GameSession.level)
+                        .append(value - GameSession.day)
                         .toString(),
                         2, 0, 1, color, color);
                 break;
@@ -121,7 +121,7 @@ public final class LevelGoal {
             case 53248: {
                 panel.addText(new StringBuffer().append(GameUtil.getText(labelId))
                         .append(GameUtil.getText(65559)).append(' ')
-                        .append(value - GameSession.level)
+                        .append(value - GameSession.day)
                         .toString(),
                         2, 0, 1, color, color);
                 break;
@@ -204,13 +204,13 @@ public final class LevelGoal {
                 break;
             }
             case 49152: {
-                if (GameSession.level > value) {
+                if (GameSession.day > value) {
                     return true;
                 }
                 break;
             }
             case 53248: {
-                if (GameSession.level < value) {
+                if (GameSession.day < value) {
                     return true;
                 }
                 break;

@@ -42,11 +42,11 @@ public final class LevelScripts {
 		InfoPanel next;
 		switch (GameSession.saveData.levelIndex) {
 		case 0:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = -1;
 			ItemData.configure(-1, 0, 0, 0, 0);
 			LabelText.setAllEnabled(false);
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			next = new InfoPanel();
 			next.setTo(Army.headquarters);
 			next.addText(Sprites.text(65583), 1, 0, 1, 0, 0);
@@ -98,10 +98,10 @@ public final class LevelScripts {
 			next.setTo(mainArmy);
 			next.alignment = 0;
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 1:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 15;
 			GameSession.saveData.unitLimit = 5;
 			LabelText.setAllEnabled(false);
@@ -117,13 +117,13 @@ public final class LevelScripts {
 			next.alignment = 2;
 			next.slot = 50;
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			ItemData.configure(2, 2, 3, 1, 1);
 			ItemData.setSpawns(new int[] { 5, 65546, 655370, 131074, 262154, 458762, 393226, 196618, 720896, 524298, 589834 });
 			ItemData.setBlocked(new int[] { 4, 65538, 655362, 131082, 262146, 458754, 393218, 196610, 720906, 524290, 589826 });
 			break;
 		case 2:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 20;
 			GameSession.saveData.unitLimit = 10;
 			ItemData.configure(-1, 0, 0, 0, 0);
@@ -140,10 +140,10 @@ public final class LevelScripts {
 			next.alignment = 2;
 			next.slot = 50;
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 3:
-			GameSession.setState(1);
+			GameSession.setWeather(1);
 			GameSession.saveData.turnLimit = 20;
 			GameSession.saveData.unitLimit = 5;
 			ItemData.configure(-1, 0, 0, 0, 0);
@@ -160,10 +160,10 @@ public final class LevelScripts {
 			next.alignment = 2;
 			next.slot = 50;
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 4:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 30;
 			GameSession.saveData.unitLimit = 10;
 			LabelText.setAllEnabled(false);
@@ -179,10 +179,10 @@ public final class LevelScripts {
 			next.alignment = 2;
 			next.slot = 50;
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 5:
-			GameSession.setState(1);
+			GameSession.setWeather(1);
 			GameSession.saveData.turnLimit = 30;
 			GameSession.saveData.unitLimit = 20;
 			LabelText.setAllEnabled(false);
@@ -201,10 +201,10 @@ public final class LevelScripts {
 			ItemData.configure(3, 4, 6, 1, 1);
 			ItemData.setSpawns(new int[] { 5, 65541, 655370, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589834 });
 			ItemData.setBlocked(new int[] { 8, 65546, 655362, 131080, 262148, 458756, 393220, 196612, 720898, 524292, 589827 });
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 6:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 30;
 			GameSession.saveData.unitLimit = 10;
 			LabelText.setAllEnabled(false);
@@ -223,10 +223,10 @@ public final class LevelScripts {
 			ItemData.configure(4, 4, 6, 1, 1);
 			ItemData.setSpawns(new int[] { 8, 65544, 655365, 131082, 262154, 458762, 393226, 196618, 720906, 524293, 589829 });
 			ItemData.setBlocked(new int[] { 10, 65556, 655370, 131080, 262152, 458760, 393224, 196616, 720901, 524298, 589829 });
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 7:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 15;
 			GameSession.saveData.unitLimit = 10;
 			LabelText.setAllEnabled(false);
@@ -242,13 +242,13 @@ public final class LevelScripts {
 			next.alignment = 2;
 			next.slot = 50;
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			ItemData.configure(3, 3, 5, 1, 1);
 			ItemData.setSpawns(new int[] { 8, 65544, 655365, 131082, 262154, 458762, 393226, 196618, 720906, 524293, 589829 });
 			ItemData.setBlocked(new int[] { 8, 65544, 655365, 131080, 262152, 458760, 393224, 196616, 720900, 524293, 589828 });
 			break;
 		case 8:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 15;
 			GameSession.saveData.unitLimit = 2;
 			LabelText.setAllEnabled(false);
@@ -262,10 +262,10 @@ public final class LevelScripts {
 			ItemData.configure(3, 3, 5, 1, 1);
 			ItemData.setSpawns(new int[] { 10, 65546, 655368, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589829 });
 			ItemData.setBlocked(new int[] { 10, 65546, 655366, 131082, 262154, 458762, 393226, 196618, 720904, 524296, 589826 });
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 9:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 15;
 			GameSession.saveData.unitLimit = 2;
 			LabelText.setAllEnabled(false);
@@ -276,13 +276,13 @@ public final class LevelScripts {
 			next.alignment = 2;
 			next.slot = 50;
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			ItemData.configure(5, 4, 6, 1, 1);
 			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
 			ItemData.setBlocked(new int[] { 10, 65544, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524296, 589826 });
 			break;
 		case 10:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 9;
 			GameSession.saveData.unitLimit = 1;
 			LabelText.setAllEnabled(false);
@@ -301,10 +301,10 @@ public final class LevelScripts {
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
 			ItemData.setBlocked(new int[] { 10, 65541, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 11:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 12;
 			GameSession.saveData.unitLimit = 3;
 			LabelText.setAllEnabled(false);
@@ -319,10 +319,10 @@ public final class LevelScripts {
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
 			ItemData.setBlocked(new int[] { 10, 65541, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 12:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 15;
 			GameSession.saveData.unitLimit = 5;
 			LabelText.setAllEnabled(false);
@@ -337,10 +337,10 @@ public final class LevelScripts {
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
 			ItemData.setBlocked(new int[] { 10, 65546, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524298, 589829 });
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 13:
-			GameSession.setState(1);
+			GameSession.setWeather(1);
 			GameSession.saveData.turnLimit = 20;
 			GameSession.saveData.unitLimit = 5;
 			LabelText.setAllEnabled(false);
@@ -354,10 +354,10 @@ public final class LevelScripts {
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
 			ItemData.setBlocked(new int[] { 10, 65541, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		case 14:
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 20;
 			GameSession.saveData.unitLimit = 5;
 			LabelText.setAllEnabled(false);
@@ -371,7 +371,7 @@ public final class LevelScripts {
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setSpawns(new int[] { 20, 65566, 655380, 131092, 262164, 458782, 393241, 196628, 720936, 524308, 589824 });
 			ItemData.setBlocked(new int[] { 10, 65546, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
-			GameSession.levelDone = 0;
+			GameSession.gameSpeed = 0;
 			break;
 		default:
 			break;
@@ -379,7 +379,7 @@ public final class LevelScripts {
 		
 		// Open-ended play
 		if (GameSession.saveData.levelIndex == -1) {
-			GameSession.setState(0);
+			GameSession.setWeather(0);
 			GameSession.saveData.turnLimit = 15;
 			GameSession.saveData.unitLimit = 5;
 			next = new InfoPanel();
@@ -650,7 +650,7 @@ public final class LevelScripts {
 				LabelText.setEnabled(6, true);
 				LabelText.setEnabled(7, true);
 				LabelText.setEnabled(11, true);
-				ItemData.configure(GameSession.level + 1, 3, 5, 1, 1);
+				ItemData.configure(GameSession.day + 1, 3, 5, 1, 1);
 				ItemData.setSpawns(new int[] { 6, 65540, 655370, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589834 });
 				ItemData.setBlocked(new int[] { 8, 65546, 655363, 131076, 262148, 458756, 393220, 196612, 720898, 524288, 589826 });
 				return;
@@ -812,10 +812,10 @@ public final class LevelScripts {
 	// Changes various game parameters at set intervals
 	public static void updateLevel() {
 		InfoPanel next;
-		if (GameSession.state == 1) {
+		if (GameSession.weather == 1) {
 			triggerEvent(10);
 		}
-		if (GameSession.state == 2) {
+		if (GameSession.weather == 2) {
 			triggerEvent(11);
 		}
 		// Warn about having too few items
@@ -832,7 +832,7 @@ public final class LevelScripts {
 			if (ItemData.percent < 50) {
 				ItemData.percent = 50;
 			}
-			if (GameSession.level == 1) {
+			if (GameSession.day == 1) {
 				next = new InfoPanel();
 				next.addLocalizedText(Sprites.text(262144), 
 				                      new int[] { 1, -1, -1, 1, 0, 0, 0 },
@@ -841,13 +841,13 @@ public final class LevelScripts {
 				next.alignment = 0;
 				GameController.enqueueScreen(next);
 			}
-			if (GameSession.level == 2) {
+			if (GameSession.day == 2) {
 				next = new InfoPanel();
 				next.addText(Sprites.text(262147), 1, 0, 1, 0, 0);
 				next.alignment = 0;
 				GameController.enqueueScreen(next);
 			}
-			if (GameSession.level == 3) {
+			if (GameSession.day == 3) {
 				next = new InfoPanel();
 				next.addText(Sprites.text(262145), 1, 0, 1, 0, 0);
 				next.alignment = 0;
@@ -862,21 +862,21 @@ public final class LevelScripts {
 			}
 			break;
 		case 7:
-			if (GameSession.level % 5 == 0) {
+			if (GameSession.day % 5 == 0) {
 				SpawnController.fillQueues();
 				return;
 			}
 			break;
 		case 12: // Increase the difficulty
-			if (GameSession.level == 20) {
+			if (GameSession.day == 20) {
 				SpawnController.configure(10, 5, 100, 1, 5, 80, 4, 15);
 				ItemData.setSpawns(new int[] { 25, 65576, 655370, 131097, 262169, 458792, 393246, 196633, 720936, 524308, 589834 });
 			}
-			if (GameSession.level == 30) {
+			if (GameSession.day == 30) {
 				SpawnController.configure(10, 4, 125, 2, 6, 90, 5, 15);
 				ItemData.setSpawns(new int[] { 30, 65576, 655370, 131102, 262174, 458792, 393246, 196638, 720936, 524308, 589834 });
 			}
-			if (GameSession.level == 40) {
+			if (GameSession.day == 40) {
 				SpawnController.configure(10, 3, 150, 3, 7, 100, 6, 15);
 				ItemData.setSpawns(new int[] { 40, 65576, 655370, 131112, 262184, 458792, 393246, 196648, 720936, 524308, 589834 });
 			}
@@ -1039,7 +1039,7 @@ public final class LevelScripts {
 			MatchState.turn = 11;
 			MatchState.selected = 65606;
 			MatchState.showSummary();
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 2:
 			ItemData.maxItems = 10;
@@ -1070,7 +1070,7 @@ public final class LevelScripts {
 			MatchState.selected = 65611;
 			MatchState.turn = 9;
 			MatchState.showSummary();
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 3:
 			ItemData.maxItems = 10;
@@ -1108,7 +1108,7 @@ public final class LevelScripts {
 			next.addText(Sprites.text(65616), 1, 0, 1, 0, 0);
 			next.alignment = 0;
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 4:
 			ItemData.maxItems = 10;
@@ -1140,7 +1140,7 @@ public final class LevelScripts {
 			next.alignment = 0;
 			next.slot = 13;
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 5:
 			ItemData.maxItems = 10;
@@ -1170,7 +1170,7 @@ public final class LevelScripts {
 			MatchState.messages.addElement(nextGoal);
 			MatchState.selected = 65628;
 			MatchState.showSummary();
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 6:
 			ItemData.maxItems = 10;
@@ -1190,7 +1190,7 @@ public final class LevelScripts {
 			MatchState.alerts.addElement(nextGoal);
 			MatchState.selected = 65632;
 			MatchState.showSummary();
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 7:
 			ItemData.maxItems = 10;
@@ -1209,7 +1209,7 @@ public final class LevelScripts {
 			MatchState.alerts.addElement(nextGoal);
 			MatchState.selected = 65636;
 			MatchState.showSummary();
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 8:
 			ItemData.maxItems = 10;
@@ -1248,7 +1248,7 @@ public final class LevelScripts {
 			MatchState.alerts.addElement(nextGoal);
 			MatchState.selected = 65639;
 			MatchState.showSummary();
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 9:
 			ItemData.maxItems = 10;
@@ -1267,7 +1267,7 @@ public final class LevelScripts {
 			nextGoal = new LevelGoal(0, 246, 524318, null);
 			MatchState.alerts.addElement(nextGoal);
 			MatchState.selected = 65642;
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			MatchState.showSummary();
 			break;
 		case 10:
@@ -1287,7 +1287,7 @@ public final class LevelScripts {
 			nextGoal = new LevelGoal(53248, 65563, 25, null);
 			MatchState.messages.addElement(nextGoal);
 			MatchState.selected = 65645;
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			MatchState.showSummary();
 			break;
 		case 11:
@@ -1310,7 +1310,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.setTo(Army.headquarters);
 			GameController.enqueueScreen(next);
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 12:
 			ItemData.maxItems = 10;
@@ -1374,7 +1374,7 @@ public final class LevelScripts {
 			MatchState.alerts.addElement(nextGoal);
 			MatchState.selected = 65652;
 			MatchState.showSummary();
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 13:
 			ItemData.maxItems = 10;
@@ -1394,7 +1394,7 @@ public final class LevelScripts {
 			MatchState.alerts.addElement(nextGoal);
 			MatchState.selected = 65663;
 			MatchState.showSummary();
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		case 14:
 			ItemData.maxItems = 10;
@@ -1418,7 +1418,7 @@ public final class LevelScripts {
 			MatchState.messages.addElement(nextGoal);
 			MatchState.selected = 65666;
 			MatchState.showSummary();
-			GameSession.levelDone = 1;
+			GameSession.gameSpeed = 1;
 			break;
 		default:
 			break;

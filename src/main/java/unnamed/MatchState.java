@@ -7,9 +7,9 @@ import java.util.Vector;
 
 // Goals, constraints and script step of the level, and its day clock
 public final class MatchState {
-    // Game time of one day in ms (2700 ticks of 30 ms); GameSession.timeOffset counts down the ms left in the day,
-    // so finishLevel's (level + 1) * DAY - timeOffset is the game time the level took
-    private static final int DAY = 81000;
+    // Game time of one day in ms (2700 ticks of 30 ms); GameSession.dayTimeLeft counts down the ms left in the day,
+    // so finishLevel's (day + 1) * DAY - dayTimeLeft is the game time the level took
+    public static final int DAY = 81000;
 
     public static Vector alerts = new Vector();
     public static Vector messages = new Vector();
@@ -46,14 +46,14 @@ public final class MatchState {
         for (int i = 0; i < LevelScripts.spawnedFlags.length; i++) {
             LevelScripts.spawnedFlags[i] = false;
         }
-        GameSession.level = 0;
-        GameSession.timeOffset = DAY;
+        GameSession.day = 0;
+        GameSession.dayTimeLeft = DAY;
         finished = false;
         kind2Seen = -1;
         upkeepDue = 0;
     }
 
-    // GameSession writes the day (level) and the day clock (timeOffset) itself
+    // GameSession writes the day and the day clock (dayTimeLeft) itself
     public static void save(DataOutputStream out) throws IOException {
         out.writeInt(turn);
         out.writeInt(selected);
@@ -113,9 +113,9 @@ public final class MatchState {
         kind2Seen = n;
 
         // The days run once the town has its headquarters
-        if (Army.headquarters != null && (GameSession.timeOffset -= 30) <= 0) {
-            GameSession.timeOffset += DAY;
-            GameSession.level++;
+        if (Army.headquarters != null && (GameSession.dayTimeLeft -= 30) <= 0) {
+            GameSession.dayTimeLeft += DAY;
+            GameSession.day++;
             SpawnController.update();
             LevelScripts.updateLevel();
             for (int i = 0; i < Unit.kind2Units.size(); i++) {

@@ -1060,13 +1060,13 @@ public final class MenuScreen {
             if (item[0] == 208) {
                switch(item[3]) {
                case 0:
-                  GameSession.firstSetting = item[5];
+                  GameSession.mapSizeSetting = item[5];
                   break;
                case 1:
-                  GameSession.secondSetting = item[5];
+                  GameSession.forestSetting = item[5];
                   break;
                case 2:
-                  GameSession.thirdSetting = item[5];
+                  GameSession.enemySetting = item[5];
                   break;
                default:
                   break;

@@ -41,8 +41,8 @@ public final class SpawnController {
             return;
         }
 
-        if (GameSession.level > SpawnController.nextTick) {
-            SpawnController.nextTick = GameSession.level + SpawnController.interval;
+        if (GameSession.day > SpawnController.nextTick) {
+            SpawnController.nextTick = GameSession.day + SpawnController.interval;
 
             fillQueues();
             spawnOne();

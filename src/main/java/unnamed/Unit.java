@@ -991,7 +991,7 @@ public final class Unit {
 
 	public static void applyMoodPenalty() {
 		ItemData.changeMood(homeless.size() * -6);
-		switch (GameSession.state) {
+		switch (GameSession.weather) {
 			case 0:
 				ItemData.changeMood(2);
 				return;

@@ -97,7 +97,7 @@ public class CityTest {
         press(20);
         assertEquals(hq.gridX * 44 + hq.gridY * 44 - GameUtil.screenWidth / 2, GameController.cameraX);
         press(7);
-        assertEquals(3, GameSession.levelDone);
+        assertEquals(3, GameSession.gameSpeed);
         GameController.cursorX = hq.gridX * 44 + hq.gridY * 44 - GameController.cameraX;
         GameController.cursorY = hq.gridY * 22 - hq.gridX * 22 - GameController.cameraY - 22;
         frames(2);

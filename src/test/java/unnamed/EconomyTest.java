@@ -19,7 +19,7 @@ public class EconomyTest {
     @Before
     public void newGame() {
         GameSession.startNewGame();
-        GameSession.level = 0;
+        GameSession.day = 0;
         Progress.stage = 0;
     }
 
@@ -70,7 +70,7 @@ public class EconomyTest {
         }
         assertEquals(3, ItemData.inflow(ItemData.encode(KIND11)));
         assertEquals(0, ItemData.trade(10, null, 0));
-        GameSession.level = 2;
+        GameSession.day = 2;
         // Two of each good: stone sells at 3, kind 11 costs 10
         assertEquals(4, ItemData.trade(10, null, 0));
         assertEquals(20 + 2 * 3 - 2 * 10, ItemData.countAt(MONEY));
@@ -79,7 +79,7 @@ public class EconomyTest {
         assertEquals(0, ItemData.trade(10, null, 0));
         // A trading post doubles the units of a good per market day
         Army.all.addElement(Army.make(11, 0, 0));
-        GameSession.level = 5;
+        GameSession.day = 5;
         assertEquals(4, ItemData.trade(10, null, 0));
         assertEquals(6 + 3 * 3 - 10, ItemData.countAt(MONEY));
         assertEquals(0, ItemData.outflow(ItemData.encode(STONE)));
@@ -122,7 +122,7 @@ public class EconomyTest {
         ItemData.percent = 50;
         Unit.homeless.addElement("a");
         Unit.homeless.addElement("b");
-        GameSession.state = 0;
+        GameSession.weather = 0;
         Unit.applyMoodPenalty();
         Unit.homeless.removeAllElements();
         assertEquals(50 - 2 * 6 + 2, ItemData.percent);

@@ -89,7 +89,7 @@ public class LevelFlowTest {
         GameSession.saveData = new Board(14);
         MatchState.alerts.addElement(new LevelGoal(0, 248, 655385, null));
         MatchState.messages.addElement(new LevelGoal(53248, 65563, 30, null));
-        GameSession.level = 30;
+        GameSession.day = 30;
         MatchState.update();
         MatchState.update();
         assertEquals(1, GameController.pendingPanels.size());
@@ -142,8 +142,8 @@ public class LevelFlowTest {
         MatchState.alerts.addElement(new LevelGoal(0, 239, 131112, null));
         MatchState.messages.addElement(new LevelGoal(53248, 65563, 25, null));
         MatchState.selected = 65645;
-        GameSession.level = 24;
-        GameSession.timeOffset = 300;
+        GameSession.day = 24;
+        GameSession.dayTimeLeft = 300;
         LevelScripts.spawnedFlags[5] = true;
         // Save and quit from the pause menu, then continue the campaign
         GameSession.saveGame(true);
@@ -154,7 +154,7 @@ public class LevelFlowTest {
         GameSession.startNewGame();
         GameSession.loadGame(2);
         assertEquals(10, GameSession.saveData.levelIndex);
-        assertEquals(24, GameSession.level);
+        assertEquals(24, GameSession.day);
         assertEquals(65645, MatchState.selected);
         assertEquals(1, MatchState.alerts.size());
         assertTrue(LevelScripts.spawnedFlags[5]);
@@ -163,7 +163,7 @@ public class LevelFlowTest {
         for (int i = 0; i < 10; i++) {
             MatchState.update();
         }
-        assertEquals(25, GameSession.level);
+        assertEquals(25, GameSession.day);
         assertEquals(Integer.MIN_VALUE, lastPanel().slot);
     }
 }

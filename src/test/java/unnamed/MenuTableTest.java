@@ -93,9 +93,9 @@ public class MenuTableTest {
         } catch (RuntimeException e) {
             e.getMessage(); // a new board is not this test's concern
         }
-        assertEquals(1, GameSession.firstSetting);
-        assertEquals(2, GameSession.secondSetting);
-        assertEquals(3, GameSession.thirdSetting);
+        assertEquals(1, GameSession.mapSizeSetting);
+        assertEquals(2, GameSession.forestSetting);
+        assertEquals(3, GameSession.enemySetting);
     }
 
     // Job 2: an Options toggle takes effect at once and is what the next start reads; About names the year

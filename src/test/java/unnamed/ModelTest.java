@@ -29,9 +29,9 @@ public class ModelTest {
         TestSupport.device();
         GameSession.startNewGame();
         Progress.stage = 0;
-        GameSession.firstSetting = 0;
-        GameSession.secondSetting = 0;
-        GameSession.thirdSetting = 0;
+        GameSession.mapSizeSetting = 0;
+        GameSession.forestSetting = 0;
+        GameSession.enemySetting = 0;
         board = new Board(-1);
         LevelScripts.placeArmies();
         board.running = true;
