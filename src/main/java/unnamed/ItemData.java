@@ -21,8 +21,8 @@ public final class ItemData {
     // What a household takes per run: food, from house level 1 also kind 4, at level 2 also kind 7
     private static final int[] NEEDS = { 0x20000, 0x40000, 0x70000 };
 
-    // Per kind: stock, trade order (> 0 buy, < 0 sell), price, and the most units the partner buys (setSpawns)
-    // and sells (setBlocked) on one market day
+    // Per kind: stock, trade order (> 0 buy, < 0 sell), price, and the most units the partner buys (setDemand)
+    // and sells (setSupply) on one market day
     private static int[] stock;
     private static int[] orders;
     private static int[] prices;
@@ -112,9 +112,9 @@ public final class ItemData {
         orders = new int[21];
     }
 
-    public static void setSpawns(int[] values) { fill(demand, values); }
-    public static void setBlocked(int[] values) { fill(supply, values); }
-    public static void setPinned(int[] values) { fill(prices, values); }
+    public static void setDemand(int[] values) { fill(demand, values); }
+    public static void setSupply(int[] values) { fill(supply, values); }
+    public static void setPrices(int[] values) { fill(prices, values); }
 
     private static void fill(int[] table, int[] values) {
         for (int i = 0; i < values.length; i++) {

@@ -119,8 +119,8 @@ public final class LevelScripts {
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 0;
 			ItemData.configure(2, 2, 3, 1, 1);
-			ItemData.setSpawns(new int[] { 5, 65546, 655370, 131074, 262154, 458762, 393226, 196618, 720896, 524298, 589834 });
-			ItemData.setBlocked(new int[] { 4, 65538, 655362, 131082, 262146, 458754, 393218, 196610, 720906, 524290, 589826 });
+			ItemData.setDemand(new int[] { 5, 65546, 655370, 131074, 262154, 458762, 393226, 196618, 720896, 524298, 589834 });
+			ItemData.setSupply(new int[] { 4, 65538, 655362, 131082, 262146, 458754, 393218, 196610, 720906, 524290, 589826 });
 			break;
 		case 2:
 			GameSession.setWeather(0);
@@ -199,8 +199,8 @@ public final class LevelScripts {
 			next.slot = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(3, 4, 6, 1, 1);
-			ItemData.setSpawns(new int[] { 5, 65541, 655370, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589834 });
-			ItemData.setBlocked(new int[] { 8, 65546, 655362, 131080, 262148, 458756, 393220, 196612, 720898, 524292, 589827 });
+			ItemData.setDemand(new int[] { 5, 65541, 655370, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589834 });
+			ItemData.setSupply(new int[] { 8, 65546, 655362, 131080, 262148, 458756, 393220, 196612, 720898, 524292, 589827 });
 			GameSession.gameSpeed = 0;
 			break;
 		case 6:
@@ -221,8 +221,8 @@ public final class LevelScripts {
 			next.slot = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(4, 4, 6, 1, 1);
-			ItemData.setSpawns(new int[] { 8, 65544, 655365, 131082, 262154, 458762, 393226, 196618, 720906, 524293, 589829 });
-			ItemData.setBlocked(new int[] { 10, 65556, 655370, 131080, 262152, 458760, 393224, 196616, 720901, 524298, 589829 });
+			ItemData.setDemand(new int[] { 8, 65544, 655365, 131082, 262154, 458762, 393226, 196618, 720906, 524293, 589829 });
+			ItemData.setSupply(new int[] { 10, 65556, 655370, 131080, 262152, 458760, 393224, 196616, 720901, 524298, 589829 });
 			GameSession.gameSpeed = 0;
 			break;
 		case 7:
@@ -244,8 +244,8 @@ public final class LevelScripts {
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 0;
 			ItemData.configure(3, 3, 5, 1, 1);
-			ItemData.setSpawns(new int[] { 8, 65544, 655365, 131082, 262154, 458762, 393226, 196618, 720906, 524293, 589829 });
-			ItemData.setBlocked(new int[] { 8, 65544, 655365, 131080, 262152, 458760, 393224, 196616, 720900, 524293, 589828 });
+			ItemData.setDemand(new int[] { 8, 65544, 655365, 131082, 262154, 458762, 393226, 196618, 720906, 524293, 589829 });
+			ItemData.setSupply(new int[] { 8, 65544, 655365, 131080, 262152, 458760, 393224, 196616, 720900, 524293, 589828 });
 			break;
 		case 8:
 			GameSession.setWeather(0);
@@ -260,8 +260,8 @@ public final class LevelScripts {
 			next.slot = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(3, 3, 5, 1, 1);
-			ItemData.setSpawns(new int[] { 10, 65546, 655368, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589829 });
-			ItemData.setBlocked(new int[] { 10, 65546, 655366, 131082, 262154, 458762, 393226, 196618, 720904, 524296, 589826 });
+			ItemData.setDemand(new int[] { 10, 65546, 655368, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589829 });
+			ItemData.setSupply(new int[] { 10, 65546, 655366, 131082, 262154, 458762, 393226, 196618, 720904, 524296, 589826 });
 			GameSession.gameSpeed = 0;
 			break;
 		case 9:
@@ -278,8 +278,8 @@ public final class LevelScripts {
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 0;
 			ItemData.configure(5, 4, 6, 1, 1);
-			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
-			ItemData.setBlocked(new int[] { 10, 65544, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524296, 589826 });
+			ItemData.setDemand(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
+			ItemData.setSupply(new int[] { 10, 65544, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524296, 589826 });
 			break;
 		case 10:
 			GameSession.setWeather(0);
@@ -299,8 +299,8 @@ public final class LevelScripts {
 			next.slot = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
-			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
-			ItemData.setBlocked(new int[] { 10, 65541, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
+			ItemData.setDemand(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
+			ItemData.setSupply(new int[] { 10, 65541, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
 			GameSession.gameSpeed = 0;
 			break;
 		case 11:
@@ -317,8 +317,8 @@ public final class LevelScripts {
 			next.slot = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
-			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
-			ItemData.setBlocked(new int[] { 10, 65541, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
+			ItemData.setDemand(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
+			ItemData.setSupply(new int[] { 10, 65541, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
 			GameSession.gameSpeed = 0;
 			break;
 		case 12:
@@ -335,8 +335,8 @@ public final class LevelScripts {
 			next.slot = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
-			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
-			ItemData.setBlocked(new int[] { 10, 65546, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524298, 589829 });
+			ItemData.setDemand(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
+			ItemData.setSupply(new int[] { 10, 65546, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524298, 589829 });
 			GameSession.gameSpeed = 0;
 			break;
 		case 13:
@@ -352,8 +352,8 @@ public final class LevelScripts {
 			next.slot = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
-			ItemData.setSpawns(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
-			ItemData.setBlocked(new int[] { 10, 65541, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
+			ItemData.setDemand(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
+			ItemData.setSupply(new int[] { 10, 65541, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
 			GameSession.gameSpeed = 0;
 			break;
 		case 14:
@@ -369,8 +369,8 @@ public final class LevelScripts {
 			next.slot = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
-			ItemData.setSpawns(new int[] { 20, 65566, 655380, 131092, 262164, 458782, 393241, 196628, 720936, 524308, 589824 });
-			ItemData.setBlocked(new int[] { 10, 65546, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
+			ItemData.setDemand(new int[] { 20, 65566, 655380, 131092, 262164, 458782, 393241, 196628, 720936, 524308, 589824 });
+			ItemData.setSupply(new int[] { 10, 65546, 655365, 131092, 262164, 458762, 393226, 196628, 720901, 524293, 589826 });
 			GameSession.gameSpeed = 0;
 			break;
 		default:
@@ -388,9 +388,9 @@ public final class LevelScripts {
 			next.slot = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(2, 3, 5, 1, 1);
-			ItemData.setPinned(new int[] { 1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906, 524292, 589834 });
-			ItemData.setSpawns(new int[] { 20, 65556, 655370, 131092, 262164, 458762, 393226, 196628, 720901, 524298, 589834 });
-			ItemData.setBlocked(new int[] { 10, 65546, 655365, 131082, 262154, 458757, 393226, 196618, 720906, 524293, 589829 });
+			ItemData.setPrices(new int[] { 1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906, 524292, 589834 });
+			ItemData.setDemand(new int[] { 20, 65556, 655370, 131092, 262164, 458762, 393226, 196628, 720901, 524298, 589834 });
+			ItemData.setSupply(new int[] { 10, 65546, 655365, 131082, 262154, 458757, 393226, 196618, 720906, 524293, 589829 });
 		}
 	}
 	
@@ -651,8 +651,8 @@ public final class LevelScripts {
 				LabelText.setEnabled(7, true);
 				LabelText.setEnabled(11, true);
 				ItemData.configure(GameSession.day + 1, 3, 5, 1, 1);
-				ItemData.setSpawns(new int[] { 6, 65540, 655370, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589834 });
-				ItemData.setBlocked(new int[] { 8, 65546, 655363, 131076, 262148, 458756, 393220, 196612, 720898, 524288, 589826 });
+				ItemData.setDemand(new int[] { 6, 65540, 655370, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589834 });
+				ItemData.setSupply(new int[] { 8, 65546, 655363, 131076, 262148, 458756, 393220, 196612, 720898, 524288, 589826 });
 				return;
 			}
 			if (MatchState.turn == 14) {
@@ -870,15 +870,15 @@ public final class LevelScripts {
 		case 12: // Increase the difficulty
 			if (GameSession.day == 20) {
 				SpawnController.configure(10, 5, 100, 1, 5, 80, 4, 15);
-				ItemData.setSpawns(new int[] { 25, 65576, 655370, 131097, 262169, 458792, 393246, 196633, 720936, 524308, 589834 });
+				ItemData.setDemand(new int[] { 25, 65576, 655370, 131097, 262169, 458792, 393246, 196633, 720936, 524308, 589834 });
 			}
 			if (GameSession.day == 30) {
 				SpawnController.configure(10, 4, 125, 2, 6, 90, 5, 15);
-				ItemData.setSpawns(new int[] { 30, 65576, 655370, 131102, 262174, 458792, 393246, 196638, 720936, 524308, 589834 });
+				ItemData.setDemand(new int[] { 30, 65576, 655370, 131102, 262174, 458792, 393246, 196638, 720936, 524308, 589834 });
 			}
 			if (GameSession.day == 40) {
 				SpawnController.configure(10, 3, 150, 3, 7, 100, 6, 15);
-				ItemData.setSpawns(new int[] { 40, 65576, 655370, 131112, 262184, 458792, 393246, 196648, 720936, 524308, 589834 });
+				ItemData.setDemand(new int[] { 40, 65576, 655370, 131112, 262184, 458792, 393246, 196648, 720936, 524308, 589834 });
 			}
 			break;
 		default:
@@ -1654,10 +1654,10 @@ public final class LevelScripts {
 		}
 	}
 	
-	// Lists all item types and pins the open-ended tiles
+	// Lists all item types and sets the free-play prices
 	public static IntList getEndlessItemTypes() {
 		IntList list = new IntList(21);
-		ItemData.setPinned(new int[] { 1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906, 524292, 589834 });
+		ItemData.setPrices(new int[] { 1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906, 524292, 589834 });
 		list.add(131072);
 		list.add(262144);
 		list.add(0);

@@ -50,8 +50,8 @@ public class EconomyTest {
     public void tradeRunsOnMarketDaysAtThePrices() {
         assertFalse(ItemData.isAdvanced());
         ItemData.configure(2, 3, 2, 1, 1);
-        ItemData.setSpawns(new int[] { 5, 65546, 655370, 131074, 262154, 458762, 393226, 196618, 720896, 524298, 589834 });
-        ItemData.setBlocked(new int[] { 4, 65538, 655362, 131082, 262146, 458754, 393218, 196610, 720906, 524290, 589826 });
+        ItemData.setDemand(new int[] { 5, 65546, 655370, 131074, 262154, 458762, 393226, 196618, 720896, 524298, 589834 });
+        ItemData.setSupply(new int[] { 4, 65538, 655362, 131082, 262146, 458754, 393218, 196610, 720906, 524290, 589826 });
         ItemData.setItems(new int[] { STONE | 5, MONEY | 20 });
         assertTrue(ItemData.isAdvanced());
         assertEquals(3, ItemData.rate(ItemData.encode(STONE)));
@@ -144,7 +144,7 @@ public class EconomyTest {
     @Test
     public void saveAndLoadKeepStockTradeAndMood() throws Exception {
         ItemData.configure(3, 2, 4, 1, 1);
-        ItemData.setBlocked(new int[] { KIND4 | 6 });
+        ItemData.setSupply(new int[] { KIND4 | 6 });
         ItemData.setItems(new int[] { WOOD | 7, KIND4 | 3, MONEY | 42 });
         ItemData.increase(KIND4);
         ItemData.percent = 66;
