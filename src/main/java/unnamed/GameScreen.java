@@ -62,7 +62,7 @@ public final class GameScreen
       {
         panel = new InfoPanel();
         panel.alignment = 0;
-        panel.addText(Resources.getString(65591), 1, 0, 17, Resources.getValue(25), Resources.getValue(25));
+        panel.addText(Resources.getString(65591), 1, 0, 17, Resources.getColor(25), Resources.getColor(25));
         panel.duration = 0;
         GameController.enqueueScreen(panel);
         GameController.setMode(36);
@@ -78,7 +78,7 @@ public final class GameScreen
       switch (introMode) {
       case 0:
         panel = new InfoPanel();
-        panel.addText(Resources.getString(65544), 1, 0, 17, Resources.getValue(25), Resources.getValue(25));
+        panel.addText(Resources.getString(65544), 1, 0, 17, Resources.getColor(25), Resources.getColor(25));
         panel.duration = 0;
         GameController.enqueueScreen(panel);
         GameController.setMode(36);
@@ -86,12 +86,12 @@ public final class GameScreen
       case 1:
         panel = new InfoPanel();
         panel.alignment = 0;
-        panel.addLocalizedText(Resources.getString(65592), new int[] { 17, -1, -1, 1, 0, Resources.getValue(25), Resources.getValue(25) }, new int[] { 17, -1, -1, 1, 0, Resources.getValue(30), Resources.getValue(30) }, panelStyles);
+        panel.addLocalizedText(Resources.getString(65592), new int[] { 17, -1, -1, 1, 0, Resources.getColor(25), Resources.getColor(25) }, new int[] { 17, -1, -1, 1, 0, Resources.getColor(30), Resources.getColor(30) }, panelStyles);
         panel.duration = 0;
         GameController.enqueueScreen(panel);
         panel = new InfoPanel();
         panel.alignment = 0;
-        panel.addLocalizedText(Resources.getString(65593), new int[] { 17, -1, -1, 1, 0, Resources.getValue(25), Resources.getValue(25) }, new int[] { 17, -1, -1, 1, 0, Resources.getValue(30), Resources.getValue(30) }, panelStyles);
+        panel.addLocalizedText(Resources.getString(65593), new int[] { 17, -1, -1, 1, 0, Resources.getColor(25), Resources.getColor(25) }, new int[] { 17, -1, -1, 1, 0, Resources.getColor(30), Resources.getColor(30) }, panelStyles);
         panel.duration = 0;
         GameController.enqueueScreen(panel);
         GameController.setMode(36);
@@ -101,7 +101,7 @@ public final class GameScreen
       case 5:
         panel = new InfoPanel();
         panel.alignment = 2;
-        panel.addText(Resources.getString(65623), 1, 0, 17, Resources.getValue(25), Resources.getValue(25));
+        panel.addText(Resources.getString(65623), 1, 0, 17, Resources.getColor(25), Resources.getColor(25));
         panel.duration = 0;
         GameController.enqueueScreen(panel);
         GameController.setMode(36);
@@ -287,7 +287,7 @@ public final class GameScreen
 
   private static void showMessage(String text)
   {
-    showMessage(text, Resources.getValue(34));
+    showMessage(text, Resources.getColor(34));
   }
 
   private static void showMessage(String text, int color) {
@@ -478,15 +478,15 @@ public final class GameScreen
           case 0:
             if (Levels.skinIcons[selectedIndex].length > 1)
             {
-              showMessage(selectedName, Resources.getValue(34));
+              showMessage(selectedName, Resources.getColor(34));
             }
             else
             {
-              showMessage(selectedName, Resources.getValue(36));
+              showMessage(selectedName, Resources.getColor(36));
             }
             break;
           default:
-            showMessage(selectedName, Resources.getValue(35));
+            showMessage(selectedName, Resources.getColor(35));
             break;
           }
         }
@@ -504,11 +504,11 @@ public final class GameScreen
     int originX = 0 - GameController.cameraX;
     int originY = 0 - GameController.cameraY;
 
-    graphics.setColor(Resources.getValue(31));
+    graphics.setColor(Resources.getColor(31));
     graphics.fillRect(0, 0, stripeWidth, Resources.screenHeight);
-    graphics.setColor(Resources.getValue(32));
+    graphics.setColor(Resources.getColor(32));
     graphics.fillRect(stripeWidth, 0, stripeWidth, Resources.screenHeight);
-    graphics.setColor(Resources.getValue(33));
+    graphics.setColor(Resources.getColor(33));
     graphics.fillRect(stripeWidth << 1, 0, stripeWidth, Resources.screenHeight);
 
     for (int sprite = 56; sprite <= 71; sprite++)

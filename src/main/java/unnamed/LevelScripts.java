@@ -24,14 +24,14 @@ public final class LevelScripts {
 	public static void loadStartEvents() {
 		InfoPanel next = new InfoPanel();
 		next.setTo(Board.getTile(12, 0));
-		next.addText(Sprites.text(262160), 1, 0, 1, Sprites.scale(25), Sprites.scale(25));
+		next.addText(Sprites.text(262160), 1, 0, 1, Sprites.color(25), Sprites.color(25));
 		next.alignment = 2;
 		next.addHighlights();
 		GameController.enqueueScreen(next);
 		if (Progress.stage == Progress.stageCount 
 		    && Progress.stage < LabelText.labels.length) {
 			next = new InfoPanel();
-			next.addText(Sprites.text(65690), 1, 0, 1, Sprites.scale(25), Sprites.scale(25));
+			next.addText(Sprites.text(65690), 1, 0, 1, Sprites.color(25), Sprites.color(25));
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
 		}
@@ -88,7 +88,7 @@ public final class LevelScripts {
 			next.slot = 1;
 			next.addLocalizedText(Sprites.text(65574),
 			                      new int[] { 1, -1, -1, 1, 0, 0, 0 },
-			                      new int[] { 1, -1, -1, 1, 0, Sprites.scale(30), Sprites.scale(30) },
+			                      new int[] { 1, -1, -1, 1, 0, Sprites.color(30), Sprites.color(30) },
 			                      Sprites.textTable());
 			next.alignment = 0;
 			GameController.enqueueScreen(next);
@@ -415,7 +415,7 @@ public final class LevelScripts {
 				next = new InfoPanel();
 				next.addLocalizedText(Sprites.text(65565),
 				                      new int[] { 1, -1, -1, 1, 0, 0, 0 },
-				                      new int[] { 1, -1, -1, 1, 0, Sprites.scale(30), Sprites.scale(30) },
+				                      new int[] { 1, -1, -1, 1, 0, Sprites.color(30), Sprites.color(30) },
 				                      Sprites.textTable());
 				next.alignment = 0;
 				GameController.enqueueScreen(next);
@@ -836,7 +836,7 @@ public final class LevelScripts {
 				next = new InfoPanel();
 				next.addLocalizedText(Sprites.text(262144), 
 				                      new int[] { 1, -1, -1, 1, 0, 0, 0 },
-				                      new int[] { 1, -1, -1, 1, 0, Sprites.scale(30), Sprites.scale(30) },
+				                      new int[] { 1, -1, -1, 1, 0, Sprites.color(30), Sprites.color(30) },
 				                      Sprites.textTable());
 				next.alignment = 0;
 				GameController.enqueueScreen(next);
@@ -1795,7 +1795,7 @@ public final class LevelScripts {
 			for (j = 0; j < LabelText.counts[i][2]; j++) {
 				int value;
 				if (shift) {
-					value = Sprites.jitter(0, LabelText.getValue(i));
+					value = Sprites.random(0, LabelText.getValue(i));
 				} else {
 					value = LabelText.getValue(i);
 				}

@@ -11,7 +11,6 @@ public final class Resources extends GameUtil {
     public static int getFrameHeight(int img, int frame) { return frameHeight(img, frame); }
     public static int getAttribute(int img, int index) { return roll(img, index); }
     public static String getString(int id) { return getText(id); }
-    public static int getValue(int index) { return getColor(index); }
     public static int getFontHeight(int font) { return fontHeight(font); }
     public static int random(int bound) { return randomInt(bound); }
     public static int randomBetween(int low, int high) { return random(low, high); }

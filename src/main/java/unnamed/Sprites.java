@@ -14,8 +14,6 @@ public final class Sprites extends GameUtil {
     public static int height(int img) { return spriteHeight(img); }
     public static String text(int id) { return getText(id); }
     public static int color(int index) { return getColor(index); }
-    public static int scale(int index) { return getColor(index); }
-    public static int jitter(int low, int high) { return random(low, high); }
     public static int random(int bound) { return randomInt(bound); }
     public static void drawImage(Graphics g, int x, int y, int img) { drawSprite(g, x, y, img); }
     public static void drawBar(Graphics g, int x, int y, int w, int img) { drawTrack(g, x, y, w, img); }
