@@ -449,7 +449,7 @@ public final class HG extends Canvas implements Runnable {
                 closeMenu();
                 return;
             case 15:
-                GameUtil.selectEntry(arg);
+                GameUtil.selectLanguage(arg);
                 startLoader(1);
                 return;
             case 4101:

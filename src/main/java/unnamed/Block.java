@@ -369,7 +369,7 @@ public final  class Block implements Locatable {
 		block.type = 32;
 		block.timer = Integer.MAX_VALUE;
 		block.icon = 25;
-		block.frame = GameUtil.iconFor(GameUtil.randomInt(GameUtil.roll(25, 3)));
+		block.frame = GameUtil.iconFor(GameUtil.randomInt(GameUtil.imageAttribute(25, 3)));
 		return block;
 	}
 	

@@ -64,7 +64,7 @@ public class GameUtil {
     public static int frameWidth(int img, int frame) { return frame(img, frame)[0]; }
     public static int frameHeight(int img, int frame) { return frame(img, frame)[1]; }
 
-    public static int roll(int img, int index) {
+    public static int imageAttribute(int img, int index) {
         return index >= 0 && index < 8 ? image(img)[index] : 0;
     }
 
@@ -584,9 +584,9 @@ public class GameUtil {
     }
 
     // "/gt" the texts of the chosen language, "/c" the colours ("index colour"), "/f" the fonts ("id face style size")
-    public static void runCommand(String path) throws java.io.IOException {
+    public static void loadData(String path) throws java.io.IOException {
         if (path.equals("/gt")) {
-            clearItems();
+            loadTexts();
             return;
         }
         Vector lines = readLines(path);
@@ -601,7 +601,7 @@ public class GameUtil {
         }
     }
 
-    // Loader steps with nothing left to do: loadAll and runCommand have made the data ready
+    // Loader steps with nothing left to do: loadAll and loadData have made the data ready
     public static void prepare() {}
     public static void finish() {}
     public static void setActive(boolean active) {}
@@ -609,7 +609,7 @@ public class GameUtil {
     public static void cleanup() {}
 
     // Loads the texts of the chosen language: "group.index=text" lines, \n for a line break
-    public static void clearItems() throws java.io.IOException {
+    public static void loadTexts() throws java.io.IOException {
         int language = Math.max(0, Math.min(HG.getSetting(8), TEXT_FILES.length - 1));
         Vector lines = readLines(TEXT_FILES[language]);
         for (int i = 0; i < lines.size(); i++) {
@@ -628,7 +628,7 @@ public class GameUtil {
         }
     }
 
-    public static Vector getPending() {
+    public static Vector getLanguages() {
         Vector names = new Vector();
         for (int i = 0; i < LANGUAGES.length; i++) {
             names.addElement(LANGUAGES[i]);
@@ -636,7 +636,7 @@ public class GameUtil {
         return names;
     }
 
-    public static void selectEntry(int index) {
+    public static void selectLanguage(int index) {
         HG.setSetting(8, index);
     }
 }

@@ -580,7 +580,7 @@ public final class MenuScreen {
             }
 
             item[6] = 1;
-            Util.selectEntry(item[7]);
+            Util.selectLanguage(item[7]);
          }
       }
       case 205: {
@@ -951,7 +951,7 @@ public final class MenuScreen {
          }
          break;
       case 48:
-         lines = Util.getEntries();
+         lines = Util.getLanguages();
          if (lines != null && !lines.isEmpty()) {
             for(int i = 0; i < lines.size(); ++i) {
                menuScreen.addItem(new int[]{201, 0, 0, Util.addText((String)lines.elementAt(i), false), 15, i});
@@ -984,7 +984,7 @@ public final class MenuScreen {
       case 54: {
          HG.refresh();
          int insertAt = menuScreen.itemCount;
-         lines = Util.getEntries();
+         lines = Util.getLanguages();
          if (lines.size() > 1) {
             int k = lines.size();
 

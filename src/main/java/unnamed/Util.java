@@ -10,9 +10,8 @@ public final class Util extends GameUtil {
 
     public static int imageWidth(int img) { return spriteWidth(img); }
     public static int imageHeight(int img) { return spriteHeight(img); }
-    public static int imageInfo(int img, int index) { return roll(img, index); }
+    public static int imageInfo(int img, int index) { return imageAttribute(img, index); }
     public static void drawImage(Graphics g, int x, int y, int img) { drawSprite(g, x, y, img); }
     public static int addText(String text, boolean localized) { return registerText(text); }
     public static void deleteRecord(int record) { selectSlot(record); }
-    public static java.util.Vector getEntries() { return getPending(); }
 }

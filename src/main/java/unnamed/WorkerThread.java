@@ -18,20 +18,20 @@ public final class WorkerThread extends Thread {
         try {
             switch (action) {
                 case 1: {
-                    GameUtil.clearItems();
+                    GameUtil.loadTexts();
                     HG.ready = true;
                     break;
                 }
                 case 2: {
                     HG.init();
                     GameUtil.loadAll();
-                    if (GameUtil.getPending() == null || GameUtil.getPending().size() <= 1) {
-                        GameUtil.clearItems();
+                    if (GameUtil.getLanguages() == null || GameUtil.getLanguages().size() <= 1) {
+                        GameUtil.loadTexts();
                     }
                     Rewards.init();
-                    GameUtil.runCommand("/gt");
-                    GameUtil.runCommand("/c");
-                    GameUtil.runCommand("/f");
+                    GameUtil.loadData("/gt");
+                    GameUtil.loadData("/c");
+                    GameUtil.loadData("/f");
                     GameUtil.prepare();
                     GameUtil.finish();
                     MenuScreen.loadPlugin();
@@ -43,7 +43,7 @@ public final class WorkerThread extends Thread {
             GameUtil.flush();
             MenuScreen.loadMenuData();
             GameUtil.cleanup();
-            if (GameUtil.getPending() == null || GameUtil.getPending().size() <= 1) {
+            if (GameUtil.getLanguages() == null || GameUtil.getLanguages().size() <= 1) {
                 HG.ready = true;
             }
             progress = 100;

@@ -23,7 +23,7 @@ public class CityTest {
     public void freePlay() throws Exception {
         TestSupport.device();
         GameUtil.loadAll();
-        GameUtil.runCommand("/gt");
+        GameUtil.loadData("/gt");
         g = Image.createImage(GameUtil.screenWidth, GameUtil.screenHeight).getGraphics();
         GameSession.startNewGame();
         new Board(-1);

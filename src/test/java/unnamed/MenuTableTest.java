@@ -19,8 +19,8 @@ public class MenuTableTest {
     public static void load() throws Exception {
         TestSupport.device();
         GameUtil.loadAll();
-        GameUtil.runCommand("/gt");
-        GameUtil.runCommand("/f");
+        GameUtil.loadData("/gt");
+        GameUtil.loadData("/f");
         MenuScreen.loadMenuData();
         HG.instance = new HG();
         HG.midlet = new Main();

@@ -23,9 +23,9 @@ public class ResourcesTest {
     public static void load() throws Exception {
         TestSupport.device();
         GameUtil.loadAll();
-        GameUtil.runCommand("/gt");
-        GameUtil.runCommand("/c");
-        GameUtil.runCommand("/f");
+        GameUtil.loadData("/gt");
+        GameUtil.loadData("/c");
+        GameUtil.loadData("/f");
     }
 
     @Test
@@ -51,7 +51,7 @@ public class ResourcesTest {
         assertTrue(id >= 6 << 16);
         assertEquals("(c) 2010", GameUtil.getText(id));
         assertEquals(id, Util.addText("(c) 2010", false));
-        assertEquals(1, GameUtil.getPending().size());
+        assertEquals(1, GameUtil.getLanguages().size());
     }
 
     @Test
@@ -130,14 +130,14 @@ public class ResourcesTest {
             }
         }
         for (int u = 191; u <= 208; u++) {
-            assertEquals(16, GameUtil.roll(u, 2));
-            assertEquals(4, GameUtil.roll(u, 3));
+            assertEquals(16, GameUtil.imageAttribute(u, 2));
+            assertEquals(4, GameUtil.imageAttribute(u, 3));
         }
-        assertEquals(16, GameUtil.roll(110, 2));
-        assertEquals(2, GameUtil.roll(110, 3));
+        assertEquals(16, GameUtil.imageAttribute(110, 2));
+        assertEquals(2, GameUtil.imageAttribute(110, 3));
         // picking works on the drawn box: image 56 drawn at the origin, the point 1 px inside its corner
-        int x = GameUtil.roll(56, 5);
-        int y = GameUtil.roll(56, 6);
+        int x = GameUtil.imageAttribute(56, 5);
+        int y = GameUtil.imageAttribute(56, 6);
         assertTrue(GameUtil.hitTest(56, 0, -x - 1, -y - 1));
         assertFalse(GameUtil.hitTest(56, 0, -x + 1, -y - 1));
         // unknown images, cells and frames draw their placeholder without failing
