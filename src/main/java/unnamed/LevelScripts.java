@@ -11,7 +11,7 @@ public final class LevelScripts {
 	private static Army secondaryArmy;
 	
 	// Storage for flags that indicate if an event has taken place
-	public static boolean[] spawnedFlags = new boolean[12];
+	public static boolean[] triggeredEvents = new boolean[12];
 
 /* Methods - Storage */
 	// Runs the intro event
@@ -818,11 +818,11 @@ public final class LevelScripts {
 		if (GameSession.weather == 2) {
 			triggerEvent(11);
 		}
-		// Warn about having too few items
+		// Warn about a low mood
 		if (ItemData.percent < 30) {
 			triggerEvent(5);
 		}
-		// Warn about having too many items
+		// Report a high mood
 		else if (ItemData.percent > 90) {
 			triggerEvent(6);
 		}
@@ -1679,10 +1679,10 @@ public final class LevelScripts {
 		    || !GameSession.saveData.scriptsEnabled) {
 			return;
 		}
-		if (spawnedFlags[index]) {
+		if (triggeredEvents[index]) {
 			return;
 		}
-		spawnedFlags[index] = true;
+		triggeredEvents[index] = true;
 		InfoPanel next;
 		switch (index) {
 		case 0:
@@ -1728,14 +1728,14 @@ public final class LevelScripts {
 			next.alignment = 0;
 			GameController.enqueueScreen(next);
 			return;
-		case 5: // Too few items
+		case 5: // Low mood
 			next = new InfoPanel();
 			next.addText(Sprites.text(262149), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.duration = 200;
 			GameController.enqueueScreen(next);
 			return;
-		case 6: // Too many items
+		case 6: // High mood
 			next = new InfoPanel();
 			next.addText(Sprites.text(262148), 1, 0, 1, 0, 0);
 			next.alignment = 2;

@@ -43,8 +43,8 @@ public final class MatchState {
         messages.removeAllElements();
         turn = 0;
         selected = 0;
-        for (int i = 0; i < LevelScripts.spawnedFlags.length; i++) {
-            LevelScripts.spawnedFlags[i] = false;
+        for (int i = 0; i < LevelScripts.triggeredEvents.length; i++) {
+            LevelScripts.triggeredEvents[i] = false;
         }
         GameSession.day = 0;
         GameSession.dayTimeLeft = DAY;
@@ -59,8 +59,8 @@ public final class MatchState {
         out.writeInt(selected);
         writeGoals(out, alerts);
         writeGoals(out, messages);
-        for (int i = 0; i < LevelScripts.spawnedFlags.length; i++) {
-            out.writeBoolean(LevelScripts.spawnedFlags[i]);
+        for (int i = 0; i < LevelScripts.triggeredEvents.length; i++) {
+            out.writeBoolean(LevelScripts.triggeredEvents[i]);
         }
         out.writeInt(Progress.stage);
         out.writeInt(Progress.stageCount);
@@ -75,8 +75,8 @@ public final class MatchState {
         selected = in.readInt();
         readGoals(in, alerts);
         readGoals(in, messages);
-        for (int i = 0; i < LevelScripts.spawnedFlags.length; i++) {
-            LevelScripts.spawnedFlags[i] = in.readBoolean();
+        for (int i = 0; i < LevelScripts.triggeredEvents.length; i++) {
+            LevelScripts.triggeredEvents[i] = in.readBoolean();
         }
         Progress.stage = in.readInt();
         Progress.stageCount = in.readInt();

@@ -144,7 +144,7 @@ public class LevelFlowTest {
         MatchState.selected = 65645;
         GameSession.day = 24;
         GameSession.dayTimeLeft = 300;
-        LevelScripts.spawnedFlags[5] = true;
+        LevelScripts.triggeredEvents[5] = true;
         // Save and quit from the pause menu, then continue the campaign
         GameSession.saveGame(true);
         assertTrue(MatchState.alerts.isEmpty());
@@ -157,7 +157,7 @@ public class LevelFlowTest {
         assertEquals(24, GameSession.day);
         assertEquals(65645, MatchState.selected);
         assertEquals(1, MatchState.alerts.size());
-        assertTrue(LevelScripts.spawnedFlags[5]);
+        assertTrue(LevelScripts.triggeredEvents[5]);
         // The day clock goes on where it stood: day 25 breaks the deadline
         Army.headquarters = Army.make(0, 0, 0);
         for (int i = 0; i < 10; i++) {
