@@ -511,13 +511,13 @@ public final class HG extends Canvas implements Runnable {
 
     // Loads the settings kept in record 5, or the defaults
     public static void init() {
-        settings = MenuScreen.createHeader();
+        settings = MenuScreen.defaultSettings();
         try {
             if (GameUtil.recordExists(5)) {
                 GameUtil.openInput(5).readFully(settings);
             }
         } catch (Exception e) {
-            settings = MenuScreen.createHeader();
+            settings = MenuScreen.defaultSettings();
         }
     }
 

@@ -256,7 +256,7 @@ public final class GameScreen
     }
   }
 
-  private static void openMenu(Vector items, int upCommand, int upCommandSub, int leftCommandArg, int rightCommand, int upCommandArg, int rightCommandArg)
+  private static void openMenu(Vector items, int fireCommand, int fireCommandSub, int leftCommandArg, int rightCommand, int rightCommandSub, int rightCommandArg)
   {
     MenuScreen menu = new MenuScreen();
     menu.layoutMode = 3;
@@ -266,19 +266,19 @@ public final class GameScreen
       menu.addItem((int[])items.elementAt(index));
     }
 
-    menu.upCommand = upCommand;
-    menu.leftCommand = upCommand;
-    menu.upCommandSub = upCommandSub;
-    menu.leftCommandSub = upCommandSub;
+    menu.fireCommand = fireCommand;
+    menu.leftCommand = fireCommand;
+    menu.fireCommandSub = fireCommandSub;
+    menu.leftCommandSub = fireCommandSub;
     menu.leftCommandArg = 16513;
     menu.rightCommand = rightCommand;
 
-    if (menu.upCommand == -1)
+    if (menu.fireCommand == -1)
     {
-      menu.upCommand = rightCommand;
-      menu.upCommandSub = -1;
+      menu.fireCommand = rightCommand;
+      menu.fireCommandSub = -1;
     }
-    menu.upCommandArg = -1;
+    menu.rightCommandSub = -1;
     menu.rightCommandArg = rightCommandArg;
 
     GameController.setMode(30);

@@ -7,7 +7,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen {
    public int pageId = -1;
@@ -34,9 +33,9 @@ public final class MenuScreen {
    public int leftCommandSub;
    public int rightCommandArg;
    public int rightCommand;
-   public int upCommandArg;
-   public int upCommand;
-   public int upCommandSub;
+   public int rightCommandSub;
+   public int fireCommand;
+   public int fireCommandSub;
    public int leftArrowY;
    public int rightArrowX;
    public int rightArrowY;
@@ -55,8 +54,8 @@ public final class MenuScreen {
    private static int drawWidth;
    private static int drawHeight;
    private static int[][][] menuData = null;
-   private static int[] cachedText = null;
-   private static boolean needsRedraw = false;
+   private static int[] tickerCache = null;
+   private static boolean tickerReady = false;
    private static int frame = 0;
    private static int frameDelay = 0;
    private static int frameCount = 0;
@@ -138,10 +137,10 @@ public final class MenuScreen {
       this.leftCommand = -1;
       this.rightCommandArg = 0;
       this.rightCommand = -1;
-      this.upCommand = -1;
+      this.fireCommand = -1;
       this.leftCommandSub = -1;
-      this.upCommandArg = -1;
-      this.upCommandSub = -1;
+      this.rightCommandSub = -1;
+      this.fireCommandSub = -1;
       saveBounds(this);
       this.selectedIndex = -1;
       this.scrollTarget = 0;
@@ -150,7 +149,7 @@ public final class MenuScreen {
       this.laidOut = false;
       this.itemCount = 0;
       this.items = new int[8][];
-      needsRedraw = false;
+      tickerReady = false;
    }
 
    public final void layout(boolean force) {
@@ -161,7 +160,7 @@ public final class MenuScreen {
          saveBounds(this);
          switch(this.layoutMode) {
          case 3:
-            this.leftOffset = this.rightOffset = u_imageWidthTwice();
+            this.leftOffset = this.rightOffset = sideMargin();
             this.topOffset = this.bottomOffset = Util.screenHeight / 4;
             this.fullScreen = false;
             break;
@@ -320,7 +319,7 @@ public final class MenuScreen {
       }
    }
 
-   private static int u_imageWidthTwice() {
+   private static int sideMargin() {
       return 2 * Util.imageWidth(113);
    }
 
@@ -386,7 +385,7 @@ public final class MenuScreen {
             }
          }
 
-         handleCommand(this, pageId);
+         preparePage(this, pageId);
          this.layout(false);
       } catch (Exception e) {
       }
@@ -553,7 +552,7 @@ public final class MenuScreen {
             this.scrollTarget = this.viewHeight / 2;
          }
 
-         needsRedraw = false;
+         tickerReady = false;
       }
    }
 
@@ -646,7 +645,7 @@ public final class MenuScreen {
       if (!handled) {
          switch(key) {
          case 2:
-            needsRedraw = false;
+            tickerReady = false;
             if (this.itemCount != 0) {
                if (isFocusable(this.items[this.selectedIndex][0])) {
                   if (!viewOnly) {
@@ -690,7 +689,7 @@ public final class MenuScreen {
             }
             break;
          case 5:
-            needsRedraw = false;
+            tickerReady = false;
             if (this.itemCount != 0) {
                if (isFocusable(this.items[this.selectedIndex][0])) {
                   if (!viewOnly) {
@@ -735,8 +734,8 @@ public final class MenuScreen {
             }
             break;
          case 6:
-            if (this.upCommand != -1 && !viewOnly) {
-               HG.runCommand(this.upCommand, this.upCommandSub);
+            if (this.fireCommand != -1 && !viewOnly) {
+               HG.runCommand(this.fireCommand, this.fireCommandSub);
                handled = true;
                break;
             }
@@ -757,7 +756,7 @@ public final class MenuScreen {
             handled = true;
             break;
          case 8:
-            HG.runCommand(this.rightCommand, this.upCommandArg);
+            HG.runCommand(this.rightCommand, this.rightCommandSub);
             handled = true;
             break;
          default:
@@ -770,12 +769,12 @@ public final class MenuScreen {
 
    private void drawText(Graphics g, String text, int anchor, int color, int outlineColor, boolean selected) {
       if (selected && !this.scrollChanged && HG.getMenu() == this) {
-         if (!needsRedraw) {
-            needsRedraw = true;
-            cachedText = Util.prepareTicker(cachedText, text, drawX, drawCenterY, drawWidth, drawHeight, anchor, color, outlineColor);
+         if (!tickerReady) {
+            tickerReady = true;
+            tickerCache = Util.prepareTicker(tickerCache, text, drawX, drawCenterY, drawWidth, drawHeight, anchor, color, outlineColor);
          }
 
-         Util.drawTicker(g, cachedText, text, 2);
+         Util.drawTicker(g, tickerCache, text, 2);
          Util.resetClip(g);
       } else {
          g.setClip(drawX, this.clipTop, drawWidth, this.viewHeight);
@@ -915,9 +914,9 @@ public final class MenuScreen {
       }
    }
 
-   private static void handleCommand(MenuScreen menuScreen, int screen) {
+   private static void preparePage(MenuScreen menuScreen, int pageId) {
       Vector lines;
-      switch(screen) {
+      switch(pageId) {
       case 39:
          if (ExtraScreens.restricted) {
             menuScreen.setItemField(1, 3, 50);
@@ -1000,7 +999,7 @@ public final class MenuScreen {
       case 55: {
          String str_c = new StringBuffer().append("(c) ").append("04-05-2010 13:18:48".substring(6, 10)).toString();
          menuScreen.insertItem(new int[]{101, 0, 0, Util.registerText(str_c), 20}, 0);
-         String str_ver = ((MIDlet)HG.midlet).getAppProperty("MIDlet-Version");
+         String str_ver = HG.midlet.getAppProperty("MIDlet-Version");
          str_c = new StringBuffer().append(Util.getText(263)).append(" ").append(str_ver).toString();
          menuScreen.insertItem(new int[]{101, 0, 0, Util.registerText(str_c), 20}, 3);
          menuScreen.insertItem(new int[]{109, 0, 0, 10}, 4);
@@ -1137,17 +1136,17 @@ public final class MenuScreen {
          return;
       default:
          Util.fillScreen(g, Util.getColor(9));
-         int top_y = Util.imageHeight(12);
-         int center_h_ = menuScreen.clipWidth + 3 + 3;
-         if (center_h_ < Util.imageWidth(13)) {
-            center_h_ = Util.imageWidth(13) + 3 + 3;
+         int panelTop = Util.imageHeight(12);
+         int panelWidth = menuScreen.clipWidth + 3 + 3;
+         if (panelWidth < Util.imageWidth(13)) {
+            panelWidth = Util.imageWidth(13) + 3 + 3;
          }
 
          g.setColor(Util.getColor(10));
-         g.fillRect((Util.screenWidth - center_h_) / 2, top_y, center_h_, Util.screenHeight - top_y);
+         g.fillRect((Util.screenWidth - panelWidth) / 2, panelTop, panelWidth, Util.screenHeight - panelTop);
          g.setColor(Util.getColor(11));
-         g.drawLine((Util.screenWidth - center_h_) / 2, top_y, (Util.screenWidth - center_h_) / 2, Util.screenHeight);
-         g.drawLine(Util.screenWidth - (Util.screenWidth - center_h_) / 2 - 1, top_y, Util.screenWidth - (Util.screenWidth - center_h_) / 2 - 1, Util.screenHeight);
+         g.drawLine((Util.screenWidth - panelWidth) / 2, panelTop, (Util.screenWidth - panelWidth) / 2, Util.screenHeight);
+         g.drawLine(Util.screenWidth - (Util.screenWidth - panelWidth) / 2 - 1, panelTop, Util.screenWidth - (Util.screenWidth - panelWidth) / 2 - 1, Util.screenHeight);
          if (Util.isImageLoaded(1)) {
             Util.drawImage(g, Util.screenWidth >> 1, Util.screenHeight, 9);
          }
@@ -1163,20 +1162,20 @@ public final class MenuScreen {
          }
 
          Util.drawImage(g, Util.screenWidth >> 1, 0, 12);
-         Util.drawImage(g, Util.screenWidth >> 1, top_y, 13);
-         if (center_h_ > Util.imageWidth(13)) {
+         Util.drawImage(g, Util.screenWidth >> 1, panelTop, 13);
+         if (panelWidth > Util.imageWidth(13)) {
             // tile the top border out to the widened panel edges
-            int side = center_h_ - Util.imageWidth(13) >> 1;
+            int side = panelWidth - Util.imageWidth(13) >> 1;
             int step = Util.frameWidth(13, 16385);
-            int startX = (Util.screenWidth - center_h_) / 2;
+            int startX = (Util.screenWidth - panelWidth) / 2;
 
             for(int x = startX; x < startX + side + step; x += step) {
-               Util.drawFrameAnchored(g, x, top_y, 13, 16385, 6);
-               Util.drawFrameAnchored(g, Util.screenWidth - x - 3 + 3, top_y, 13, 16385, 10);
+               Util.drawFrameAnchored(g, x, panelTop, 13, 16385, 6);
+               Util.drawFrameAnchored(g, Util.screenWidth - x - 3 + 3, panelTop, 13, 16385, 10);
             }
 
-            Util.drawFrameAnchored(g, startX, top_y, 13, 16384, 6);
-            Util.drawFrameAnchored(g, startX + center_h_, top_y, 13, 16386, 10);
+            Util.drawFrameAnchored(g, startX, panelTop, 13, 16384, 6);
+            Util.drawFrameAnchored(g, startX + panelWidth, panelTop, 13, 16386, 10);
          }
 
          if (Util.isImageLoaded(6)) {
@@ -1220,7 +1219,7 @@ public final class MenuScreen {
       menuScreen.scrollPos += (target - menuScreen.scrollPos) / 2;
       menuScreen.scrollChanged = menuScreen.scrollPos != menuScreen.scrollTarget;
       if (menuScreen.scrollChanged) {
-         needsRedraw = false;
+         tickerReady = false;
       }
 
       menuScreen.canScrollUp = true;
@@ -1511,7 +1510,7 @@ public final class MenuScreen {
 
    }
 
-   public static byte[] createHeader() {
+   public static byte[] defaultSettings() {
       return new byte[]{0, 1, 0, 0, 0, 0, 1, 0, -1};
    }
 
