@@ -317,7 +317,7 @@ public final class GameController {
         if (velocityX == 0 && velocityY == 0) {
             if (!hoverShown) {
                 hoverShown = true;
-                setMessage((String) null);
+                setMessage(null);
                 boolean changed = false;
                 if (mode == 0 || mode == 1) {
                     if (cursorX < Sprites.width(107) && cursorY < Sprites.height(107)) {
@@ -395,7 +395,7 @@ public final class GameController {
             hoverShown = false;
             hoveredBlock = null;
             inspected = null;
-            setMessage((String) null);
+            setMessage(null);
             if (mode == 1) {
                 setMode(0);
             }
@@ -468,9 +468,9 @@ public final class GameController {
         rowActions.clear();
     }
 
-    private static void addRow(int str, int item) {
-        rowIcons.add(str);
-        rowActions.add(item);
+    private static void addRow(int icon, int action) {
+        rowIcons.add(icon);
+        rowActions.add(action);
         selectedRow = rowIcons.size - 1;
     }
 
@@ -898,8 +898,8 @@ public final class GameController {
 
     private static void drawBuildingPanel(Graphics g) {
         int slotX = panelX + 10;
-        boolean shipSelected = focusArea == 1 && focusedLine == 0;
-        boolean unitSelected = focusArea == 1 && focusedLine == 1;
+        boolean workersSelected = focusArea == 1 && focusedLine == 0;
+        boolean splitSelected = focusArea == 1 && focusedLine == 1;
 
         int dy1 = panelY;
         int dy2 = dy1 + SlotPainter.headerRow(g, panelX, dy1, panelWidth);
@@ -925,16 +925,16 @@ public final class GameController {
                     LabelText.maxLevel(inspected.type));
         }
 
-        SlotPainter.drawIconSlot(g, slotX, dy2, 1179648 | inspected.workers(), shipSelected);
+        SlotPainter.drawIconSlot(g, slotX, dy2, 1179648 | inspected.workers(), workersSelected);
         slotX += 26;
         SlotPainter.drawLevelBar(g, slotX, dy2, 1179648 | inspected.workers(), inspected.maxWorkers(),
-                shipSelected, panelWidth - (slotX - panelX) - 6);
+                workersSelected, panelWidth - (slotX - panelX) - 6);
 
         if (inspected.firstCapacity() > 0 && inspected.secondCapacity() > 0) {
             int value1 = ItemData.kind(inspected.firstKind()) | inspected.firstCount();
             int value2 = ItemData.kind(inspected.secondKind()) | inspected.secondCount();
             slotX = panelX + 10;
-            SlotPainter.drawIconSlot(g, slotX, dy3, value1 | 1, unitSelected);
+            SlotPainter.drawIconSlot(g, slotX, dy3, value1 | 1, splitSelected);
             slotX += 26;
             int width = panelWidth - (slotX - panelX) - 6 - 24 - 2;
             int total = inspected.workers();
@@ -945,7 +945,7 @@ public final class GameController {
             int pos = live > 0 ? ItemData.kindColors[posKind] : 96;
             int neg = ItemData.kindColors[negKind];
 
-            Sprites.drawBar(g, slotX, barY, width, unitSelected ? 95 : 94);
+            Sprites.drawBar(g, slotX, barY, width, splitSelected ? 95 : 94);
             width -= 4;
 
             if (live == total) {
@@ -972,7 +972,7 @@ public final class GameController {
                 }
             }
 
-            SlotPainter.drawIconSlot(g, panelX + panelWidth - 24 - 6, dy3, value2 | 1, unitSelected);
+            SlotPainter.drawIconSlot(g, panelX + panelWidth - 24 - 6, dy3, value2 | 1, splitSelected);
         }
 
         if (LabelText.capacity(inspected.type, inspected.level) > 0) {
@@ -997,7 +997,7 @@ public final class GameController {
 
     private static void drawRepairPanel(Graphics g) {
         int slotX = panelX + 10;
-        boolean shipSelected = focusArea == 1 && focusedLine == 0;
+        boolean workersSelected = focusArea == 1 && focusedLine == 0;
 
         int dy1 = panelY;
         int slotY = dy1;
@@ -1020,10 +1020,10 @@ public final class GameController {
                     LabelText.maxLevel(inspected.type));
         }
 
-        SlotPainter.drawIconSlot(g, slotX, dy2, 1179648 | inspected.workers(), shipSelected);
+        SlotPainter.drawIconSlot(g, slotX, dy2, 1179648 | inspected.workers(), workersSelected);
         slotX += 26;
         SlotPainter.drawLevelBar(g, slotX, dy2, 1179648 | inspected.workers(), inspected.maxWorkers(),
-                shipSelected, panelWidth - (slotX - panelX) - 6);
+                workersSelected, panelWidth - (slotX - panelX) - 6);
 
         int hp = inspected.health - inspected.damage;
         slotX = panelX + 10;
@@ -1128,7 +1128,7 @@ public final class GameController {
 
     private static void drawResearchPanel(Graphics g) {
         int slotX = panelX + 10;
-        boolean shipSelected = focusArea == 1 && focusedLine == 0;
+        boolean workersSelected = focusArea == 1 && focusedLine == 0;
 
         int dy1 = panelY;
         int slotY = dy1;
@@ -1151,10 +1151,10 @@ public final class GameController {
                     LabelText.maxLevel(inspected.type));
         }
 
-        SlotPainter.drawIconSlot(g, slotX, dy2, 1179648 | inspected.workers(), shipSelected);
+        SlotPainter.drawIconSlot(g, slotX, dy2, 1179648 | inspected.workers(), workersSelected);
         slotX += 26;
         SlotPainter.drawLevelBar(g, slotX, dy2, 1179648 | inspected.workers(), inspected.maxWorkers(),
-                shipSelected, panelWidth - (slotX - panelX) - 6);
+                workersSelected, panelWidth - (slotX - panelX) - 6);
 
         slotX = panelX + 10;
         SlotPainter.drawIconSlot(g, slotX, dy3, 917504 | Progress.stageProgress, false);
@@ -1605,7 +1605,7 @@ public final class GameController {
             currentPanel = null;
             placement = null;
             upgrading = null;
-            setMessage((String) null);
+            setMessage(null);
             break;
         case 1:
             hoverShown = false;
@@ -1991,8 +1991,8 @@ public final class GameController {
             return false;
         }
 
-        int w = x * 44 + y * 44 - cameraX - cursorX;
-        int h = y * 22 - x * 22 - cameraY - cursorY;
+        int dx = x * 44 + y * 44 - cameraX - cursorX;
+        int dy = y * 22 - x * 22 - cameraY - cursorY;
 
         Block block = GameSession.saveData.blocks[x][y];
         if (block == null) {
@@ -2002,7 +2002,7 @@ public final class GameController {
         if (block.isBroken()) {
             return false;
         }
-        if (Sprites.hitTest(block.icon, block.frame, w, h)) {
+        if (Sprites.hitTest(block.icon, block.frame, dx, dy)) {
             hoveredBlock = GameSession.saveData.blocks[x][y];
             if (GameSession.saveData.blocks[x][y].owner == null) {
                 setMessage(Army.title(hoveredBlock.type, 0));
@@ -2102,7 +2102,7 @@ public final class GameController {
                 setMode(0);
                 return true;
             case 7:
-                sendCommand(new MenuScreen(2));
+                showHelp(new MenuScreen(2));
                 return true;
             default:
                 break;
@@ -2288,7 +2288,7 @@ public final class GameController {
         case 27:
             switch (key) {
             case 7:
-                sendCommand(new MenuScreen(helpPage(inspected.type)));
+                showHelp(new MenuScreen(helpPage(inspected.type)));
                 break;
             case 8:
                 setMode(0);
@@ -2392,7 +2392,7 @@ public final class GameController {
         case 21:
             switch (key) {
             case 7:
-                sendCommand(new MenuScreen(19));
+                showHelp(new MenuScreen(19));
                 return true;
             case 8:
                 setMode(0);
@@ -2527,7 +2527,7 @@ public final class GameController {
                 }
                 return true;
             case 7:
-                sendCommand(new MenuScreen(4));
+                showHelp(new MenuScreen(4));
                 return true;
             case 8:
                 setMode(0);
@@ -2564,7 +2564,7 @@ public final class GameController {
                 }
                 return true;
             case 7:
-                sendCommand(new MenuScreen(6));
+                showHelp(new MenuScreen(6));
                 break;
             case 8:
                 setMode(0);
@@ -2598,7 +2598,7 @@ public final class GameController {
                 }
                 return true;
             case 7:
-                sendCommand(new MenuScreen(helpPage(inspected.type)));
+                showHelp(new MenuScreen(helpPage(inspected.type)));
                 break;
             case 8:
                 setMode(0);
@@ -2632,7 +2632,7 @@ public final class GameController {
                     }
                     return true;
                 case 7:
-                    sendCommand(new MenuScreen(10));
+                    showHelp(new MenuScreen(10));
                     return true;
                 case 8:
                     setMode(0);
@@ -2666,7 +2666,7 @@ public final class GameController {
                 setMessage(rowHint());
                 return true;
             case 7:
-                sendCommand(new MenuScreen(10));
+                showHelp(new MenuScreen(10));
                 return true;
             case 8:
                 setMode(0);
@@ -2705,7 +2705,7 @@ public final class GameController {
                 }
                 return true;
             case 7:
-                sendCommand(new MenuScreen(helpPage(inspected.type)));
+                showHelp(new MenuScreen(helpPage(inspected.type)));
                 break;
             case 8:
                 setMode(0);
@@ -2817,7 +2817,7 @@ public final class GameController {
         return false;
     }
 
-    private static void sendCommand(MenuScreen menu) {
+    private static void showHelp(MenuScreen menu) {
         menu.rightCommand = 4101;
         menu.rightCommandArg = 16514;
         HG.show(menu);
@@ -3023,7 +3023,7 @@ public final class GameController {
         hoverShown = false;
         hoveredSlot = null;
 
-        setMessage((String) null);
+        setMessage(null);
 
         inventoryItems = null;
     }
