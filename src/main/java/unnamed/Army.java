@@ -580,7 +580,7 @@ public final class Army implements Locatable {
             damage--;
             return;
         }
-        Army target = Board.getTile(-1, 0);
+        Army target = Board.findArmy(-1, 0);
         if (target != null && Unit.kind4Registry.size() > 0 && LabelText.strength(type, level) > 0) {
             if (target.queue == null) {
                 target.queue = new ProductionQueue(target);

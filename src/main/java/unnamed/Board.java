@@ -175,7 +175,7 @@ public final class Board {
 
     // The first army of that type and owner (type -1: a random one of that owner); for a type the player lacks,
     // the neutral army (owner 2) of that type that the level placed on his side
-    public static Army getTile(int type, int owner) {
+    public static Army findArmy(int type, int owner) {
         Army found = find(type, owner);
         if (found == null && owner == 0 && type != -1) {
             found = find(type, 2);

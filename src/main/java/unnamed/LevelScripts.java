@@ -23,7 +23,7 @@ public final class LevelScripts {
 	// Queues the opening panels
 	public static void loadStartEvents() {
 		InfoPanel next = new InfoPanel();
-		next.setTo(Board.getTile(12, 0));
+		next.setTo(Board.findArmy(12, 0));
 		next.addText(Sprites.text(262160), 1, 0, 1, Sprites.color(25), Sprites.color(25));
 		next.alignment = 2;
 		next.addHighlights();
@@ -108,7 +108,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.duration = 1500;
 			GameController.enqueueScreen(next);
 			// State the current goal
@@ -131,7 +131,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.duration = 2000;
 			GameController.enqueueScreen(next);
 			// State the current goal
@@ -151,7 +151,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.duration = 2000;
 			GameController.enqueueScreen(next);
 			// State the current goal
@@ -170,7 +170,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.duration = 2000;
 			GameController.enqueueScreen(next);
 			// State the current goal
@@ -189,7 +189,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.duration = 2000;
 			GameController.enqueueScreen(next);
 			// State the current goal
@@ -211,7 +211,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.duration = 2000;
 			GameController.enqueueScreen(next);
 			// State the current goal
@@ -233,7 +233,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.duration = 2000;
 			GameController.enqueueScreen(next);
 			// State the current goal
@@ -289,7 +289,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.duration = 2000;
 			GameController.enqueueScreen(next);
 			// State the current goal
@@ -311,7 +311,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark and state the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = 50;
@@ -329,7 +329,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(0, true);
 			// Mark and state the goal
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = 50;
@@ -429,7 +429,7 @@ public final class LevelScripts {
 			if (MatchState.turn == 2) {
 				MatchState.alerts.removeAllElements();
 				next = new InfoPanel();
-				next.setTo(Board.getTile(3, 0));
+				next.setTo(Board.findArmy(3, 0));
 				next.addText(Sprites.text(65596), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				GameController.enqueueScreen(next);
@@ -449,7 +449,7 @@ public final class LevelScripts {
 			if (MatchState.turn == 3) {
 				MatchState.alerts.removeAllElements();
 				next = new InfoPanel();
-				next.setTo(Board.getTile(10, 0));
+				next.setTo(Board.findArmy(10, 0));
 				next.addText(Sprites.text(65567), 1, 0, 1, 0, 0);
 				next.alignment = 0;
 				GameController.enqueueScreen(next);
@@ -465,7 +465,7 @@ public final class LevelScripts {
 			if (MatchState.turn == 4) {
 				MatchState.alerts.removeAllElements();
 				next = new InfoPanel();
-				next.setTo(Board.getTile(2, 0));
+				next.setTo(Board.findArmy(2, 0));
 				next.addText(Sprites.text(65597), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				GameController.enqueueScreen(next);
@@ -489,7 +489,7 @@ public final class LevelScripts {
 			if (MatchState.turn == 5) {
 				MatchState.alerts.removeAllElements();
 				next = new InfoPanel();
-				next.setTo(Board.getTile(8, 0));
+				next.setTo(Board.findArmy(8, 0));
 				next.addText(Sprites.text(65598), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				GameController.enqueueScreen(next);
@@ -509,7 +509,7 @@ public final class LevelScripts {
 			if (MatchState.turn == 6) {
 				MatchState.alerts.removeAllElements();
 				next = new InfoPanel();
-				next.setTo(Board.getTile(3, 0));
+				next.setTo(Board.findArmy(3, 0));
 				next.addText(Sprites.text(65599), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				GameController.enqueueScreen(next);
@@ -529,7 +529,7 @@ public final class LevelScripts {
 			if (MatchState.turn == 7) {
 				MatchState.alerts.removeAllElements();
 				next = new InfoPanel();
-				next.setTo(Board.getTile(5, 0));
+				next.setTo(Board.findArmy(5, 0));
 				next.addText(Sprites.text(65600), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				GameController.enqueueScreen(next);
@@ -572,7 +572,7 @@ public final class LevelScripts {
 		case 1:
 			if (MatchState.turn == 11) {
 				next = new InfoPanel();
-				next.setTo(Board.getTile(12, 0));
+				next.setTo(Board.findArmy(12, 0));
 				next.addText(Sprites.text(65608), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				next.slot = Integer.MAX_VALUE;
@@ -583,7 +583,7 @@ public final class LevelScripts {
 			if (MatchState.turn == 9) {
 				MatchState.alerts.removeAllElements();
 				next = new InfoPanel();
-				next.setTo(Board.getTile(1, 0));
+				next.setTo(Board.findArmy(1, 0));
 				next.addText(Sprites.text(65614), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				GameController.enqueueScreen(next);
@@ -622,7 +622,7 @@ public final class LevelScripts {
 		case 4:
 			if (MatchState.turn == 13) {
 				next = new InfoPanel();
-				next.setTo(Board.getTile(14, 0));
+				next.setTo(Board.findArmy(14, 0));
 				next.addText(Sprites.text(65625), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				GameController.enqueueScreen(next);
@@ -657,7 +657,7 @@ public final class LevelScripts {
 			}
 			if (MatchState.turn == 14) {
 				next = new InfoPanel();
-				next.setTo(Board.getTile(0, 0));
+				next.setTo(Board.findArmy(0, 0));
 				next.addText(Sprites.text(65627), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				next.slot = Integer.MAX_VALUE;
@@ -675,7 +675,7 @@ public final class LevelScripts {
 			break;
 		case 6:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(0, 0));
+			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65634), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = Integer.MAX_VALUE;
@@ -683,7 +683,7 @@ public final class LevelScripts {
 			break;
 		case 7:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(0, 0));
+			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65638), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = Integer.MAX_VALUE;
@@ -691,7 +691,7 @@ public final class LevelScripts {
 			break;
 		case 8:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(0, 0));
+			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65641), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = Integer.MAX_VALUE;
@@ -699,7 +699,7 @@ public final class LevelScripts {
 			break;
 		case 9:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(0, 0));
+			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65644), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = Integer.MAX_VALUE;
@@ -707,7 +707,7 @@ public final class LevelScripts {
 			break;
 		case 10:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(0, 0));
+			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65647), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = Integer.MAX_VALUE;
@@ -715,7 +715,7 @@ public final class LevelScripts {
 			break;
 		case 11:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(0, 0));
+			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65651), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = Integer.MAX_VALUE;
@@ -732,7 +732,7 @@ public final class LevelScripts {
 			break;
 		case 13:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(0, 0));
+			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65665), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = Integer.MAX_VALUE;
@@ -740,7 +740,7 @@ public final class LevelScripts {
 			break;
 		case 14:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(0, 0));
+			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65668), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -962,24 +962,24 @@ public final class LevelScripts {
 			mainArmy.setMask(0);
 			break;
 		case 11:
-			Board.getTile(12, 0).setMask(0);
+			Board.findArmy(12, 0).setMask(0);
 			break;
 		case 12:
-			Board.getTile(3, 1).setMask(16);
-			Board.getTile(10, 1).setMask(16);
-			Board.getTile(5, 1).setMask(16);
-			Board.getTile(6, 1).setMask(16);
+			Board.findArmy(3, 1).setMask(16);
+			Board.findArmy(10, 1).setMask(16);
+			Board.findArmy(5, 1).setMask(16);
+			Board.findArmy(6, 1).setMask(16);
 			break;
 		case 13:
-			Board.getTile(10, 0).setMask(0);
+			Board.findArmy(10, 0).setMask(0);
 			break;
 		case 15:
-			Board.getTile(3, 1).setMask(16);
-			Board.getTile(2, 1).setMask(16);
-			Board.getTile(5, 1).setMask(16);
-			Board.getTile(7, 1).setMask(16);
-			Board.getTile(8, 1).setMask(16);
-			Board.getTile(14, 1).setMask(16);
+			Board.findArmy(3, 1).setMask(16);
+			Board.findArmy(2, 1).setMask(16);
+			Board.findArmy(5, 1).setMask(16);
+			Board.findArmy(7, 1).setMask(16);
+			Board.findArmy(8, 1).setMask(16);
+			Board.findArmy(14, 1).setMask(16);
 			break;
 		case 50:
 			GameController.setMode(3);
@@ -1025,7 +1025,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(9, true);
 			LabelText.setEnabled(10, true);
 			next = new InfoPanel();
-			next.setTo(Board.getTile(12, 2));
+			next.setTo(Board.findArmy(12, 2));
 			next.addText(Sprites.text(65607), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1055,7 +1055,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(10, true);
 			LabelText.setEnabled(1, true);
 			next = new InfoPanel();
-			next.setTo(Board.getTile(10, 2));
+			next.setTo(Board.findArmy(10, 2));
 			next.addText(Sprites.text(65613), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1086,7 +1086,7 @@ public final class LevelScripts {
 			LabelText.setEnabled(10, true);
 			LabelText.setEnabled(1, true);
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 2));
+			next.setTo(Board.findArmy(3, 2));
 			next.addText(Sprites.text(65618), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1135,7 +1135,7 @@ public final class LevelScripts {
 			MatchState.selected = 65622;
 			MatchState.showSummary();
 			next = new InfoPanel();
-			next.setTo(Board.getTile(10, 2));
+			next.setTo(Board.findArmy(10, 2));
 			next.addText(Sprites.text(65620), 1, 0, 1, 0, 0);
 			next.alignment = 0;
 			next.slot = 13;
@@ -1181,7 +1181,7 @@ public final class LevelScripts {
 			LabelText.setAllEnabled(true);
 			LabelText.setEnabled(14, false);
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 1));
+			next.setTo(Board.findArmy(3, 1));
 			next.addText(Sprites.text(65633), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = 12;
@@ -1200,7 +1200,7 @@ public final class LevelScripts {
 			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			next = new InfoPanel();
-			next.setTo(Board.getTile(14, 1));
+			next.setTo(Board.findArmy(14, 1));
 			next.addText(Sprites.text(65637), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.slot = 15;
@@ -1278,7 +1278,7 @@ public final class LevelScripts {
 			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			next = new InfoPanel();
-			next.setTo(Board.getTile(8, 2));
+			next.setTo(Board.findArmy(8, 2));
 			next.addText(Sprites.text(65646), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1299,7 +1299,7 @@ public final class LevelScripts {
 			LabelText.setAllEnabled(true);
 			LabelText.setEnabled(5, false);
 			next = new InfoPanel();
-			next.setTo(Board.getTile(14, 1));
+			next.setTo(Board.findArmy(14, 1));
 			next.addText(Sprites.text(65650), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1321,7 +1321,7 @@ public final class LevelScripts {
 			LabelText.setAllEnabled(true);
 			LabelText.setEnabled(10, false);
 			next = new InfoPanel();
-			next.setTo(Board.getTile(14, 1));
+			next.setTo(Board.findArmy(14, 1));
 			next.addText(Sprites.text(65653), 1, 0, 1, 0, 0);
 			next.alignment = 3;
 			next.duration = 0;
@@ -1337,8 +1337,8 @@ public final class LevelScripts {
 			next.alignment = 1;
 			GameController.enqueueScreen(next);
 			next = new InfoPanel();
-			next.setFrom(Board.getTile(14, 1));
-			next.setTo(Board.getTile(14, 1));
+			next.setFrom(Board.findArmy(14, 1));
+			next.setTo(Board.findArmy(14, 1));
 			next.addText(Sprites.text(65656), 1, 0, 1, 0, 0);
 			next.alignment = 3;
 			next.duration = 0;
@@ -1358,8 +1358,8 @@ public final class LevelScripts {
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
 			next = new InfoPanel();
-			next.setFrom(Board.getTile(14, 1));
-			next.setTo(Board.getTile(14, 1));
+			next.setFrom(Board.findArmy(14, 1));
+			next.setTo(Board.findArmy(14, 1));
 			next.addText(Sprites.text(65660), 1, 0, 1, 0, 0);
 			next.alignment = 3;
 			next.duration = 0;
@@ -1384,7 +1384,7 @@ public final class LevelScripts {
 			Progress.flushSlot(GameSession.saveData.levelIndex);
 			LabelText.setAllEnabled(true);
 			next = new InfoPanel();
-			next.setTo(Board.getTile(3, 1));
+			next.setTo(Board.findArmy(3, 1));
 			next.addText(Sprites.text(65664), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
@@ -1702,14 +1702,14 @@ public final class LevelScripts {
 			return;
 		case 1:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(1, 0));
+			next.setTo(Board.findArmy(1, 0));
 			next.addText(Sprites.text(262153), 1, 0, 1, 0, 0);
 			next.alignment = 0;
 			GameController.enqueueScreen(next);
 			return;
 		case 2:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(11, 0));
+			next.setTo(Board.findArmy(11, 0));
 			next.addText(Sprites.text(262154), 1, 0, 1, 0, 0);
 			next.alignment = 0;
 			GameController.enqueueScreen(next);
@@ -1723,7 +1723,7 @@ public final class LevelScripts {
 			return;
 		case 4:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(2, 1));
+			next.setTo(Board.findArmy(2, 1));
 			next.addText(Sprites.text(262156), 1, 0, 1, 0, 0);
 			next.alignment = 0;
 			GameController.enqueueScreen(next);
@@ -1744,7 +1744,7 @@ public final class LevelScripts {
 			return;
 		case 7:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(12, 0));
+			next.setTo(Board.findArmy(12, 0));
 			next.addText(Sprites.text(65605), 1, 0, 1, 0, 0);
 			next.alignment = 0;
 			next.slot = 11;
@@ -1752,14 +1752,14 @@ public final class LevelScripts {
 			return;
 		case 8:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(14, 0));
+			next.setTo(Board.findArmy(14, 0));
 			next.addText(Sprites.text(262150), 1, 0, 1, 0, 0);
 			next.alignment = 0;
 			GameController.enqueueScreen(next);
 			return;
 		case 9:
 			next = new InfoPanel();
-			next.setTo(Board.getTile(13, 0));
+			next.setTo(Board.findArmy(13, 0));
 			next.addText(Sprites.text(262151), 1, 0, 1, 0, 0);
 			next.alignment = 0;
 			GameController.enqueueScreen(next);

@@ -75,11 +75,11 @@ public final class SpawnController {
         if (SpawnController.pool.size > 0) {
             int poolIndex = Sprites.random(SpawnController.pool.size);
             int tileIndex = SpawnController.pool.get(poolIndex);
-            target = Board.getTile(tileIndex, 0);
+            target = Board.findArmy(tileIndex, 0);
         }
 
         if (target == null) {
-            target = Board.getTile(-1, 0);
+            target = Board.findArmy(-1, 0);
         }
 
         if (target != null && Unit.kind4Registry.size() > 0) {

@@ -80,7 +80,7 @@ public class ModelTest {
         assertNotNull(hq);
         assertTrue(hq.isComplete());
         assertEquals(3, Unit.workers.size());
-        assertSame(hq, Board.getTile(0, 0));
+        assertSame(hq, Board.findArmy(0, 0));
 
         int x = hq.gridX + 4;
         int y = hq.gridY + 4;
