@@ -1169,7 +1169,7 @@ public final class GameScreen
           {
             if (Levels.isAllCompleted())
             {
-              HG.setState(0, 0, 12288);
+              HG.setState(HG.MENU, 0, 12288);
             }
             else if (introMode == 0)
             {

@@ -105,7 +105,7 @@ public final class GameSession {
             }
         }
         resetAll();
-        HG.setState(0, 0, 12288);
+        HG.setState(HG.MENU, 0, 12288);
     }
 
     public static void resumeGame(boolean withRewards) {
@@ -115,7 +115,7 @@ public final class GameSession {
         int slotIndex = saveData.levelIndex;
         if (withRewards) {
             if (slotIndex < 0 || slotIndex >= Progress.completed.length) {
-                HG.setState(0, 0, 12288);
+                HG.setState(HG.MENU, 0, 12288);
             } else {
                 if (!PendingState.isPending()) {
                     Rewards.clear();
@@ -129,11 +129,11 @@ public final class GameSession {
                 if (!Rewards.isDone()) {
                     HG.showDialog(50);
                 } else {
-                    HG.setState(4, 0, 12290);
+                    HG.setState(HG.MAP, 0, 12290);
                 }
             }
         } else {
-            HG.setState(4, 0, 12290);
+            HG.setState(HG.MAP, 0, 12290);
         }
         resetAll();
     }

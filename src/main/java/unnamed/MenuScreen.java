@@ -1026,7 +1026,7 @@ public final class MenuScreen {
          Util.deleteRecord(1);
          Util.deleteRecord(2);
          Progress.reset();
-         HG.setState(4, 0, 12290);
+         HG.setState(HG.MAP, 0, 12290);
          return;
       case 11:
          Util.deleteRecord(3);
@@ -1048,7 +1048,7 @@ public final class MenuScreen {
             return;
          }
 
-         HG.setState(4, 0, 12290);
+         HG.setState(HG.MAP, 0, 12290);
          return;
       case 14: {
          int count = menuScreen.itemCount;
@@ -1075,14 +1075,14 @@ public final class MenuScreen {
 
          GameSession.startNewGame();
          GameSession.saveData = new Board(-1);
-         HG.setState(3, 0, 12289);
+         HG.setState(HG.CITY, 0, 12289);
          break;
       }
       case 16:
          menuScreen.enterPage(40, -1, false);
          return;
       case 17:
-         HG.setState(0, 0, 12288);
+         HG.setState(HG.MENU, 0, 12288);
          return;
       case 18:
          HG.runCommand(24577, arg);

@@ -27,7 +27,7 @@ public class CityTest {
         g = Image.createImage(GameUtil.screenWidth, GameUtil.screenHeight).getGraphics();
         GameSession.startNewGame();
         new Board(-1);
-        HG.setState(3, 0, 0);
+        HG.setState(HG.CITY, 0, 0);
         frames(10);
         press(6);
         assertEquals(3, GameController.mode);
@@ -192,7 +192,7 @@ public class CityTest {
     @Test
     public void theTownPlaysEveryScheduledSoundInTurn() throws Exception {
         HG.setSetting(0, 1);
-        HG.setState(3, -2, 0);
+        HG.setState(HG.CITY, -2, 0);
         frames(1);
         Ambience.schedule(HG.time + 1000, 11);
         Ambience.schedule(HG.time + 2500, 11);
