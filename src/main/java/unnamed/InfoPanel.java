@@ -15,7 +15,7 @@ public final class InfoPanel {
     public int alignment;
     // Text panels ignore the close keys for this many ms; panels without text close this long after the camera arrives
     public int duration;
-    public int slot;
+    public int action;
     public TextScroller textBox;
 
     private Army from;

@@ -85,7 +85,7 @@ public final class LevelScripts {
 			next.alignment = 2;
 			GameController.enqueueScreen(next);
 			next = new InfoPanel();
-			next.slot = 1;
+			next.action = 1;
 			next.addLocalizedText(Sprites.text(65574),
 			                      new int[] { 1, -1, -1, 1, 0, 0, 0 },
 			                      new int[] { 1, -1, -1, 1, 0, Sprites.color(30), Sprites.color(30) },
@@ -115,7 +115,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 0;
 			ItemData.configure(2, 2, 3, 1, 1);
@@ -138,7 +138,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 0;
 			break;
@@ -158,7 +158,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 0;
 			break;
@@ -177,7 +177,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 0;
 			break;
@@ -196,7 +196,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(3, 4, 6, 1, 1);
 			ItemData.setDemand(new int[] { 5, 65541, 655370, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589834 });
@@ -218,7 +218,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(4, 4, 6, 1, 1);
 			ItemData.setDemand(new int[] { 8, 65544, 655365, 131082, 262154, 458762, 393226, 196618, 720906, 524293, 589829 });
@@ -240,7 +240,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 0;
 			ItemData.configure(3, 3, 5, 1, 1);
@@ -257,7 +257,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(3, 3, 5, 1, 1);
 			ItemData.setDemand(new int[] { 10, 65546, 655368, 131082, 262154, 458762, 393226, 196618, 720906, 524298, 589829 });
@@ -274,7 +274,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 0;
 			ItemData.configure(5, 4, 6, 1, 1);
@@ -296,7 +296,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setDemand(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
@@ -314,7 +314,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(3, 2));
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setDemand(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
@@ -332,7 +332,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(3, 2));
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setDemand(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
@@ -349,7 +349,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setDemand(new int[] { 20, 65576, 655370, 131092, 262164, 458792, 393246, 196628, 720936, 524308, 589834 });
@@ -366,7 +366,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(5, 3, 5, 1, 1);
 			ItemData.setDemand(new int[] { 20, 65566, 655380, 131092, 262164, 458782, 393241, 196628, 720936, 524308, 589824 });
@@ -385,7 +385,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262161), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 50;
+			next.action = 50;
 			GameController.enqueueScreen(next);
 			ItemData.configure(2, 3, 5, 1, 1);
 			ItemData.setPrices(new int[] { 1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906, 524292, 589834 });
@@ -564,7 +564,7 @@ public final class LevelScripts {
 				next = new InfoPanel();
 				next.addText(Sprites.text(65603), 1, 0, 1, 0, 0);
 				next.alignment = 2;
-				next.slot = Integer.MAX_VALUE;
+				next.action = Integer.MAX_VALUE;
 				GameController.enqueueScreen(next);
 				return;
 			}
@@ -575,7 +575,7 @@ public final class LevelScripts {
 				next.setTo(Board.findArmy(12, 0));
 				next.addText(Sprites.text(65608), 1, 0, 1, 0, 0);
 				next.alignment = 2;
-				next.slot = Integer.MAX_VALUE;
+				next.action = Integer.MAX_VALUE;
 				GameController.enqueueScreen(next);
 			}
 			break;
@@ -607,7 +607,7 @@ public final class LevelScripts {
 				next = new InfoPanel();
 				next.addText(Sprites.text(65615), 1, 0, 1, 0, 0);
 				next.alignment = 2;
-				next.slot = Integer.MAX_VALUE;
+				next.action = Integer.MAX_VALUE;
 				GameController.enqueueScreen(next);
 				return;
 			}
@@ -616,7 +616,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(65619), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 4:
@@ -660,7 +660,7 @@ public final class LevelScripts {
 				next.setTo(Board.findArmy(0, 0));
 				next.addText(Sprites.text(65627), 1, 0, 1, 0, 0);
 				next.alignment = 2;
-				next.slot = Integer.MAX_VALUE;
+				next.action = Integer.MAX_VALUE;
 				GameController.enqueueScreen(next);
 				return;
 			}
@@ -670,7 +670,7 @@ public final class LevelScripts {
 			next.addText(Sprites.text(65630), 1, 0, 1, 0, 0);
 			next.duration = 200;
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 6:
@@ -678,7 +678,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65634), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 7:
@@ -686,7 +686,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65638), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 8:
@@ -694,7 +694,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65641), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 9:
@@ -702,7 +702,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65644), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 10:
@@ -710,7 +710,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65647), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 11:
@@ -718,7 +718,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65651), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 12:
@@ -727,7 +727,7 @@ public final class LevelScripts {
 			next.addText(Sprites.text(65661), 1, 0, 1, 0, 0);
 			next.duration = 200;
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 13:
@@ -735,7 +735,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(0, 0));
 			next.addText(Sprites.text(65665), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 14:
@@ -751,7 +751,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(65670), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = Integer.MAX_VALUE;
+			next.action = Integer.MAX_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		default:
@@ -771,7 +771,7 @@ public final class LevelScripts {
 			next.addText(Sprites.text(65631), 1, 0, 1, 0, 0);
 			next.duration = 200;
 			next.alignment = 2;
-			next.slot = Integer.MIN_VALUE;
+			next.action = Integer.MIN_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 10:
@@ -780,7 +780,7 @@ public final class LevelScripts {
 			next.addText(Sprites.text(65648), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.duration = 200;
-			next.slot = Integer.MIN_VALUE;
+			next.action = Integer.MIN_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 12:
@@ -789,7 +789,7 @@ public final class LevelScripts {
 			next.addText(Sprites.text(65662), 1, 0, 1, 0, 0);
 			next.alignment = 2;
 			next.duration = 200;
-			next.slot = Integer.MIN_VALUE;
+			next.action = Integer.MIN_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		case 14:
@@ -798,7 +798,7 @@ public final class LevelScripts {
 			next.addText(Sprites.text(65671), 1, 0, 1, 0, 0);
 			next.duration = 200;
 			next.alignment = 2;
-			next.slot = Integer.MIN_VALUE;
+			next.action = Integer.MIN_VALUE;
 			GameController.enqueueScreen(next);
 			break;
 		default:
@@ -896,7 +896,7 @@ public final class LevelScripts {
 				next.addText(Sprites.text(65635), 1, 0, 1, 0, 0);
 				next.alignment = 2;
 				next.duration = 200;
-				next.slot = Integer.MIN_VALUE;
+				next.action = Integer.MIN_VALUE;
 				GameController.enqueueScreen(next);
 			}
 			break;
@@ -954,7 +954,7 @@ public final class LevelScripts {
 /* Methods - Events - Control */
 	// Handles the given interactive event
 	public static void handleEvent(InfoPanel next) {
-		switch (next.slot) {
+		switch (next.action) {
 		case Integer.MIN_VALUE:
 			GameSession.resumeGame(false);
 			return;
@@ -1032,7 +1032,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(65604), 1, 0, 1, 0, 0);
 			next.alignment = 0;
-			next.slot = 11;
+			next.action = 11;
 			GameController.enqueueScreen(next);
 			nextGoal = new LevelGoal(8192, 180, 1, null);
 			MatchState.alerts.addElement(nextGoal);
@@ -1138,7 +1138,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(10, 2));
 			next.addText(Sprites.text(65620), 1, 0, 1, 0, 0);
 			next.alignment = 0;
-			next.slot = 13;
+			next.action = 13;
 			GameController.enqueueScreen(next);
 			GameSession.gameSpeed = 1;
 			break;
@@ -1184,7 +1184,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(3, 1));
 			next.addText(Sprites.text(65633), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 12;
+			next.action = 12;
 			GameController.enqueueScreen(next);
 			nextGoal = new LevelGoal(36864, 65556, 4, null);
 			MatchState.alerts.addElement(nextGoal);
@@ -1203,7 +1203,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(14, 1));
 			next.addText(Sprites.text(65637), 1, 0, 1, 0, 0);
 			next.alignment = 2;
-			next.slot = 15;
+			next.action = 15;
 			GameController.enqueueScreen(next);
 			nextGoal = new LevelGoal(36864, 65556, 6, null);
 			MatchState.alerts.addElement(nextGoal);
@@ -1697,7 +1697,7 @@ public final class LevelScripts {
 			next = new InfoPanel();
 			next.addText(Sprites.text(262159), 1, 0, 1, 0, 0);
 			next.alignment = 0;
-			next.slot = 100;
+			next.action = 100;
 			GameController.enqueueScreen(next);
 			return;
 		case 1:
@@ -1747,7 +1747,7 @@ public final class LevelScripts {
 			next.setTo(Board.findArmy(12, 0));
 			next.addText(Sprites.text(65605), 1, 0, 1, 0, 0);
 			next.alignment = 0;
-			next.slot = 11;
+			next.action = 11;
 			GameController.enqueueScreen(next);
 			return;
 		case 8:

@@ -139,7 +139,7 @@ public final class MatchState {
             LevelScripts.advanceStage();
             // The last stage ends with the winning panel; the others set new goals
             if (GameController.pendingPanels.size() > 0
-                    && ((InfoPanel) GameController.pendingPanels.lastElement()).slot == Integer.MAX_VALUE) {
+                    && ((InfoPanel) GameController.pendingPanels.lastElement()).action == Integer.MAX_VALUE) {
                 finished = true;
                 GameSession.finishLevel();
                 GameController.showNextPanel();

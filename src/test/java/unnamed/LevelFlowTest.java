@@ -93,7 +93,7 @@ public class LevelFlowTest {
         MatchState.update();
         MatchState.update();
         assertEquals(1, GameController.pendingPanels.size());
-        assertEquals(Integer.MIN_VALUE, lastPanel().slot);
+        assertEquals(Integer.MIN_VALUE, lastPanel().action);
         GameController.update();
         HG.ticks += 200;
         GameController.keyPressed(6, false);
@@ -117,7 +117,7 @@ public class LevelFlowTest {
         GameController.enqueueScreen(look);
         InfoPanel trade = new InfoPanel();
         trade.addText("trade", 1, 0, 1, 0, 0);
-        trade.slot = 100;
+        trade.action = 100;
         GameController.enqueueScreen(trade);
 
         GameController.update();
@@ -164,6 +164,6 @@ public class LevelFlowTest {
             MatchState.update();
         }
         assertEquals(25, GameSession.day);
-        assertEquals(Integer.MIN_VALUE, lastPanel().slot);
+        assertEquals(Integer.MIN_VALUE, lastPanel().action);
     }
 }
