@@ -30,9 +30,9 @@ public final class SpawnController {
         SpawnController.target = target;
     }
 
-    public static void setWeight(int tileIndex, int count) {
+    public static void setWeight(int type, int count) {
         for (int i = 0; i < count; i++) {
-            pool.add(tileIndex);
+            pool.add(type);
         }
     }
 
@@ -74,8 +74,8 @@ public final class SpawnController {
 
         if (SpawnController.pool.size > 0) {
             int poolIndex = Sprites.random(SpawnController.pool.size);
-            int tileIndex = SpawnController.pool.get(poolIndex);
-            target = Board.findArmy(tileIndex, 0);
+            int type = SpawnController.pool.get(poolIndex);
+            target = Board.findArmy(type, 0);
         }
 
         if (target == null) {

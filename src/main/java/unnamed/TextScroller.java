@@ -129,15 +129,15 @@ public final class TextScroller {
             }
         }
 
-        int clipX0 = graphics.getClipX();
-        int clipY0 = graphics.getClipY();
-        int clipY1 = graphics.getClipHeight();
-        int clipX1 = graphics.getClipWidth();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipHeight = graphics.getClipHeight();
+        int clipWidth = graphics.getClipWidth();
 
-        int newClipX = Math.max(clipX0, drawX);
-        int newClipY = Math.max(clipY0, drawY);
-        int newClipWidth = Math.min(clipX0 - drawX + clipX1, this.width);
-        int newClipHeight = Math.min(clipY0 - drawY + clipY1, this.height);
+        int newClipX = Math.max(clipX, drawX);
+        int newClipY = Math.max(clipY, drawY);
+        int newClipWidth = Math.min(clipX - drawX + clipWidth, this.width);
+        int newClipHeight = Math.min(clipY - drawY + clipHeight, this.height);
 
         if (newClipWidth <= 0 || newClipHeight <= 0) {
             return;
@@ -253,7 +253,7 @@ public final class TextScroller {
             }
         }
 
-        graphics.setClip(clipX0, clipY0, clipX1, clipY1);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public final void resetPause() {
